@@ -1,0 +1,10 @@
+package com.wellevo.linggango.world_corruption_fixer;
+
+/**
+ * Static state read by the client fix. A null lastLevelName makes it fail with "World name not
+ * found."
+ */
+public class WorldFixerContext {
+    public static Object lastScreen = null;
+    public static String lastLevelName = null;
+}
