@@ -111,6 +111,8 @@ public class DragonEvents {
         private static final Map<ServerLevel, DragonSavedData> dataCache = new WeakHashMap<>();
 
         public static DragonSavedData get(ServerLevel level) {
+            // One set of values for the whole world, kept in the overworld, whichever level asks.
+            level = level.m_7654_().m_129783_();
             DragonSavedData data = dataCache.get(level);
             if (data == null) {
                 // This name identifies the stored data; renaming it leaves existing worlds on the
@@ -315,7 +317,13 @@ public class DragonEvents {
                     INSTANCE.sendToServer(new SaveDragonStatsPacket(h, d, a));
                     this.m_7379_();
                 } catch (Exception e) {
-                    hpInput.m_94202_(0xFF5555);
+                    for (EditBox box : new EditBox[] { hpInput, dmgInput, armorInput }) {
+                        try {
+                            Double.parseDouble(box.m_94155_());
+                        } catch (NumberFormatException bad) {
+                            box.m_94202_(0xFF5555);
+                        }
+                    }
                 }
             }).m_252987_(cx - 60, cy + 80, 120, 20).m_253136_());
         }

@@ -1,0 +1,358 @@
+package example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.Commands;
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * The example host: does Forge's part for a singleplayer game (client and integrated server in one
+ * JVM). It loads every mod that META-INF/mods.toml lists, registers its subscribers, posts the setup
+ * events, starts a stand-in world with one operator player and runs typed lines as that player's
+ * commands, printing the chat lines and screens that come back.
+ */
+public final class Host {
+    private static Host instance;
+
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    private final Map<String, String> modClasses = new LinkedHashMap<>();
+    private final List<Subscriber> subscribers = new ArrayList<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    private record Subscriber(String className, String modId, String bus, List<String> dists) {
+    }
+
+    private Host() {
+    }
+
+    /** The one host of this JVM, loaded and started on first use. */
+    public static synchronized Host get() {
+        if (instance == null) {
+            instance = new Host();
+            instance.load();
+            instance.startServer();
+        }
+        return instance;
+    }
+
+    public MinecraftServer server() { return server; }
+
+    public ServerPlayer player() { return player; }
+
+    public Minecraft client() { return Minecraft.m_91087_(); }
+
+    public List<String> modIds() { return new ArrayList<>(mods.keySet()); }
+
+    public ModContainer mod(String modId) { return mods.get(modId); }
+
+    // ---- loading, as Forge does it ----
+
+    private void load() {
+        try {
+            scan();
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the mods on the class path", e);
+        }
+        loadLanguage();
+        for (String modId : modClasses.keySet()) {
+            ModContainer container = new ModContainer(modId);
+            mods.put(modId, container);
+            ModList.get().add(container);
+        }
+        for (String modId : modClasses.keySet()) construct(modId);
+        for (ModContainer container : mods.values()) {
+            for (ModConfig config : container.getConfigs()) {
+                if (config.getType() != ModConfig.Type.SERVER) loadConfig(container, config);
+            }
+        }
+        postEachMod(FMLCommonSetupEvent::new);
+        postEachMod(FMLClientSetupEvent::new);
+        postEachMod(FMLLoadCompleteEvent::new);
+    }
+
+    /** Constructs a mod's @Mod class with its loading context active and registers its subscribers. */
+    public Object construct(String modId) {
+        ModContainer container = mods.get(modId);
+        ModLoadingContext.get().setActiveContainer(container);
+        try {
+            Class<?> cls = Class.forName(modClasses.get(modId));
+            Object mod = null;
+            for (Constructor<?> c : cls.getDeclaredConstructors()) {
+                Class<?>[] params = c.getParameterTypes();
+                if (params.length == 1 && params[0] == FMLJavaModLoadingContext.class) {
+                    mod = c.newInstance(FMLJavaModLoadingContext.get());
+                }
+            }
+            if (mod == null) {
+                Constructor<?> c = cls.getDeclaredConstructor();
+                c.setAccessible(true);
+                mod = c.newInstance();
+            }
+            container.setMod(mod);
+            for (Subscriber s : subscribers) {
+                if (s.modId().equals(modId) && s.dists().contains("CLIENT")) {
+                    Class<?> target = Class.forName(s.className());
+                    ("MOD".equals(s.bus()) ? container.getEventBus() : MinecraftForge.EVENT_BUS).register(target);
+                }
+            }
+            return mod;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct mod " + modId, e);
+        } finally {
+            ModLoadingContext.get().setActiveContainer(null);
+        }
+    }
+
+    private void loadConfig(ModContainer container, ModConfig config) {
+        config.load(FMLPaths.CONFIGDIR.get());
+        postOnModBus(container, new ModConfigEvent.Loading(config));
+    }
+
+    /** Re-reads a mod's config files from disk and posts the reloading event, as the file watcher would. */
+    public void reloadConfigs(String modId) {
+        ModContainer container = mods.get(modId);
+        for (ModConfig config : container.getConfigs()) {
+            config.load(FMLPaths.CONFIGDIR.get());
+            postOnModBus(container, new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    private void postEachMod(java.util.function.Supplier<? extends Event> event) {
+        for (ModContainer container : mods.values()) postOnModBus(container, event.get());
+    }
+
+    /** Posts an event on one mod's own bus, with that mod active. */
+    public void postOnModBus(ModContainer container, Event event) {
+        ModLoadingContext.get().setActiveContainer(container);
+        try {
+            container.getEventBus().post(event);
+        } finally {
+            ModLoadingContext.get().setActiveContainer(null);
+        }
+    }
+
+    private void scan() throws IOException, URISyntaxException {
+        Enumeration<URL> tomls = Host.class.getClassLoader().getResources("META-INF/mods.toml");
+        while (tomls.hasMoreElements()) {
+            URL url = tomls.nextElement();
+            Config toml;
+            try (InputStream in = url.openStream()) {
+                toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+            List<String> declared = new ArrayList<>();
+            List<Config> entries = toml.get("mods");
+            for (Config entry : entries) declared.add(entry.get("modId"));
+            Map<String, String> annotated = new LinkedHashMap<>();
+            for (byte[] bytes : classesBeside(url)) readAnnotations(bytes, annotated);
+            for (String modId : declared) {
+                if (annotated.containsKey(modId)) modClasses.put(modId, annotated.get(modId));
+            }
+        }
+    }
+
+    private static List<byte[]> classesBeside(URL tomlUrl) throws IOException, URISyntaxException {
+        List<byte[]> out = new ArrayList<>();
+        if ("jar".equals(tomlUrl.getProtocol())) {
+            try (JarFile jar = ((JarURLConnection) tomlUrl.openConnection()).getJarFile()) {
+                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                    JarEntry entry = e.nextElement();
+                    if (entry.getName().endsWith(".class")) {
+                        try (InputStream in = jar.getInputStream(entry)) {
+                            out.add(in.readAllBytes());
+                        }
+                    }
+                }
+            }
+        } else {
+            Path root = Paths.get(tomlUrl.toURI()).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    out.add(Files.readAllBytes(p));
+                }
+            }
+        }
+        return out;
+    }
+
+    private void readAnnotations(byte[] bytes, Map<String, String> annotated) {
+        ClassReader reader = new ClassReader(bytes);
+        String className = reader.getClassName().replace('/', '.');
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                if ("Lnet/minecraftforge/fml/common/Mod;".equals(descriptor)) {
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String name, Object value) {
+                            if ("value".equals(name)) annotated.put((String) value, className);
+                        }
+                    };
+                }
+                if ("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;".equals(descriptor)) {
+                    String[] modId = { "" };
+                    String[] bus = { "FORGE" };
+                    List<String> dists = new ArrayList<>();
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String name, Object value) {
+                            if ("modid".equals(name)) modId[0] = (String) value;
+                        }
+
+                        @Override
+                        public void visitEnum(String name, String descriptor, String value) {
+                            if ("bus".equals(name)) bus[0] = value;
+                        }
+
+                        @Override
+                        public AnnotationVisitor visitArray(String name) {
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override
+                                public void visitEnum(String n, String d, String value) { dists.add(value); }
+                            };
+                        }
+
+                        @Override
+                        public void visitEnd() {
+                            if (dists.isEmpty()) dists.add("CLIENT");
+                            subscribers.add(new Subscriber(className, modId[0], bus[0], dists));
+                        }
+                    };
+                }
+                return null;
+            }
+        }, ClassReader.SKIP_CODE);
+    }
+
+    private void loadLanguage() {
+        Gson gson = new Gson();
+        try {
+            Enumeration<URL> urls = Host.class.getClassLoader().getResources("assets");
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if (!"file".equals(url.getProtocol())) continue;
+                try (Stream<Path> files = Files.walk(Paths.get(url.toURI()))) {
+                    for (Path p : (Iterable<Path>) files.filter(f -> f.endsWith(Paths.get("lang", "en_us.json")))::iterator) {
+                        Map<String, String> entries = gson.fromJson(Files.readString(p), new TypeToken<Map<String, String>>() { }.getType());
+                        Language.m_128107_().putAll(entries);
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the language files", e);
+        }
+    }
+
+    // ---- the integrated server and its player ----
+
+    private void startServer() {
+        server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        for (ModContainer container : mods.values()) {
+            for (ModConfig config : container.getConfigs()) {
+                if (config.getType() == ModConfig.Type.SERVER) loadConfig(container, config);
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+
+        player = addPlayer("Dev", 4);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.setSingleplayerServer(server);
+        mc.f_91073_ = new ClientLevel(Level.f_46428_);
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, "Dev");
+        mc.f_91074_.m_20084_(player.m_20148_());
+    }
+
+    /** Adds a player to the overworld with the given op level. */
+    public ServerPlayer addPlayer(String name, int permissionLevel) {
+        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), name);
+        p.setPermissionLevel(permissionLevel);
+        server.m_6846_().m_11314_().add(p);
+        server.m_129783_().m_7967_(p);
+        return p;
+    }
+
+    /** Runs a typed line as the given player's command; returns the chat lines it was sent. */
+    public List<String> runAs(ServerPlayer who, String line) {
+        int before = who.messages().size();
+        server.m_129892_().m_230957_(who.m_20203_(), line);
+        List<String> out = new ArrayList<>();
+        for (Component c : who.messages().subList(before, who.messages().size())) out.add(c.getString());
+        return out;
+    }
+
+    /** Runs a typed line as the operator player; returns the chat lines it was sent. */
+    public List<String> run(String line) { return runAs(player, line); }
+
+    public Screen screen() { return Minecraft.m_91087_().f_91080_; }
+
+    public static void main(String[] args) throws IOException {
+        Host host = get();
+        System.out.println("Loaded mods: " + String.join(", ", host.modIds()));
+        System.out.println("Type a command as player " + host.player.getScoreboardName() + " (operator); end with Ctrl-D.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Function<Screen, String> title = s -> s == null ? null : s.m_96636_().getString();
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.isBlank()) continue;
+            String before = title.apply(host.screen());
+            for (String chat : host.run(line.trim())) System.out.println("[chat] " + chat);
+            Screen now = host.screen();
+            if (now != null && !title.apply(now).equals(before)) System.out.println("[screen] " + title.apply(now));
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's client: the open screen, the local player and level, and the integrated server.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.MinecraftServer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public Screen f_91080_;
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public final Font f_91062_ = new Font();
+    private MinecraftServer singleplayerServer;
+    private int guiWidth = 427;
+    private int guiHeight = 240;
+
+    public static Minecraft m_91087_() { return INSTANCE; }
+
+    public static Minecraft getInstance() { return INSTANCE; }
+
+    /** setScreen: the old screen is told it is removed, the new one is sized and initialised. */
+    public void m_91152_(Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
+    }
+
+    public MinecraftServer m_91092_() { return singleplayerServer; }
+
+    public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
+
+    public boolean m_91090_() { return singleplayerServer != null; }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's AbstractWidget: bounds, message, and click handling.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget implements Renderable, GuiEventListener {
+    private int x;
+    private int y;
+    protected int f_93618_;
+    protected int f_93619_;
+    private Component message;
+    public boolean f_93623_ = true;
+    public boolean f_93624_ = true;
+
+    protected AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.f_93618_ = width;
+        this.f_93619_ = height;
+        this.message = message;
+    }
+
+    public int m_252754_() { return x; }
+
+    public int m_252907_() { return y; }
+
+    public int m_5711_() { return f_93618_; }
+
+    public int m_93694_() { return f_93619_; }
+
+    public void m_252865_(int x) { this.x = x; }
+
+    public void m_253211_(int y) { this.y = y; }
+
+    public Component m_6035_() { return message; }
+
+    public void m_93666_(Component message) { this.message = message; }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public void m_5716_(double mouseX, double mouseY) {
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_) {
+            m_5716_(mouseX, mouseY);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's Screen: title, size, widgets, and closing back to no screen.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen implements Renderable, GuiEventListener {
+    protected final Component f_96539_;
+    protected Minecraft f_96541_;
+    public int f_96543_;
+    public int f_96544_;
+    protected Font f_96547_;
+    private final List<GuiEventListener> children = new ArrayList<>();
+    private final List<Renderable> renderables = new ArrayList<>();
+
+    protected Screen(Component title) { this.f_96539_ = title; }
+
+    public Component m_96636_() { return f_96539_; }
+
+    /** init(Minecraft, width, height): sizes the screen and rebuilds its widgets. */
+    public void m_6575_(Minecraft minecraft, int width, int height) {
+        this.f_96541_ = minecraft;
+        this.f_96547_ = minecraft.f_91062_;
+        this.f_96543_ = width;
+        this.f_96544_ = height;
+        children.clear();
+        renderables.clear();
+        m_7856_();
+    }
+
+    protected void m_7856_() {
+    }
+
+    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
+        renderables.add(widget);
+        children.add(widget);
+        return widget;
+    }
+
+    protected <T extends GuiEventListener> T m_7787_(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    public List<? extends GuiEventListener> m_6702_() { return children; }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (Renderable r : renderables) r.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void m_280273_(GuiGraphics graphics) {
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        for (GuiEventListener child : children) if (child.m_6375_(mouseX, mouseY, button)) return true;
+        return false;
+    }
+
+    public void m_7379_() { f_96541_.m_91152_(null); }
+
+    public void m_7861_() {
+    }
+
+    public boolean m_7043_() { return true; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Registries: the registry keys this project names.
+package net.minecraft.core.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public class Registries {
+    public static final ResourceKey<ResourceKey<Level>> f_256858_ = ResourceKey.m_135788_(new ResourceLocation("dimension"));
+}

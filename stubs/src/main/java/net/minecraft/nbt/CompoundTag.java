@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's CompoundTag: named values kept in insertion order.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Object> tags = new LinkedHashMap<>();
+
+    public Set<String> m_128431_() { return tags.keySet(); }
+
+    public boolean m_128441_(String key) { return tags.containsKey(key); }
+
+    public void m_128473_(String key) { tags.remove(key); }
+
+    public boolean m_128456_() { return tags.isEmpty(); }
+
+    public Tag m_128365_(String key, Tag value) {
+        tags.put(key, value);
+        return value;
+    }
+
+    public Tag m_128423_(String key) { return tags.get(key) instanceof Tag t ? t : null; }
+
+    public void m_128347_(String key, double value) { tags.put(key, value); }
+
+    public double m_128459_(String key) { return tags.get(key) instanceof Number n ? n.doubleValue() : 0.0; }
+
+    public void m_128350_(String key, float value) { tags.put(key, value); }
+
+    public float m_128457_(String key) { return tags.get(key) instanceof Number n ? n.floatValue() : 0f; }
+
+    public void m_128405_(String key, int value) { tags.put(key, value); }
+
+    public int m_128451_(String key) { return tags.get(key) instanceof Number n ? n.intValue() : 0; }
+
+    public void m_128356_(String key, long value) { tags.put(key, value); }
+
+    public long m_128454_(String key) { return tags.get(key) instanceof Number n ? n.longValue() : 0L; }
+
+    public void m_128379_(String key, boolean value) { tags.put(key, value ? (byte) 1 : (byte) 0); }
+
+    public boolean m_128471_(String key) { return tags.get(key) instanceof Number n && n.byteValue() != 0; }
+
+    public void m_128359_(String key, String value) { tags.put(key, value); }
+
+    public String m_128461_(String key) { return tags.get(key) instanceof String s ? s : ""; }
+
+    public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
+
+    @Override
+    public CompoundTag m_6426_() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((k, v) -> copy.tags.put(k, v instanceof Tag t ? t.m_6426_() : v));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
+
+    @Override
+    public int hashCode() { return tags.hashCode(); }
+
+    @Override
+    public String toString() { return tags.toString(); }
+}

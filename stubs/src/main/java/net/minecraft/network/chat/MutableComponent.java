@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's MutableComponent: text or a translation key, with siblings and a style.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.f_131099_;
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public String getKey() { return key; }
+
+    public Object[] getArgs() { return args; }
+
+    public List<Component> m_7360_() { return siblings; }
+
+    @Override
+    public Style m_7383_() { return style; }
+
+    public MutableComponent m_130940_(ChatFormatting format) {
+        style = style.m_131157_(format);
+        return this;
+    }
+
+    public MutableComponent m_130944_(ChatFormatting... formats) {
+        for (ChatFormatting f : formats) m_130940_(f);
+        return this;
+    }
+
+    public MutableComponent m_7220_(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
+
+    @Override
+    public String getString() {
+        StringBuilder sb = new StringBuilder();
+        if (text != null) {
+            sb.append(text);
+        } else {
+            Object[] shown = new Object[args.length];
+            for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+            String pattern = Language.m_128107_().m_6834_(key);
+            try {
+                sb.append(String.format(pattern, shown));
+            } catch (RuntimeException e) {
+                sb.append(pattern);
+            }
+        }
+        for (Component c : siblings) sb.append(c.getString());
+        return sb.toString();
+    }
+
+    @Override
+    public String toString() { return getString(); }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's MinecraftServer: the integrated server's levels, players and commands.
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private final Thread serverThread = Thread.currentThread();
+
+    public MinecraftServer() {
+        for (ResourceKey<Level> key : new ResourceKey[] { Level.f_46428_, Level.f_46429_, Level.f_46430_ }) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+
+    public PlayerList m_6846_() { return playerList; }
+
+    public Commands m_129892_() { return commands; }
+
+    public boolean m_18695_() { return Thread.currentThread() == serverThread; }
+
+    public boolean m_129792_() { return true; }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's Entity: position, level, id and the Forge persistent data.
+package net.minecraft.world.entity;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+
+public abstract class Entity {
+    private final EntityType<?> type;
+    private Level level;
+    private UUID uuid = UUID.randomUUID();
+    private double x;
+    private double y;
+    private double z;
+    private boolean removed;
+    private final CompoundTag persistentData = new CompoundTag();
+    private final Set<String> tags = new HashSet<>();
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> m_6095_() { return type; }
+
+    public Level m_9236_() { return level; }
+
+    public Level level() { return level; }
+
+    public void m_284535_(Level level) { this.level = level; }
+
+    public UUID m_20148_() { return uuid; }
+
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
+
+    public double m_20185_() { return x; }
+
+    public double m_20186_() { return y; }
+
+    public double m_20189_() { return z; }
+
+    public void m_6034_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+
+    public CompoundTag getPersistentData() { return persistentData; }
+
+    public Set<String> m_19880_() { return tags; }
+
+    public boolean m_6084_() { return !removed; }
+
+    public boolean m_213877_() { return removed; }
+
+    public void m_146870_() { removed = true; }
+
+    public Component m_7755_() { return Component.m_237113_(type == null ? getClass().getSimpleName() : type.id().m_135815_()); }
+
+    public boolean m_20310_(int level) { return false; }
+
+    public void m_213846_(Component message) {
+    }
+}

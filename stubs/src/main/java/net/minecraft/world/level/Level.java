@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Level: its side, its dimension and which chunks are loaded.
+package net.minecraft.world.level;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class Level implements LevelAccessor {
+    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
+    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
+
+    private final boolean clientSide;
+    private final ResourceKey<Level> dimension;
+    private final Set<Long> unloadedChunks = new HashSet<>();
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.clientSide = clientSide;
+    }
+
+    @Override
+    public boolean m_5776_() { return clientSide; }
+
+    public boolean isClientSide() { return clientSide; }
+
+    public ResourceKey<Level> m_46472_() { return dimension; }
+
+    @Override
+    public boolean m_46805_(BlockPos pos) {
+        return !unloadedChunks.contains(chunkKey(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+    }
+
+    /** Stand-in control: marks a chunk loaded or not, as the chunk source would. */
+    public void setChunkLoaded(int chunkX, int chunkZ, boolean loaded) {
+        if (loaded) unloadedChunks.remove(chunkKey(chunkX, chunkZ));
+        else unloadedChunks.add(chunkKey(chunkX, chunkZ));
+    }
+
+    private static long chunkKey(int x, int z) { return (long) x & 0xffffffffL | ((long) z & 0xffffffffL) << 32; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's EventBus GenericEvent: an event about one generic type.
+package net.minecraftforge.eventbus.api;
+
+public class GenericEvent<T> extends Event {
+    private final Class<T> type;
+
+    public GenericEvent(Class<T> type) { this.type = type; }
+
+    public Class<T> getGenericType() { return type; }
+}

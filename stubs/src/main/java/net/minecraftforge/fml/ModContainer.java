@@ -1,0 +1,32 @@
+// Stand-in for Forge's ModContainer: one loaded mod, its event bus and its configs.
+package net.minecraftforge.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ModConfig;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus = BusBuilder.builder().build();
+    private final List<ModConfig> configs = new ArrayList<>();
+    private Object mod;
+
+    public ModContainer(String modId) { this.modId = modId; }
+
+    public String getModId() { return modId; }
+
+    public String getNamespace() { return modId; }
+
+    public IEventBus getEventBus() { return eventBus; }
+
+    public Object getMod() { return mod; }
+
+    public void setMod(Object mod) { this.mod = mod; }
+
+    public void addConfig(ModConfig config) { configs.add(config); }
+
+    public List<ModConfig> getConfigs() { return configs; }
+}

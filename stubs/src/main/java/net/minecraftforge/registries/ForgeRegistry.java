@@ -1,0 +1,26 @@
+// Stand-in for Forge's ForgeRegistry: a map of ids to values, filled by whoever registers.
+package net.minecraftforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
+
+    @Override
+    public boolean containsKey(ResourceLocation key) { return entries.containsKey(key); }
+
+    @Override
+    public V getValue(ResourceLocation key) { return entries.get(key); }
+
+    @Override
+    public ResourceLocation getKey(V value) {
+        for (Map.Entry<ResourceLocation, V> e : entries.entrySet()) if (e.getValue() == value) return e.getKey();
+        return null;
+    }
+
+    @Override
+    public void register(ResourceLocation key, V value) { entries.put(key, value); }
+}

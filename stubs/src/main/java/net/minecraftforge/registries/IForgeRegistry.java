@@ -1,0 +1,14 @@
+// Stand-in for Forge's IForgeRegistry: ids mapped to registered values.
+package net.minecraftforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> {
+    boolean containsKey(ResourceLocation key);
+
+    V getValue(ResourceLocation key);
+
+    ResourceLocation getKey(V value);
+
+    void register(ResourceLocation key, V value);
+}
