@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 
 public class Minecraft {
@@ -14,6 +15,7 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
+    private final SoundManager soundManager = new SoundManager();
     private MinecraftServer singleplayerServer;
     private int guiWidth = 427;
     private int guiHeight = 240;
@@ -28,6 +30,8 @@ public class Minecraft {
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
     }
+
+    public SoundManager m_91106_() { return soundManager; }
 
     public MinecraftServer m_91092_() { return singleplayerServer; }
 
