@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -16,6 +17,10 @@ public class Minecraft {
     public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
     private final SoundManager soundManager = new SoundManager();
+    public final Gui f_91065_ = new Gui();
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final SoundManager soundManager = new SoundManager();
+    private float frameTime;
     private MinecraftServer singleplayerServer;
     private int guiWidth = 427;
     private int guiHeight = 240;
@@ -32,6 +37,8 @@ public class Minecraft {
     }
 
     public SoundManager m_91106_() { return soundManager; }
+
+    public float m_91296_() { return frameTime; }
 
     public MinecraftServer m_91092_() { return singleplayerServer; }
 

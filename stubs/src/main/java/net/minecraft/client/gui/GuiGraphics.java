@@ -1,7 +1,32 @@
 // Stand-in for Minecraft's GuiGraphics: draw calls are accepted and not rendered.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
 public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+
+    public PoseStack m_280168_() { return pose; }
+
+    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+    }
+
+    public void m_280246_(float r, float g, float b, float a) {
+    }
+
+    public void m_280618_() {
+    }
+
+    public void m_280480_(ItemStack stack, int x, int y) {
+    }
+
+    public void m_280370_(Font font, ItemStack stack, int x, int y) {
+    }
+
+    public void m_280588_(int x1, int y1, int x2, int y2) {
+    }
     public void m_280137_(Font font, String text, int x, int y, int color) {
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -15,6 +16,10 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
+    public boolean f_20911_;
+    public InteractionHand f_20912_;
+    protected int useItemRemaining;
+    protected InteractionHand usedHand;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -30,6 +35,16 @@ public abstract class LivingEntity extends Entity {
     public float m_21223_() { return health; }
 
     public void m_21153_(float value) { health = Math.max(0f, Math.min(value, m_21233_())); }
+
+    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
+
+    public float m_21324_(float partialTick) { return 0f; }
+
+    public boolean m_6117_() { return usedHand != null; }
+
+    public InteractionHand m_7655_() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
+
+    public int m_21252_() { return 0; }
 
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
 

@@ -2,8 +2,10 @@
 package net.minecraft.world.item;
 
 public class ItemStack {
+    public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
     private final Item item;
     private int count;
+    private int popTime;
 
     public ItemStack(Item item) { this(item, 1); }
 
@@ -17,4 +19,16 @@ public class ItemStack {
     public int m_41613_() { return count; }
 
     public void m_41764_(int count) { this.count = count; }
+
+    public boolean m_41619_() { return item == null || count <= 0; }
+
+    public int m_41612_() { return popTime; }
+
+    public void m_41754_(int popTime) { this.popTime = popTime; }
+
+    public int m_41779_() { return 0; }
+
+    public static boolean m_41656_(ItemStack a, ItemStack b) { return a.item == b.item; }
+
+    public static boolean m_150942_(ItemStack a, ItemStack b) { return a.item == b.item && a.m_41619_() == b.m_41619_(); }
 }

@@ -13,6 +13,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private Component message;
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
+    protected boolean f_93622_;
+    protected float f_93625_ = 1.0F;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -33,6 +35,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void m_252865_(int x) { this.x = x; }
 
     public void m_253211_(int y) { this.y = y; }
+
+    public boolean m_274382_() { return f_93622_; }
+
+    public boolean m_198029_() { return f_93622_; }
 
     public Component m_6035_() { return message; }
 

@@ -2,4 +2,11 @@
 package net.minecraft.client.resources.sounds;
 
 public interface SoundInstance {
+// Stand-in for Minecraft's SoundInstance.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface SoundInstance {
+    ResourceLocation m_7904_();
 }

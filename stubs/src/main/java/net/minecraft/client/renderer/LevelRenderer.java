@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LevelRenderer.
+package net.minecraft.client.renderer;
+
+public class LevelRenderer {
+}

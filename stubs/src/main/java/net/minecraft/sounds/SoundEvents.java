@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's SoundEvents: the sounds this project plays.
+package net.minecraft.sounds;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvents {
+    public static final Holder.Reference<SoundEvent> f_12490_ = Holder.Reference.of(new SoundEvent(new ResourceLocation("ui.button.click")));
+}
