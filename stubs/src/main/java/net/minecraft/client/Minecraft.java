@@ -16,7 +16,6 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
-    private final SoundManager soundManager = new SoundManager();
     public final Gui f_91065_ = new Gui();
     public final MouseHandler f_91067_ = new MouseHandler();
     private final SoundManager soundManager = new SoundManager();

@@ -9,7 +9,6 @@ public class SoundEvent {
     private SoundEvent(ResourceLocation location) { this.location = location; }
 
     public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); }
-    public SoundEvent(ResourceLocation location) { this.location = location; }
 
     public ResourceLocation m_11660_() { return location; }
 }

@@ -5,5 +5,5 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvents {
-    public static final Holder.Reference<SoundEvent> f_12490_ = Holder.Reference.of(new SoundEvent(new ResourceLocation("ui.button.click")));
+    public static final Holder.Reference<SoundEvent> f_12490_ = Holder.Reference.of(SoundEvent.m_262824_(new ResourceLocation("ui.button.click")));
 }

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's SoundManager: records the sounds played instead of playing them.
-// Stand-in for Minecraft's SoundManager: records what was asked to play.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's SimpleSoundInstance: holds the sound, pitch and volume it was made with.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
@@ -18,30 +20,12 @@ public class SimpleSoundInstance implements SoundInstance {
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound, pitch, volume);
     }
-// Stand-in for Minecraft's SimpleSoundInstance: a sound and its pitch and volume.
-package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
-
-public class SimpleSoundInstance implements SoundInstance {
-    private final ResourceLocation location;
-    private final float volume;
-    private final float pitch;
-
-    public SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
-        this.location = location;
-        this.volume = volume;
-        this.pitch = pitch;
-    }
-
+    /** forUI(sound holder, pitch). */
     public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) {
-        return new SimpleSoundInstance(sound.m_203334_().m_11660_(), 0.25F, pitch);
+        return new SimpleSoundInstance(sound.m_203334_(), pitch, 0.25F);
     }
 
     @Override
-    public ResourceLocation m_7904_() { return location; }
-
-    public float pitch() { return pitch; }
+    public ResourceLocation m_7904_() { return sound.m_11660_(); }
 }

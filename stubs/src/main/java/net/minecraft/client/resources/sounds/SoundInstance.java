@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's SoundInstance: a sound to be played.
 package net.minecraft.client.resources.sounds;
 
-public interface SoundInstance {
-// Stand-in for Minecraft's SoundInstance.
-package net.minecraft.client.resources.sounds;
-
 import net.minecraft.resources.ResourceLocation;
 
 public interface SoundInstance {
