@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's Util: the clock readings this project calls.
+// Stand-in for Minecraft's Util: the clock readings this project calls, through a time source a test may replace.
 package net.minecraft;
 
-public class Util {
-    public static long m_137550_() { return System.nanoTime() / 1_000_000L; }
+import java.util.function.LongSupplier;
 
-    public static long m_137569_() { return System.nanoTime(); }
+public class Util {
+    public static LongSupplier timeSource = System::nanoTime;
+
+    public static long m_137550_() { return timeSource.getAsLong() / 1_000_000L; }
+
+    public static long m_137569_() { return timeSource.getAsLong(); }
 }

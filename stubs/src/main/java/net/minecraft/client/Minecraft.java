@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's client: the open screen, the local player and level, and the integrated server.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -23,6 +24,7 @@ public class Minecraft {
     private MinecraftServer singleplayerServer;
     private int guiWidth = 427;
     private int guiHeight = 240;
+    private final Window window = new Window(guiWidth, guiHeight);
 
     public static Minecraft m_91087_() { return INSTANCE; }
 
@@ -38,6 +40,8 @@ public class Minecraft {
     public SoundManager m_91106_() { return soundManager; }
 
     public float m_91296_() { return frameTime; }
+
+    public Window m_91268_() { return window; }
 
     public MinecraftServer m_91092_() { return singleplayerServer; }
 

@@ -32,6 +32,8 @@ public class GuiGraphics {
 
     public int m_280488_(Font font, String text, int x, int y, int color) { return x + font.m_92895_(text); }
 
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.m_92895_(text); }
+
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
     }
 }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Window: the GUI-scaled size that screens are laid out in.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int guiScaledWidth;
+    private final int guiScaledHeight;
+
+    public Window(int guiScaledWidth, int guiScaledHeight) {
+        this.guiScaledWidth = guiScaledWidth;
+        this.guiScaledHeight = guiScaledHeight;
+    }
+
+    public int m_85445_() { return guiScaledWidth; }
+
+    public int m_85446_() { return guiScaledHeight; }
+}
