@@ -65,6 +65,18 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return false;
     }
 
+    /** keyPressed: Esc closes the screen when it allows that. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256 && m_6913_()) {
+            m_7379_();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean m_6913_() { return true; }
+
     public void m_7379_() { f_96541_.m_91152_(null); }
 
     public void m_7861_() {
