@@ -46,6 +46,11 @@ public class CommandSourceStack {
         else System.out.println(message.get().getString());
     }
 
+    public void m_243053_(Component message) {
+        if (entity != null) entity.m_213846_(message);
+        else System.out.println(message.getString());
+    }
+
     public void m_81352_(Component message) {
         Component red = Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED);
         if (entity != null) entity.m_213846_(red);

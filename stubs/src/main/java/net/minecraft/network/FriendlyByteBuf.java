@@ -89,5 +89,7 @@ public class FriendlyByteBuf {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public String m_130136_(int maxLength) { return m_130277_(); }
+
     public int readableBytes() { return source.readableBytes(); }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server's levels, players and commands.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -35,4 +37,7 @@ public class MinecraftServer {
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
 
     public boolean m_129792_() { return true; }
+
+    /** getWorldPath: a folder or file inside the world's save folder, "world" under the working folder. */
+    public Path m_129843_(LevelResource resource) { return Path.of("world").resolve(resource.m_78187_()); }
 }

@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.tags.ITagManager;
 
 public interface IForgeRegistry<V> {
     boolean containsKey(ResourceLocation key);
@@ -11,4 +12,6 @@ public interface IForgeRegistry<V> {
     ResourceLocation getKey(V value);
 
     void register(ResourceLocation key, V value);
+
+    ITagManager<V> tags();
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -33,6 +34,8 @@ public class GuiGraphics {
     public int m_280488_(Font font, String text, int x, int y, int color) { return x + font.m_92895_(text); }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.m_92895_(text); }
+
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.m_92852_(text); }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
     }

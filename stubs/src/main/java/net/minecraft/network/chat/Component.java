@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's Component: literal and translatable chat text.
 package net.minecraft.network.chat;
 
-public interface Component {
+public interface Component extends FormattedText {
     String getString();
+
+    ComponentContents m_214077_();
 
     Style m_7383_();
 
@@ -14,5 +16,5 @@ public interface Component {
 
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(null, key, args); }
 
-    static MutableComponent m_237119_() { return m_237113_(""); }
+    static MutableComponent m_237119_() { return MutableComponent.empty(); }
 }

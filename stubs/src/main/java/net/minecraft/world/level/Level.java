@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's Level: its side, its dimension and which chunks are loaded.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -17,6 +22,7 @@ public abstract class Level implements LevelAccessor {
     private final boolean clientSide;
     private final ResourceKey<Level> dimension;
     private final Set<Long> unloadedChunks = new HashSet<>();
+    private final List<SoundEvent> playedSounds = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -29,6 +35,13 @@ public abstract class Level implements LevelAccessor {
     public boolean isClientSide() { return clientSide; }
 
     public ResourceKey<Level> m_46472_() { return dimension; }
+
+    /** playSound: the sound is recorded, not heard. */
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound);
+    }
+
+    public List<SoundEvent> playedSounds() { return playedSounds; }
 
     @Override
     public boolean m_46805_(BlockPos pos) {

@@ -166,7 +166,7 @@ public class QuestDescHelper {
         if (w instanceof TextField) return true;
         if (w instanceof BlankPanel) {
             String name = w.getClass().getSimpleName();
-            return name.contains("H1") || name.contains("H2") || name.contains("H3") || name.contains("Spoiler")
+            return w instanceof HeadingPanel || name.contains("Spoiler")
                     || name.contains("Blockquote") || name.contains("Callout") || name.contains("ListItem");
         }
         return false;

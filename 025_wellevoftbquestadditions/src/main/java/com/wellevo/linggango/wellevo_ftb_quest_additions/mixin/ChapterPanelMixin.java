@@ -52,6 +52,8 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
      * without this guard that would call refreshWidgets from inside addWidgets.
      */
     @Unique private boolean wellevo$updatingSearch = false;
+    /** The spacer added below the rows for a pinned bottom bar; replaced on every realign. */
+    @Unique private BlankPanel wellevo$bottomSpacer;
 
     // ── Animation state ─────────────────────────────────────────────────────────────────────────
     @Unique private float wellevo$slideX = Float.NaN;     // animated getX() for the slide
@@ -462,7 +464,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
             // and is added back afterward.
             widgets.remove(wellevo_ftb_quest_additions$searchBox);
         }
-        widgets.removeIf(w -> "BottomSearchSpacer".equals(w.getClass().getSimpleName()));
+        widgets.remove(wellevo$bottomSpacer);
 
         align(WidgetLayout.VERTICAL);
 
@@ -483,6 +485,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
                 // hidden behind the bottom pinned bar.
                 spacer.setPosAndSize(0, getContentHeight(), wd, totalReserve);
                 widgets.add(spacer);
+                wellevo$bottomSpacer = spacer;
             } else {
                 for (Widget w : widgets) {
                     // With the bar at the top, every row moves down by the 28 px band.

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component f_96539_;
@@ -76,6 +77,17 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public boolean m_6913_() { return true; }
+
+    /** handleComponentClicked: no click action is run here. */
+    public boolean m_5561_(Style style) { return false; }
+
+    private static boolean shiftDown;
+
+    /** hasShiftDown: the keyboard state the host last set. */
+    public static boolean m_96638_() { return shiftDown; }
+
+    /** Stand-in control: the host presses or releases Shift. */
+    public static void setShiftDown(boolean down) { shiftDown = down; }
 
     public void m_7379_() { f_96541_.m_91152_(null); }
 

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's DefaultVertexFormat: the vertex layouts this project names.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat f_85815_ = new VertexFormat();
+    public static final VertexFormat f_85818_ = new VertexFormat();
+}
