@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -39,8 +40,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -57,6 +61,9 @@ import net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 /**
  * The example host: does Forge's part for a singleplayer game (client and integrated server in one
@@ -69,6 +76,8 @@ public final class Host {
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final Map<String, String> modClasses = new LinkedHashMap<>();
+    private final Map<String, String> neoModClasses = new LinkedHashMap<>();
+    private final Map<String, net.neoforged.fml.ModContainer> neoMods = new LinkedHashMap<>();
     private final List<Subscriber> subscribers = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer player;
@@ -95,7 +104,11 @@ public final class Host {
 
     public Minecraft client() { return Minecraft.m_91087_(); }
 
-    public List<String> modIds() { return new ArrayList<>(mods.keySet()); }
+    public List<String> modIds() {
+        List<String> ids = new ArrayList<>(mods.keySet());
+        ids.addAll(neoMods.keySet());
+        return ids;
+    }
 
     public ModContainer mod(String modId) { return mods.get(modId); }
 
@@ -114,6 +127,7 @@ public final class Host {
             ModList.get().add(container);
         }
         for (String modId : modClasses.keySet()) construct(modId);
+        for (String modId : neoModClasses.keySet()) constructNeoForge(modId);
         for (ModContainer container : mods.values()) {
             for (ModConfig config : container.getConfigs()) {
                 if (config.getType() != ModConfig.Type.SERVER) loadConfig(container, config);
@@ -157,6 +171,22 @@ public final class Host {
         }
     }
 
+    /** Constructs a NeoForge mod as NeoForge does, with its own mod bus and container, then loads its configs. */
+    private void constructNeoForge(String modId) {
+        net.neoforged.fml.ModContainer container = new net.neoforged.fml.ModContainer(modId);
+        neoMods.put(modId, container);
+        try {
+            Class<?> cls = Class.forName(neoModClasses.get(modId));
+            container.setMod(cls.getConstructor(IEventBus.class, net.neoforged.fml.ModContainer.class).newInstance(container.getEventBus(), container));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Failed to construct mod " + modId, e);
+        }
+        for (net.neoforged.fml.config.ModConfig config : container.getConfigs()) {
+            config.load(FMLPaths.CONFIGDIR.get());
+            container.getEventBus().post(new net.neoforged.fml.event.config.ModConfigEvent.Loading(config));
+        }
+    }
+
     private void loadConfig(ModContainer container, ModConfig config) {
         config.load(FMLPaths.CONFIGDIR.get());
         postOnModBus(container, new ModConfigEvent.Loading(config));
@@ -164,6 +194,13 @@ public final class Host {
 
     /** Re-reads a mod's config files from disk and posts the reloading event, as the file watcher would. */
     public void reloadConfigs(String modId) {
+        if (neoMods.containsKey(modId)) {
+            for (net.neoforged.fml.config.ModConfig config : neoMods.get(modId).getConfigs()) {
+                config.load(FMLPaths.CONFIGDIR.get());
+                neoMods.get(modId).getEventBus().post(new net.neoforged.fml.event.config.ModConfigEvent.Reloading(config));
+            }
+            return;
+        }
         ModContainer container = mods.get(modId);
         for (ModConfig config : container.getConfigs()) {
             config.load(FMLPaths.CONFIGDIR.get());
@@ -186,7 +223,12 @@ public final class Host {
     }
 
     private void scan() throws IOException, URISyntaxException {
-        Enumeration<URL> tomls = Host.class.getClassLoader().getResources("META-INF/mods.toml");
+        scan("META-INF/mods.toml", "Lnet/minecraftforge/fml/common/Mod;", modClasses);
+        scan("META-INF/neoforge.mods.toml", "Lnet/neoforged/fml/common/Mod;", neoModClasses);
+    }
+
+    private void scan(String tomlName, String modAnnotation, Map<String, String> into) throws IOException, URISyntaxException {
+        Enumeration<URL> tomls = Host.class.getClassLoader().getResources(tomlName);
         while (tomls.hasMoreElements()) {
             URL url = tomls.nextElement();
             Config toml;
@@ -197,9 +239,9 @@ public final class Host {
             List<Config> entries = toml.get("mods");
             for (Config entry : entries) declared.add(entry.get("modId"));
             Map<String, String> annotated = new LinkedHashMap<>();
-            for (byte[] bytes : classesBeside(url)) readAnnotations(bytes, annotated);
+            for (byte[] bytes : classesBeside(url)) readAnnotations(bytes, annotated, modAnnotation);
             for (String modId : declared) {
-                if (annotated.containsKey(modId)) modClasses.put(modId, annotated.get(modId));
+                if (annotated.containsKey(modId)) into.put(modId, annotated.get(modId));
             }
         }
     }
@@ -228,13 +270,13 @@ public final class Host {
         return out;
     }
 
-    private void readAnnotations(byte[] bytes, Map<String, String> annotated) {
+    private void readAnnotations(byte[] bytes, Map<String, String> annotated, String modAnnotation) {
         ClassReader reader = new ClassReader(bytes);
         String className = reader.getClassName().replace('/', '.');
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if ("Lnet/minecraftforge/fml/common/Mod;".equals(descriptor)) {
+                if (modAnnotation.equals(descriptor)) {
                     return new AnnotationVisitor(Opcodes.ASM9) {
                         @Override
                         public void visit(String name, Object value) {
@@ -242,7 +284,7 @@ public final class Host {
                         }
                     };
                 }
-                if ("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;".equals(descriptor)) {
+                if ("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;".equals(descriptor) && "Lnet/minecraftforge/fml/common/Mod;".equals(modAnnotation)) {
                     String[] modId = { "" };
                     String[] bus = { "FORGE" };
                     List<String> dists = new ArrayList<>();
@@ -308,6 +350,7 @@ public final class Host {
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        reloadData();
 
         player = addPlayer("Dev", 4);
         Minecraft mc = Minecraft.m_91087_();
@@ -315,6 +358,39 @@ public final class Host {
         mc.f_91073_ = new ClientLevel(Level.f_46428_);
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, "Dev");
         mc.f_91074_.m_20084_(player.m_20148_());
+    }
+
+    /**
+     * A data reload: NeoForge mods add their reload listeners, which then read the data packs' resources
+     * (each data/ folder on the class path, as a pack).
+     */
+    public void reloadData() {
+        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        for (PreparableReloadListener listener : event.getListeners()) {
+            listener.reload(CompletableFuture::completedFuture, Host::listData, null, null, Runnable::run, Runnable::run).join();
+        }
+    }
+
+    private static Map<ResourceLocation, Resource> listData(String folder, java.util.function.Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
+        try {
+            for (URL url : java.util.Collections.list(Host.class.getClassLoader().getResources("data"))) {
+                if (!"file".equals(url.getProtocol())) continue;
+                Path data = Paths.get(url.toURI());
+                try (Stream<Path> files = Files.walk(data)) {
+                    for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        Path rel = data.relativize(p);
+                        if (rel.getNameCount() < 2) continue;
+                        String path = rel.subpath(1, rel.getNameCount()).toString().replace('\\', '/');
+                        ResourceLocation id = new ResourceLocation(rel.getName(0).toString(), path);
+                        if (path.startsWith(folder + "/") && filter.test(id)) found.put(id, new Resource(() -> Files.newInputStream(p)));
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Could not read the data packs", e);
+        }
+        return found;
     }
 
     /** Adds a player to the overworld with the given op level. */

@@ -4,6 +4,10 @@ package net.minecraft.core;
 public interface Holder<T> {
     T m_203334_();
 
+    default T value() { return m_203334_(); }
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
     final class Reference<T> implements Holder<T> {
         private final T value;
 
@@ -11,6 +15,11 @@ public interface Holder<T> {
 
         public static <T> Reference<T> of(T value) { return new Reference<>(value); }
 
+        @Override
+        public T m_203334_() { return value; }
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
         @Override
         public T m_203334_() { return value; }
     }

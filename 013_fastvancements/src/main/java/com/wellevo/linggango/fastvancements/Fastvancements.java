@@ -9,6 +9,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -37,7 +38,8 @@ public final class Fastvancements {
         container.registerConfig(ModConfig.Type.COMMON, FastvancementsConfig.COMMON_SPEC);
 
         // Live-sync config values when they are loaded/reloaded.
-        modEventBus.addListener(FastvancementsConfig::onModConfigEvent);
+        modEventBus.addListener(ModConfigEvent.Loading.class, FastvancementsConfig::onModConfigEvent);
+        modEventBus.addListener(ModConfigEvent.Reloading.class, FastvancementsConfig::onModConfigEvent);
 
         // Register game-event (non-mod-lifecycle) subscribers on the global NeoForge event bus.
         NeoForge.EVENT_BUS.register(this);

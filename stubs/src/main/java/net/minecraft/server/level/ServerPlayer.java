@@ -7,12 +7,14 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private int permissionLevel;
     private final List<Component> messages = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -24,6 +26,8 @@ public class ServerPlayer extends Player {
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
     public ServerLevel serverLevel() { return m_284548_(); }
+
+    public PlayerAdvancements getAdvancements() { return advancements; }
 
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
 

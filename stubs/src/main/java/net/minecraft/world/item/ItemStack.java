@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import net.minecraft.core.Holder;
+
 public class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
+    public static final ItemStack EMPTY = f_41583_;
     private final Item item;
     private int count;
     private int popTime;
@@ -16,11 +19,24 @@ public class ItemStack {
 
     public Item m_41720_() { return item; }
 
+    public Item getItem() { return m_41720_(); }
+
+    public Holder<Item> getItemHolder() { return Holder.direct(item); }
+
+    public int getMaxStackSize() { return 64; }
+
+    /** Items carry no components here, so this compares the items. */
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+
     public int m_41613_() { return count; }
+
+    public int getCount() { return m_41613_(); }
 
     public void m_41764_(int count) { this.count = count; }
 
     public boolean m_41619_() { return item == null || count <= 0; }
+
+    public boolean isEmpty() { return m_41619_(); }
 
     public int m_41612_() { return popTime; }
 

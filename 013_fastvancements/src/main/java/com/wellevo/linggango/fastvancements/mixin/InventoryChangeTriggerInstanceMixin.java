@@ -41,7 +41,7 @@ public abstract class InventoryChangeTriggerInstanceMixin implements FastDuck.Tr
             (InventoryChangeTrigger.TriggerInstance) (Object) this;
 
         Set<Item> exact = new HashSet<>();
-        boolean complex = false;
+        boolean complex = self.items().isEmpty();
 
         for (ItemPredicate predicate : self.items()) {
             Set<Item> specific = ((FastDuck.ItemPredicateDuck) (Object) predicate).fastvancements$getSpecificItems();

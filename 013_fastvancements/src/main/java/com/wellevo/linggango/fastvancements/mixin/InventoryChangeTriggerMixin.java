@@ -84,7 +84,7 @@ public abstract class InventoryChangeTriggerMixin {
             if (((FastDuck.TriggerInstanceDuck) (Object) instance).fastvancements$canFastFail(stack)) {
                 continue;
             }
-            if (instance.matches(inventory, stack, empty, full, occupied)) {
+            if (instance.matches(inventory, stack, full, empty, occupied)) {
                 // The list is allocated only once the first match is found.
                 if (validListeners == null) validListeners = new ArrayList<>();
                 validListeners.add(listener);

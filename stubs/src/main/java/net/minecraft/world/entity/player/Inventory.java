@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's player Inventory: the selected hotbar slot and its stacks.
+// Stand-in for Minecraft's player Inventory: the selected hotbar slot and the 36 main stacks, which
+// are also its container slots (armour and offhand are not modelled).
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122779_();
     public int f_35977_;
     public final Player f_35978_;
@@ -15,4 +17,13 @@ public class Inventory {
     }
 
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
+
+    @Override
+    public int getContainerSize() { return f_35974_.size(); }
+
+    @Override
+    public ItemStack getItem(int slot) { return f_35974_.get(slot); }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) { f_35974_.set(slot, stack); }
 }
