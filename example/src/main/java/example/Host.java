@@ -33,6 +33,7 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -46,8 +47,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModContainer;
@@ -134,6 +137,7 @@ public final class Host {
             }
         }
         postEachMod(FMLCommonSetupEvent::new);
+        postEachMod(RegisterKeyMappingsEvent::new);
         postEachMod(FMLClientSetupEvent::new);
         postEachMod(FMLLoadCompleteEvent::new);
     }
@@ -415,6 +419,18 @@ public final class Host {
     public List<String> run(String line) { return runAs(player, line); }
 
     public Screen screen() { return Minecraft.m_91087_().f_91080_; }
+
+    /** One client tick: Forge's ClientTickEvent, start and end. */
+    public void clientTick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The player presses a key (GLFW key code); the mappings bound to it see the click on the next client tick. */
+    public void pressKey(int key) {
+        KeyMapping.click(key);
+        clientTick();
+    }
 
     public static void main(String[] args) throws IOException {
         Host host = get();

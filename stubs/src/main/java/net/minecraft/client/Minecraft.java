@@ -25,6 +25,7 @@ public class Minecraft {
     private int guiWidth = 427;
     private int guiHeight = 240;
     private final Window window = new Window(guiWidth, guiHeight);
+    private boolean pause;
 
     public static Minecraft m_91087_() { return INSTANCE; }
 
@@ -48,4 +49,7 @@ public class Minecraft {
     public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
 
     public boolean m_91090_() { return singleplayerServer != null; }
+
+    /** isPaused */
+    public boolean m_91104_() { return pause; }
 }

@@ -46,6 +46,7 @@ public class CommandSourceStack {
         else System.out.println(message.get().getString());
     }
 
+    /** sendSystemMessage */
     public void m_243053_(Component message) {
         if (entity != null) entity.m_213846_(message);
         else System.out.println(message.getString());

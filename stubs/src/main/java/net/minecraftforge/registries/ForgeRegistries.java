@@ -3,6 +3,8 @@ package net.minecraftforge.registries;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -17,4 +19,6 @@ public class ForgeRegistries {
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new ForgeRegistry<>();
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<Potion> POTIONS = new ForgeRegistry<>();
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
+    public static final IForgeRegistry<Attribute> ATTRIBUTES = new ForgeRegistry<>();
 }

@@ -18,6 +18,9 @@ public abstract class Entity {
     private double y;
     private double z;
     private boolean removed;
+    public float f_19789_;
+    private boolean onGround;
+    private boolean sprinting;
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new HashSet<>();
 
@@ -51,6 +54,27 @@ public abstract class Entity {
         this.y = y;
         this.z = z;
     }
+
+    /** distanceToSqr */
+    public double m_20275_(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean m_20096_() { return onGround; }
+
+    public void m_6853_(boolean onGround) { this.onGround = onGround; }
+
+    /** onClimbable, isInWater, isPassenger: the stand-in world has no ladders, water or mounts. */
+    public boolean m_6147_() { return false; }
+
+    public boolean m_20069_() { return false; }
+
+    public boolean m_20159_() { return false; }
+
+    public boolean m_20142_() { return sprinting; }
+
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
 
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
 

@@ -1,14 +1,17 @@
 // Stand-in for Minecraft's LivingEntity: attributes, health, and hurt() posting Forge's hurt event.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -20,6 +23,7 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand f_20912_;
     protected int useItemRemaining;
     protected InteractionHand usedHand;
+    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -47,6 +51,15 @@ public abstract class LivingEntity extends Entity {
     public int m_21252_() { return 0; }
 
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
+
+    /** hasEffect: the stand-in world applies no effects. */
+    public boolean m_21023_(MobEffect effect) { return false; }
+
+    /** getMainHandItem */
+    public ItemStack m_21205_() { return hands.getOrDefault(InteractionHand.MAIN_HAND, ItemStack.f_41583_); }
+
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }
 
     /** hurt: Forge's LivingHurtEvent may change or cancel the amount; what is left is taken from health. */
     public boolean m_6469_(DamageSource source, float amount) {

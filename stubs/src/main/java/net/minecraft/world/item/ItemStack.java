@@ -4,11 +4,19 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 
 public class ItemStack {
+import net.bettercombat.api.WeaponAttributes;
+import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
+import net.minecraft.nbt.CompoundTag;
+
+public class ItemStack implements ItemStackNBTWeaponAttributes {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
     public static final ItemStack EMPTY = f_41583_;
     private final Item item;
     private int count;
     private int popTime;
+    private CompoundTag tag;
+    private boolean invalidAttributes;
+    private WeaponAttributes weaponAttributes;
 
     public ItemStack(Item item) { this(item, 1); }
 
@@ -47,4 +55,19 @@ public class ItemStack {
     public static boolean m_41656_(ItemStack a, ItemStack b) { return a.item == b.item; }
 
     public static boolean m_150942_(ItemStack a, ItemStack b) { return a.item == b.item && a.m_41619_() == b.m_41619_(); }
+
+    /** getTag */
+    public CompoundTag m_41783_() { return tag; }
+
+    /** getOrCreateTag */
+    public CompoundTag m_41784_() {
+        if (tag == null) tag = new CompoundTag();
+        return tag;
+    }
+
+    @Override
+    public void setInvalidAttributes(boolean invalid) { this.invalidAttributes = invalid; }
+
+    @Override
+    public void setWeaponAttributes(WeaponAttributes attributes) { this.weaponAttributes = attributes; }
 }

@@ -23,10 +23,13 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Set<Long> unloadedChunks = new HashSet<>();
     private final List<SoundEvent> playedSounds = new ArrayList<>();
+    public final boolean f_46443_;
+    private long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
         this.clientSide = clientSide;
+        this.f_46443_ = clientSide;
     }
 
     @Override
@@ -35,6 +38,11 @@ public abstract class Level implements LevelAccessor {
     public boolean isClientSide() { return clientSide; }
 
     public ResourceKey<Level> m_46472_() { return dimension; }
+
+    public long m_46467_() { return gameTime; }
+
+    /** Stand-in control: the game time, as the level's tick advances it. */
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
     /** playSound: the sound is recorded, not heard. */
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

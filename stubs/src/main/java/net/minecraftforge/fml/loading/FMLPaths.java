@@ -11,5 +11,10 @@ public enum FMLPaths {
 
     FMLPaths(String relative) { this.relative = relative; }
 
-    public Path get() { return Paths.get(relative).toAbsolutePath().normalize(); }
+    /** The folder, created on first use as Forge creates it at start. */
+    public Path get() {
+        Path path = Paths.get(relative).toAbsolutePath().normalize();
+        path.toFile().mkdirs();
+        return path;
+    }
 }

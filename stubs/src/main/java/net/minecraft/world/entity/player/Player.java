@@ -3,9 +3,11 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -25,7 +27,23 @@ public abstract class Player extends LivingEntity {
 
     public Inventory m_150109_() { return inventory; }
 
+    /** The main hand is the selected hotbar slot. */
+    @Override
+    public ItemStack m_21205_() { return inventory.m_36056_(); }
+
+    @Override
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.f_35974_.set(inventory.f_35977_, stack);
+        else super.m_21008_(hand, stack);
+    }
+
     public FoodData m_36324_() { return foodData; }
 
     public String getScoreboardName() { return name; }
+
+    /** getAttackStrengthScale: the stand-in player's attack is always fully charged. */
+    public float m_36403_(float partialTick) { return 1.0F; }
+
+    /** displayClientMessage: shown to the player like a system message (above the hotbar when actionBar). */
+    public void m_5661_(Component message, boolean actionBar) { m_213846_(message); }
 }
