@@ -4,6 +4,7 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     public final SoundEvent sound;
@@ -28,4 +29,26 @@ public class SimpleSoundInstance implements SoundInstance {
 
     @Override
     public ResourceLocation m_7904_() { return sound.m_11660_(); }
+
+    /** The sounds made here are UI sounds: master channel, relative to the listener, not attenuated. */
+    @Override
+    public SoundSource m_8070_() { return SoundSource.MASTER; }
+
+    @Override
+    public boolean m_7796_() { return true; }
+
+    @Override
+    public float m_7769_() { return volume; }
+
+    @Override
+    public double m_7772_() { return 0; }
+
+    @Override
+    public double m_7780_() { return 0; }
+
+    @Override
+    public double m_7778_() { return 0; }
+
+    @Override
+    public Attenuation m_7438_() { return Attenuation.NONE; }
 }
