@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
-import net.minecraft.core.Holder;
-
-public class ItemStack {
 import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 
 public class ItemStack implements ItemStackNBTWeaponAttributes {
