@@ -51,6 +51,8 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModContainer;
@@ -347,6 +349,7 @@ public final class Host {
     private void startServer() {
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         for (ModContainer container : mods.values()) {
             for (ModConfig config : container.getConfigs()) {
                 if (config.getType() == ModConfig.Type.SERVER) loadConfig(container, config);
@@ -403,6 +406,7 @@ public final class Host {
         p.setPermissionLevel(permissionLevel);
         server.m_6846_().m_11314_().add(p);
         server.m_129783_().m_7967_(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 

@@ -1,14 +1,20 @@
 // Stand-in for Minecraft's client: the open screen, the local player and level, and the integrated server.
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -17,6 +23,10 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
+    public final File f_91069_ = FMLPaths.GAMEDIR.get().toFile();
+    private final WorldOpenFlows worldOpenFlows = new WorldOpenFlows();
+    private final Thread renderThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public final Gui f_91065_ = new Gui();
     public final MouseHandler f_91067_ = new MouseHandler();
     private final SoundManager soundManager = new SoundManager();
@@ -43,6 +53,19 @@ public class Minecraft {
     public float m_91296_() { return frameTime; }
 
     public Window m_91268_() { return window; }
+
+    /** execute: runs the task now on the render thread; from another thread it waits for runAllTasks. */
+    public void m_6937_(Runnable task) {
+        if (Thread.currentThread() == renderThread) task.run();
+        else tasks.add(task);
+    }
+
+    /** runAllTasks: runs the tasks other threads handed to the render thread. */
+    public void m_18699_() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+    }
+
+    public WorldOpenFlows m_231466_() { return worldOpenFlows; }
 
     public MinecraftServer m_91092_() { return singleplayerServer; }
 

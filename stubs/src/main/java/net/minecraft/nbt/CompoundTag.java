@@ -17,11 +17,23 @@ public class CompoundTag implements Tag {
     public boolean m_128456_() { return tags.isEmpty(); }
 
     public Tag m_128365_(String key, Tag value) {
-        tags.put(key, value);
+        tags.put(key, value instanceof Value v ? v.value : value);
         return value;
     }
 
-    public Tag m_128423_(String key) { return tags.get(key) instanceof Tag t ? t : null; }
+    /** get: any entry as a tag; a number, string or array comes wrapped and is unwrapped when put back. */
+    public Tag m_128423_(String key) {
+        Object value = tags.get(key);
+        return value == null || value instanceof Tag ? (Tag) value : new Value(value);
+    }
+
+    private record Value(Object value) implements Tag {
+        @Override
+        public Tag m_6426_() { return this; }
+    }
+
+    /** The raw entries, for NbtIo. */
+    Map<String, Object> entries() { return tags; }
 
     public void m_128347_(String key, double value) { tags.put(key, value); }
 

@@ -4,6 +4,8 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
@@ -11,14 +13,21 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Thread serverThread = Thread.currentThread();
+    private final Path worldDir;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
-    public MinecraftServer() {
+    /** A server whose world is saved in "world" under the working folder. */
+    public MinecraftServer() { this(FMLPaths.GAMEDIR.get().resolve("world")); }
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
         for (ResourceKey<Level> key : new ResourceKey[] { Level.f_46428_, Level.f_46429_, Level.f_46430_ }) {
             levels.put(key, new ServerLevel(this, key));
         }
@@ -34,10 +43,21 @@ public class MinecraftServer {
 
     public Commands m_129892_() { return commands; }
 
+    /** getWorldPath: a folder or file inside the world's save folder. */
+    public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()).normalize(); }
+
+    /** execute: runs the task now on the server thread; from another thread it waits for runAllTasks. */
+    public void execute(Runnable task) {
+        if (m_18695_()) task.run();
+        else tasks.add(task);
+    }
+
+    /** runAllTasks: runs the tasks other threads handed to the server thread. */
+    public void m_18699_() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+    }
+
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
 
     public boolean m_129792_() { return true; }
-
-    /** getWorldPath: a folder or file inside the world's save folder, "world" under the working folder. */
-    public Path m_129843_(LevelResource resource) { return Path.of("world").resolve(resource.m_78187_()); }
 }

@@ -13,14 +13,13 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
- * Server-side hooks: the dimensions are repaired before start, players are warned about gaps that
- * remain, and a manual /fixdimensions command is available.
+ * Server-side hooks: the dimensions are repaired before start, players are warned about the gaps
+ * the session started with, and a manual /fixdimensions command is available.
  */
 @Mod("worldfixer")
 @Mod.EventBusSubscriber(modid = "worldfixer", bus = Mod.EventBusSubscriber.Bus.FORGE)
@@ -45,18 +44,10 @@ public class WorldFixerMod {
 
         // 自動預檢並修復
         System.out.println("[WorldFixer] Pre-checking and automatically repairing dimensions on boot...");
-        // This runs before onServerStarting. missingDims therefore lists only dimensions this
-        // automatic pass could not add.
-        WorldFixerCore.checkAndFixDimensions(levelDat);
-    }
-
-    @SubscribeEvent
-    public static void onServerStarting(ServerStartingEvent event) {
-        MinecraftServer server = event.getServer();
-        File worldDir = server.m_129843_(LevelResource.f_78182_).toFile();
-        File levelDat = new File(worldDir, "level.dat");
-
+        // The server read level.dat before this event, so this session lacks what is missing now,
+        // even once the file below is repaired: the first player is told to run /fixdimensions.
         missingDims = WorldFixerCore.getMissingDimensions(levelDat);
+        WorldFixerCore.checkAndFixDimensions(levelDat);
     }
 
     @SubscribeEvent

@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's Font: fixed-width text metrics.
 package net.minecraft.client.gui;
 
+import java.util.List;
+import java.util.Optional;
+
 import net.minecraft.client.StringSplitter;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public final int f_92710_ = 9;
@@ -22,4 +26,14 @@ public class Font {
     }
 
     public StringSplitter m_92865_() { return splitter; }
+
+    /** split: the text laid out for the width; the stand-in keeps it on one line. */
+    public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
+        StringBuilder line = new StringBuilder();
+        text.m_7451_((style, piece) -> {
+            line.append(piece);
+            return Optional.empty();
+        }, Style.f_131099_);
+        return List.of(sink -> line.codePoints().allMatch(cp -> sink.accept(0, Style.f_131099_, cp)));
+    }
 }

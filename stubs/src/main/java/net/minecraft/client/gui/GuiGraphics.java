@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
@@ -29,6 +30,12 @@ public class GuiGraphics {
     public void m_280588_(int x1, int y1, int x2, int y2) {
     }
     public void m_280137_(Font font, String text, int x, int y, int color) {
+    }
+
+    public void m_280653_(Font font, Component text, int x, int y, int color) {
+    }
+
+    public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color) {
     }
 
     public int m_280488_(Font font, String text, int x, int y, int color) { return x + font.m_92895_(text); }

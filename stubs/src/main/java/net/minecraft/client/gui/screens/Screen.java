@@ -11,6 +11,8 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     protected final Component f_96539_;
@@ -31,9 +33,24 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
+        m_169413_();
+        m_7856_();
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addFromEvent));
+    }
+
+    private void addFromEvent(GuiEventListener listener) {
+        if (listener instanceof Renderable r) renderables.add(r);
+        children.add(listener);
+    }
+
+    /** clearWidgets. */
+    protected void m_169413_() {
         children.clear();
         renderables.clear();
-        m_7856_();
+    }
+
+    /** tick. */
+    public void m_86600_() {
     }
 
     protected void m_7856_() {

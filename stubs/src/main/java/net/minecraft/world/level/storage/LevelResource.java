@@ -2,6 +2,7 @@
 package net.minecraft.world.level.storage;
 
 public class LevelResource {
+    public static final LevelResource f_78182_ = new LevelResource(".");
     private final String id;
 
     public LevelResource(String id) { this.id = id; }
