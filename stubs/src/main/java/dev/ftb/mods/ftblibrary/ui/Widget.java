@@ -28,9 +28,9 @@ public class Widget {
 
     public void setY(int y) { posY = y; }
 
-    public void setWidth(int w) { width = Math.max(w, 0); }
+    public void setWidth(int w) { width = w; }
 
-    public void setHeight(int h) { height = Math.max(h, 0); }
+    public void setHeight(int h) { height = h; }
 
     public Widget setSize(int w, int h) {
         setWidth(w);

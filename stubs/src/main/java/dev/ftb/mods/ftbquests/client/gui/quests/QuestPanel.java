@@ -16,8 +16,6 @@ public class QuestPanel extends Panel {
     private double questMinY;
     private double questMaxX;
     private double questMaxY;
-    private double centerX;
-    private double centerY;
 
     public QuestPanel(Panel parent) {
         super(parent);
@@ -26,13 +24,7 @@ public class QuestPanel extends Panel {
 
     /** Centres the map on a quest position. */
     public void scrollTo(double x, double y) {
-        centerX = x;
-        centerY = y;
     }
-
-    public double getCenterX() { return centerX; }
-
-    public double getCenterY() { return centerY; }
 
     public void updateMinMax() {
     }
