@@ -1,12 +1,11 @@
-// Stand-in for Minecraft's BufferBuilder: vertices are accepted and counted, not drawn.
+// Stand-in for Minecraft's BufferBuilder: vertices are accepted, not drawn.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
 public class BufferBuilder {
-    private int vertices;
-
-    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) { vertices = 0; }
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+    }
 
     public BufferBuilder m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
 
@@ -14,7 +13,6 @@ public class BufferBuilder {
 
     public BufferBuilder m_7421_(float u, float v) { return this; }
 
-    public void m_5752_() { vertices++; }
-
-    public int vertices() { return vertices; }
+    public void m_5752_() {
+    }
 }

@@ -12,8 +12,6 @@ public abstract class BaseScreen extends Panel {
 
     public BaseScreen() { super(null); }
 
-    public void pushModalPanel(ModalPanel panel) { modalPanels.addFirst(panel); }
-
     public ModalPanel popModalPanel() { return modalPanels.pollFirst(); }
 
     public Theme getTheme() { return theme; }
