@@ -331,6 +331,10 @@ public final class Host {
             Enumeration<URL> urls = Host.class.getClassLoader().getResources("assets");
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
+                if ("jar".equals(url.getProtocol())) {
+                    loadJarLanguage(gson, (JarURLConnection) url.openConnection());
+                    continue;
+                }
                 if (!"file".equals(url.getProtocol())) continue;
                 try (Stream<Path> files = Files.walk(Paths.get(url.toURI()))) {
                     for (Path p : (Iterable<Path>) files.filter(f -> f.endsWith(Paths.get("lang", "en_us.json")))::iterator) {
@@ -341,6 +345,21 @@ public final class Host {
             }
         } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException("Could not read the language files", e);
+        }
+    }
+
+    private static void loadJarLanguage(Gson gson, JarURLConnection connection) throws IOException {
+        try (JarFile jar = connection.getJarFile()) {
+            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                JarEntry entry = e.nextElement();
+                if (entry.getName().startsWith("assets/") && entry.getName().endsWith("/lang/en_us.json")) {
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        Map<String, String> entries = gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                                new TypeToken<Map<String, String>>() { }.getType());
+                        Language.m_128107_().putAll(entries);
+                    }
+                }
+            }
         }
     }
 

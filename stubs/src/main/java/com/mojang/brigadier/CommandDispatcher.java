@@ -29,6 +29,11 @@ public class CommandDispatcher<S> {
 
     public RootCommandNode<S> getRoot() { return root; }
 
+    /** Parsing is done when the result is executed, so a bad line throws from execute. */
+    public ParseResults<S> parse(String input, S source) { return new ParseResults<>(input, source); }
+
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException { return execute(parse.getInput(), parse.getSource()); }
+
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> args = new HashMap<>();

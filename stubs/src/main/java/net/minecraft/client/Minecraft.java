@@ -6,6 +6,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -66,6 +67,8 @@ public class Minecraft {
     }
 
     public WorldOpenFlows m_231466_() { return worldOpenFlows; }
+    /** execute: the host runs on the client thread, so the task runs at once. */
+    public void execute(Runnable task) { task.run(); }
 
     public MinecraftServer m_91092_() { return singleplayerServer; }
 

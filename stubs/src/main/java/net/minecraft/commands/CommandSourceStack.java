@@ -28,6 +28,12 @@ public class CommandSourceStack {
 
     public boolean m_6761_(int level) { return permission >= level; }
 
+    /** withPermission. */
+    public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(entity, this.level, level, server); }
+
+    /** withSuppressedOutput: this stand-in keeps sending feedback to the entity. */
+    public CommandSourceStack m_81324_() { return this; }
+
     public Entity m_81373_() { return entity; }
 
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }

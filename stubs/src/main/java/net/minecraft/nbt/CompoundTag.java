@@ -12,6 +12,8 @@ public class CompoundTag implements Tag {
 
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
+    public boolean contains(String key) { return m_128441_(key); }
+
     public void m_128473_(String key) { tags.remove(key); }
 
     public boolean m_128456_() { return tags.isEmpty(); }
@@ -34,6 +36,9 @@ public class CompoundTag implements Tag {
 
     /** The raw entries, for NbtIo. */
     Map<String, Object> entries() { return tags; }
+    public Tag put(String key, Tag value) { return m_128365_(key, value); }
+
+    public Tag m_128423_(String key) { return tags.get(key) instanceof Tag t ? t : null; }
 
     public void m_128347_(String key, double value) { tags.put(key, value); }
 
@@ -46,6 +51,10 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int value) { tags.put(key, value); }
 
     public int m_128451_(String key) { return tags.get(key) instanceof Number n ? n.intValue() : 0; }
+
+    public void putInt(String key, int value) { m_128405_(key, value); }
+
+    public int getInt(String key) { return m_128451_(key); }
 
     public void m_128356_(String key, long value) { tags.put(key, value); }
 
@@ -60,6 +69,8 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { return tags.get(key) instanceof String s ? s : ""; }
 
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
+
+    public CompoundTag getCompound(String key) { return m_128469_(key); }
 
     @Override
     public CompoundTag m_6426_() {

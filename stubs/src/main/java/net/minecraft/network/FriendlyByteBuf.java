@@ -4,6 +4,10 @@ package net.minecraft.network;
 import java.nio.charset.StandardCharsets;
 
 import io.netty.buffer.ByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -90,6 +94,26 @@ public class FriendlyByteBuf {
     }
 
     public String m_130136_(int maxLength) { return m_130277_(); }
+    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
+
+    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
+
+    /** writeItem: a registered item by id with its count (the stand-in sends no tag). */
+    public FriendlyByteBuf m_130055_(ItemStack stack) {
+        ResourceLocation id = stack.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        writeBoolean(id != null);
+        if (id != null) {
+            m_130085_(id);
+            writeByte(stack.m_41613_());
+        }
+        return this;
+    }
+
+    public ItemStack m_130267_() {
+        if (!readBoolean()) return ItemStack.f_41583_;
+        Item item = ForgeRegistries.ITEMS.getValue(m_130281_());
+        return new ItemStack(item, readByte());
+    }
 
     public int readableBytes() { return source.readableBytes(); }
 }

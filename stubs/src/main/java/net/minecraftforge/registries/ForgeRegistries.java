@@ -8,6 +8,11 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 
@@ -21,4 +26,18 @@ public class ForgeRegistries {
     public static final IForgeRegistry<Potion> POTIONS = new ForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<Attribute> ATTRIBUTES = new ForgeRegistry<>();
+
+    static {
+        // The vanilla entries that the project's default configs name by id.
+        ITEMS.register(new ResourceLocation("air"), Items.f_41852_);
+        for (String id : new String[] { "stone_sword", "shield", "bow", "arrow", "bread", "paper" }) {
+            ITEMS.register(new ResourceLocation(id), new Item());
+        }
+        ITEMS.register(new ResourceLocation("iron_chestplate"), new ArmorItem(EquipmentSlot.CHEST));
+        ATTRIBUTES.register(new ResourceLocation("generic.max_health"), Attributes.f_22276_);
+        ATTRIBUTES.register(new ResourceLocation("generic.armor"), Attributes.f_22284_);
+        ATTRIBUTES.register(new ResourceLocation("generic.attack_damage"), new Attribute("attribute.name.generic.attack_damage", 2.0));
+        ATTRIBUTES.register(new ResourceLocation("generic.movement_speed"), Attributes.f_22279_);
+        ATTRIBUTES.register(new ResourceLocation("generic.knockback_resistance"), new Attribute("attribute.name.generic.knockback_resistance", 0.0));
+    }
 }

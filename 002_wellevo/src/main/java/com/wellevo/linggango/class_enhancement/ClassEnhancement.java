@@ -1,5 +1,10 @@
 package com.wellevo.linggango.class_enhancement;
 
+import com.wellevo.linggango.class_api.ClassApi;
+import com.wellevo.linggango.class_api.ClassDefinition;
+import com.wellevo.linggango.class_api.event.ClassAvailabilityEvent;
+import com.wellevo.linggango.class_api.event.ClassChangeEvent;
+import com.wellevo.linggango.class_api.event.ClassKitEvent;
 import com.wellevo.linggango.class_enhancement.client.ClientAccess;
 import com.wellevo.linggango.class_enhancement.config.ClientConfig;
 import com.wellevo.linggango.class_enhancement.config.CommonConfig;
@@ -42,6 +47,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.DistExecutor;
@@ -104,6 +110,8 @@ public class ClassEnhancement {
 		FMLJavaModLoadingContext.get().getModEventBus().addListener((net.minecraftforge.fml.event.config.ModConfigEvent e) -> {
 			if (e.getConfig().getSpec() == CommonConfig.SPEC) rebuildClassesFromConfig();
 		});
+		// class_api answers from these classes.
+		ClassApi.install(new ClassApiProvider());
 	}
 
 	/**
@@ -189,7 +197,7 @@ public class ClassEnhancement {
 		// removed by a reload loses its message.
 		CLASS_SELECTION_MESSAGES.clear();
 		for (PlayerClass pc : CLASSES) {
-			CLASS_SELECTION_MESSAGES.put(pc.id, Component.m_237113_("Class selected: " + pc.displayName).m_130940_(ChatFormatting.GREEN));
+			CLASS_SELECTION_MESSAGES.put(pc.id, Component.m_237113_("Class selected: ").m_7220_(Component.m_237115_(pc.displayName)).m_130940_(ChatFormatting.GREEN));
 		}
 	}
 
@@ -415,13 +423,13 @@ public class ClassEnhancement {
 		return UUID.nameUUIDFromBytes(namespace.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static final AttributeModifier.Operation[] OPERATIONS = AttributeModifier.Operation.values();
+	static final AttributeModifier.Operation[] OPERATIONS = AttributeModifier.Operation.values();
 
 	/**
 	 * Strips every modifier named "Class Modifier" from all attributes before adding the current
 	 * class's modifiers. This keeps respawns and class changes from stacking modifiers.
 	 */
-	private static void applyClassAttributes(@NotNull Player player) {
+	static void applyClassAttributes(@NotNull Player player) {
 		if (!(player.m_9236_() instanceof ServerLevel sl)) return;
 		String classId = ClassSavedData.get(sl).playerClasses.get(player.m_20148_());
 		// Sends an empty string when the player has no class, because the packet always writes a
@@ -576,55 +584,78 @@ public class ClassEnhancement {
 				// Selection proceeds when the player has no class yet, passes the m_20310_(2)
 				// check, or reselection is enabled in config.
 				if (alreadyHasClass && !sender.m_20310_(2) && !reselectionAllowed) return;
-
-				data.playerClasses.put(sender.m_20148_(), m.classId);
-				data.m_77762_();
-
-				CompoundTag persistentData = sender.getPersistentData().m_128469_("PlayerPersisted");
-				// Stage 2 marks setup as finished for the login check in onPlayerLogin.
-				persistentData.m_128405_(TAG_SETUP_COMPLETE, 2);
-				sender.getPersistentData().m_128365_("PlayerPersisted", persistentData);
-
-				INSTANCE.send(PacketDistributor.PLAYER.with(() -> sender), new ClientClassSyncPacket(m.classId));
-				if (pc != null) {
-					if (!pc.mainHandItem.m_41619_()) {
-						ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.MAINHAND);
-						if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
-						sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, pc.mainHandItem.m_41777_());
-					}
-					if (!pc.offHandItem.m_41619_()) {
-						ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
-						if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
-						sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.OFFHAND, pc.offHandItem.m_41777_());
-					}
-					for (ItemStack armor : pc.armorItems) {
-						net.minecraft.world.entity.EquipmentSlot slot = net.minecraft.world.entity.LivingEntity.m_147233_(armor);
-						// Armor-list items whose slot is not an armor slot go into the inventory
-						// like ordinary items.
-						if (slot.m_20743_() == net.minecraft.world.entity.EquipmentSlot.Type.ARMOR) {
-							ItemStack current = sender.m_6844_(slot);
-							if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
-							sender.m_8061_(slot, armor.m_41777_());
-						} else {
-							if (!sender.m_150109_().m_36054_(armor.m_41777_())) sender.m_36176_(armor.m_41777_(), false);
-						}
-					}
-					for (ItemStack s : pc.inventoryItems) {
-						ItemStack toAdd = s.m_41777_();
-						if (!sender.m_150109_().m_36054_(toAdd)) sender.m_36176_(toAdd, false);
-					}
-					sender.f_36095_.m_38946_();
-
-					applyClassAttributes(sender);
-					// Commands run after the class is stored and its attributes are applied.
-					executeClassCommands(sender, pc);
-
-					var message = CLASS_SELECTION_MESSAGES.get(m.classId);
-					if (message != null) sender.m_213846_(message);
-					sender.m_9236_().m_5594_(null, sender.m_20183_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 1.0F, 1.0F);
+				// A class that a class_api listener locks or hides for this player is refused.
+				ClassAvailabilityEvent offer = ClassApiProvider.offer(sender, pc);
+				if (offer.locked() || offer.hidden()) {
+					offer.lockReason().ifPresent(sender::m_213846_);
+					return;
 				}
+				selectClass(sender, pc, ClassChangeEvent.Cause.SELECTION, true);
 			});
 			ctx.setPacketHandled(true);
+		}
+
+		/**
+		 * Saves the class, equips its kit (when giveKit), applies its attributes, runs its commands and
+		 * tells the player. A cancelled class_api ClassChangeEvent.Pre stops the change.
+		 */
+		static boolean selectClass(ServerPlayer sender, PlayerClass pc, ClassChangeEvent.Cause cause, boolean giveKit) {
+			ClassSavedData data = ClassSavedData.get(sender.m_284548_());
+			Optional<ClassDefinition> previous = ClassApiProvider.definition(data.playerClasses.get(sender.m_20148_()));
+			ClassDefinition next = ClassApiProvider.definition(pc);
+			if (MinecraftForge.EVENT_BUS.post(new ClassChangeEvent.Pre(sender, previous, Optional.of(next), cause))) return false;
+			data.playerClasses.put(sender.m_20148_(), pc.id);
+			data.m_77762_();
+
+			CompoundTag persistentData = sender.getPersistentData().m_128469_("PlayerPersisted");
+			// Stage 2 marks setup as finished for the login check in onPlayerLogin.
+			persistentData.m_128405_(TAG_SETUP_COMPLETE, 2);
+			sender.getPersistentData().m_128365_("PlayerPersisted", persistentData);
+
+			INSTANCE.send(PacketDistributor.PLAYER.with(() -> sender), new ClientClassSyncPacket(pc.id));
+			ClassKitEvent kit = new ClassKitEvent(sender, next);
+			if (giveKit && !MinecraftForge.EVENT_BUS.post(kit)) {
+				if (!pc.mainHandItem.m_41619_()) {
+					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+					sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, pc.mainHandItem.m_41777_());
+				}
+				if (!pc.offHandItem.m_41619_()) {
+					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
+					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+					sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.OFFHAND, pc.offHandItem.m_41777_());
+				}
+				for (ItemStack armor : pc.armorItems) {
+					net.minecraft.world.entity.EquipmentSlot slot = net.minecraft.world.entity.LivingEntity.m_147233_(armor);
+					// Armor-list items whose slot is not an armor slot go into the inventory
+					// like ordinary items.
+					if (slot.m_20743_() == net.minecraft.world.entity.EquipmentSlot.Type.ARMOR) {
+						ItemStack current = sender.m_6844_(slot);
+						if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+						sender.m_8061_(slot, armor.m_41777_());
+					} else {
+						if (!sender.m_150109_().m_36054_(armor.m_41777_())) sender.m_36176_(armor.m_41777_(), false);
+					}
+				}
+				for (ItemStack s : pc.inventoryItems) {
+					ItemStack toAdd = s.m_41777_();
+					if (!sender.m_150109_().m_36054_(toAdd)) sender.m_36176_(toAdd, false);
+				}
+				for (ItemStack extra : kit.extraItems()) {
+					if (!sender.m_150109_().m_36054_(extra)) sender.m_36176_(extra, false);
+				}
+			}
+			sender.f_36095_.m_38946_();
+
+			applyClassAttributes(sender);
+			// Commands run after the class is stored and its attributes are applied.
+			executeClassCommands(sender, pc);
+
+			var message = CLASS_SELECTION_MESSAGES.get(pc.id);
+			if (message != null) sender.m_213846_(message);
+			sender.m_9236_().m_5594_(null, sender.m_20183_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 1.0F, 1.0F);
+			MinecraftForge.EVENT_BUS.post(new ClassChangeEvent.Post(sender, previous, Optional.of(next), cause));
+			return true;
 		}
 	}
 

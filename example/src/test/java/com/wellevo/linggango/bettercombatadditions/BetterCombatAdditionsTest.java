@@ -78,6 +78,10 @@ class BetterCombatAdditionsTest {
     private float hit(float amount) {
         ServerPlayer target = host.addPlayer("Target", 0);
         target.m_21153_(20f);
+        // Past the modpack's first-join setup (class choice), during which players take no damage.
+        CompoundTag persisted = new CompoundTag();
+        persisted.m_128405_("linggango_setup_stage", 2);
+        target.getPersistentData().m_128365_("PlayerPersisted", persisted);
         target.m_6469_(new DamageSource("player", player, player), amount);
         return 20f - target.m_21223_();
     }

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import example.Host;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -76,6 +77,10 @@ class DragonEventsTest {
 
         ServerPlayer target = host.addPlayer("Target", 0);
         target.m_284535_(end);
+        // Past the modpack's first-join setup (class choice), during which players take no damage.
+        CompoundTag persisted = new CompoundTag();
+        persisted.m_128405_("linggango_setup_stage", 2);
+        target.getPersistentData().m_128365_("PlayerPersisted", persisted);
         target.m_21051_(Attributes.f_22276_).m_22100_(100);
         target.m_21153_(100f);
         target.m_6469_(new DamageSource("mob", new EnderDragonPart(dragon, "head", 1, 1), dragon), 5f);

@@ -13,4 +13,7 @@ public class Window {
     public int m_85445_() { return guiScaledWidth; }
 
     public int m_85446_() { return guiScaledHeight; }
+
+    /** getWindow: the native handle, 0 as none is open. */
+    public long m_85439_() { return 0L; }
 }

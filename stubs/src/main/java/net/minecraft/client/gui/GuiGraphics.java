@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -29,6 +30,7 @@ public class GuiGraphics {
 
     public void m_280588_(int x1, int y1, int x2, int y2) {
     }
+
     public void m_280137_(Font font, String text, int x, int y, int color) {
     }
 
@@ -45,5 +47,21 @@ public class GuiGraphics {
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.m_92852_(text); }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    /** fillGradient. */
+    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+    }
+
+    /** drawCenteredString. */
+    public void m_280653_(Font font, Component text, int x, int y, int color) {
+    }
+
+    /** drawString of a laid-out line, centred. */
+    public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color) {
+    }
+
+    /** renderTooltip of an item. */
+    public void m_280153_(Font font, ItemStack stack, int x, int y) {
     }
 }

@@ -4,8 +4,11 @@ package net.minecraft.client.player;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -17,4 +20,12 @@ public class LocalPlayer extends Player {
     public void m_213846_(Component message) { shown.add(message); }
 
     public List<Component> shown() { return shown; }
+
+    /** hasPermissions: the op level the integrated server gives this player. */
+    @Override
+    public boolean m_20310_(int level) {
+        MinecraftServer server = Minecraft.m_91087_().m_91092_();
+        ServerPlayer self = server == null ? null : server.m_6846_().m_11259_(m_20148_());
+        return self != null && self.m_20310_(level);
+    }
 }

@@ -21,6 +21,13 @@ public abstract class Entity {
     public float f_19789_;
     private boolean onGround;
     private boolean sprinting;
+    private float yRot;
+    private float xRot;
+    private int remainingFireTicks;
+    private int airSupply = 300;
+    public int tickCount;
+    /** The readable name some code uses for f_19789_ (two fields here: a field can't forward to another). */
+    public float fallDistance;
     private final CompoundTag persistentData = new CompoundTag();
     private final Set<String> tags = new HashSet<>();
 
@@ -75,6 +82,26 @@ public abstract class Entity {
     public boolean m_20142_() { return sprinting; }
 
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+
+    public float m_146908_() { return yRot; }
+
+    public float m_146909_() { return xRot; }
+
+    public void m_146922_(float yRot) { this.yRot = yRot; }
+
+    public void m_146926_(float xRot) { this.xRot = xRot; }
+
+    public boolean isOnFire() { return remainingFireTicks > 0; }
+
+    public void clearFire() { remainingFireTicks = 0; }
+
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+
+    public int getAirSupply() { return airSupply; }
+
+    public void setAirSupply(int air) { airSupply = air; }
+
+    public int getMaxAirSupply() { return 300; }
 
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
 

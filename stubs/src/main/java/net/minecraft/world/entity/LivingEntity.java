@@ -10,10 +10,13 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -24,6 +27,10 @@ public abstract class LivingEntity extends Entity {
     protected int useItemRemaining;
     protected InteractionHand usedHand;
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    public float f_20883_;
+    public float f_20885_;
+    public float f_20886_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -33,6 +40,8 @@ public abstract class LivingEntity extends Entity {
     public AttributeInstance m_21051_(Attribute attribute) {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
+
+    public AttributeMap m_21204_() { return new AttributeMap(attributes); }
 
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
 
@@ -61,8 +70,34 @@ public abstract class LivingEntity extends Entity {
     /** setItemInHand */
     public void m_21008_(InteractionHand hand, ItemStack stack) { hands.put(hand, stack); }
 
-    /** hurt: Forge's LivingHurtEvent may change or cancel the amount; what is left is taken from health. */
+    public float getHealth() { return m_21223_(); }
+
+    public void setHealth(float value) { m_21153_(value); }
+
+    public float getMaxHealth() { return m_21233_(); }
+
+    /** getItemBySlot: the hands are the held items. */
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return m_21205_();
+        if (slot == EquipmentSlot.OFFHAND) return hands.getOrDefault(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        return equipment.getOrDefault(slot, ItemStack.f_41583_);
+    }
+
+    /** setItemSlot */
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) m_21008_(InteractionHand.MAIN_HAND, stack);
+        else if (slot == EquipmentSlot.OFFHAND) m_21008_(InteractionHand.OFF_HAND, stack);
+        else equipment.put(slot, stack);
+    }
+
+    /** getEquipmentSlotForItem: armor goes to its slot, anything else to the main hand. */
+    public static EquipmentSlot m_147233_(ItemStack stack) {
+        return stack.m_41720_() instanceof ArmorItem armor ? armor.m_40402_() : EquipmentSlot.MAINHAND;
+    }
+
+    /** hurt: Forge's LivingAttackEvent may cancel it, then LivingHurtEvent may change or cancel the amount; what is left is taken from health. */
     public boolean m_6469_(DamageSource source, float amount) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0) return false;
         m_21153_(health - event.getAmount());

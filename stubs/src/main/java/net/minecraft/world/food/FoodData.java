@@ -7,4 +7,8 @@ public class FoodData {
     public int m_38702_() { return foodLevel; }
 
     public void m_38705_(int level) { foodLevel = level; }
+
+    public int getFoodLevel() { return m_38702_(); }
+
+    public void setFoodLevel(int foodLevel) { m_38705_(foodLevel); }
 }

@@ -40,7 +40,7 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     public void m_41764_(int count) { this.count = count; }
 
-    public boolean m_41619_() { return item == null || count <= 0; }
+    public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; }
 
     public boolean isEmpty() { return m_41619_(); }
 
@@ -56,6 +56,17 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     /** getTag */
     public CompoundTag m_41783_() { return tag; }
+
+    /** copy. */
+    public ItemStack m_41777_() {
+        if (m_41619_()) return f_41583_;
+        ItemStack copy = new ItemStack(item, count);
+        copy.tag = tag == null ? null : tag.m_6426_();
+        return copy;
+    }
+
+    /** setTag */
+    public void m_41751_(CompoundTag tag) { this.tag = tag; }
 
     /** getOrCreateTag */
     public CompoundTag m_41784_() {

@@ -51,6 +51,10 @@ public abstract class Level implements LevelAccessor {
 
     public List<SoundEvent> playedSounds() { return playedSounds; }
 
+    /** playSound: nothing is heard in the stand-in world. */
+    public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
     @Override
     public boolean m_46805_(BlockPos pos) {
         return !unloadedChunks.contains(chunkKey(pos.m_123341_() >> 4, pos.m_123343_() >> 4));

@@ -3,7 +3,11 @@ package com.wellevo.linggango.class_enhancement.client;
 import com.wellevo.linggango.class_enhancement.ClassEnhancement;
 import com.wellevo.linggango.class_enhancement.config.ClientConfig;
 import com.wellevo.linggango.class_enhancement.config.CommonConfig;
+import com.wellevo.linggango.class_enhancement.client.ui.Coffee;
 import com.mojang.blaze3d.systems.RenderSystem;
+
+import static com.wellevo.linggango.class_enhancement.client.ui.Gfx.argb;
+import static com.wellevo.linggango.class_enhancement.client.ui.Gfx.easeOutCubic;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -160,7 +164,7 @@ public class ClassSelectionScreen extends Screen {
 
         // Forced or non-smooth opens start fully faded in. A forced screen also never animates its
         // backdrop.
-        if (isForced || !getConfig(ClientConfig.SMOOTH_TRANSITION_FROM_DIFFICULTY, true)) {
+        if (isForced || !Coffee.motion()) {
             bgFade = uiFade = titleReveal = leftPanelProgress = 1.0f;
         }
     }
@@ -1293,12 +1297,12 @@ public class ClassSelectionScreen extends Screen {
                         m_252907_() + f_93619_ - 1, argb(0, accent), argb(base * 0.10F * glow, accent));
             }
             int borderCol = isSelected ? accent : lerpColor(hoverP * 0.6F, LINE, accent);
-            frame(g, m_252754_(), m_252907_(), f_93618_, f_93619_, argb(base, borderCol));
+            Coffee.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, argb(base, borderCol));
 
             if (selectionGlow > 0.1f) {
                 // The pulse runs between 0.3 and 0.7.
                 float pulse = (float) Math.sin(frameNow / 350.0) * 0.2F + 0.5F;
-                frame(g, m_252754_() - 2, m_252907_() - 2, f_93618_ + 4, f_93619_ + 4,
+                Coffee.outline(g, m_252754_() - 2, m_252907_() - 2, f_93618_ + 4, f_93619_ + 4,
                         argb(base * selectionGlow * pulse * 0.5F, accent));
             }
             // Corner ticks in the accent color; faint at rest, brighter on hover and selection.
@@ -1359,7 +1363,7 @@ public class ClassSelectionScreen extends Screen {
                 }
             }
             int btnBorder = lerpColor(0.4f + hoverP * 0.5f, LINE, currentThemeColor);
-            frame(g, x, y, f_93618_, f_93619_, argb(base, btnBorder));
+            Coffee.outline(g, x, y, f_93618_, f_93619_, argb(base, btnBorder));
             float tickA = base * (0.4F + 0.6F * hoverP);
             cornerBrackets(g, x - 3, y - 3, f_93618_ + 6, f_93619_ + 6, 5,
                     argb(tickA, currentThemeColor));
@@ -1377,7 +1381,6 @@ public class ClassSelectionScreen extends Screen {
     static float clamp(float v, float hi) { return v < 0f ? 0f : Math.min(v, hi); }
     static float lerp(float a, float b, float t) { return a + (b - a) * t; }
 
-    private static float easeOutCubic(float t) { return 1f - (float) Math.pow(1f - t, 3); }
     private static float easeInCubic(float t) { return t * t * t; }
     /**
      * Overshoots past 1 before settling. t = 0 gives 0, t = 1 gives 1, and t = 0.8 gives about
@@ -1390,12 +1393,6 @@ public class ClassSelectionScreen extends Screen {
     private static float easeOutQuad(float t) { return t * (2f - t); }
     private float easeInOutCubic(float t) {
         return t < 0.5f ? 4f * t * t * t : 1f - (float) Math.pow(-2f * t + 2f, 3) / 2f;
-    }
-
-    static int argb(float alpha, int rgb) {
-        // Alpha is clamped to 0..1 and scaled to a byte, so 0.5 becomes 0x7F. Any alpha already in
-        // rgb is discarded.
-        return ((int) (Math.max(0f, Math.min(1f, alpha)) * 255f) << 24) | (rgb & 0xFFFFFF);
     }
 
     /**
@@ -1417,14 +1414,6 @@ public class ClassSelectionScreen extends Screen {
         return (int) (ar + (br - ar) * t) << 16
                 | (int) (ag + (bg - ag) * t) << 8
                 | (int) (ab + (bb - ab) * t);
-    }
-
-    /** 1px rectangle outline. */
-    static void frame(GuiGraphics g, int x, int y, int w, int h, int col) {
-        g.m_280509_(x, y, x + w, y + 1, col);
-        g.m_280509_(x, y + h - 1, x + w, y + h, col);
-        g.m_280509_(x, y + 1, x + 1, y + h - 1, col);
-        g.m_280509_(x + w - 1, y + 1, x + w, y + h - 1, col);
     }
 
     /** Horizontal taper spine: a 1px line whose alpha peaks at the center. */

@@ -44,8 +44,16 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void m_93666_(Component message) { this.message = message; }
 
+    /** render: notes whether the pointer is over the widget, then draws it. */
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (!f_93624_) return;
+        f_93622_ = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+        m_87963_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** renderWidget. */
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     public void m_5716_(double mouseX, double mouseY) {

@@ -9,11 +9,22 @@ public class Button extends AbstractWidget {
         void m_93750_(Button button);
     }
 
+    @FunctionalInterface
+    public interface CreateNarration {
+        Component m_253229_(java.util.function.Supplier<Component> defaultNarration);
+    }
+
+    public static final CreateNarration f_252438_ = narration -> narration.get();
+
     protected final OnPress f_93717_;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.f_93717_ = onPress;
+    }
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
+        this(x, y, width, height, message, onPress);
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }

@@ -18,6 +18,15 @@ public class Inventory implements Container {
 
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
+    /** add: puts the stack in the first empty slot; false when none is free. */
+    public boolean m_36054_(ItemStack stack) {
+        if (stack.m_41619_()) return false;
+        int free = f_35974_.indexOf(ItemStack.f_41583_);
+        if (free < 0) return false;
+        f_35974_.set(free, stack);
+        return true;
+    }
+
     @Override
     public int getContainerSize() { return f_35974_.size(); }
 

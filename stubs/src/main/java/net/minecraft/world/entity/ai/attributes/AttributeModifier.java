@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's AttributeModifier: an id, a name, an amount and how it applies.
+// Stand-in for Minecraft's AttributeModifier: id, name, amount and operation.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
@@ -19,6 +20,8 @@ public class AttributeModifier {
     }
 
     public UUID m_22209_() { return id; }
+
+    public String m_22214_() { return name; }
 
     public double m_22218_() { return amount; }
 

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's AttributeMap: an entity's attribute instances.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+public class AttributeMap {
+    private final Map<Attribute, AttributeInstance> instances;
+
+    public AttributeMap(Map<Attribute, AttributeInstance> instances) { this.instances = instances; }
+
+    /** getSyncableAttributes: here every instance the entity has. */
+    public Collection<AttributeInstance> m_22170_() { return new ArrayList<>(instances.values()); }
+}
