@@ -38,8 +38,6 @@ public class CompoundTag implements Tag {
     Map<String, Object> entries() { return tags; }
     public Tag put(String key, Tag value) { return m_128365_(key, value); }
 
-    public Tag m_128423_(String key) { return tags.get(key) instanceof Tag t ? t : null; }
-
     public void m_128347_(String key, double value) { tags.put(key, value); }
 
     public double m_128459_(String key) { return tags.get(key) instanceof Number n ? n.doubleValue() : 0.0; }

@@ -7,9 +7,6 @@ import java.util.Optional;
 import net.minecraft.client.StringSplitter;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
-import java.util.List;
-
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
@@ -39,8 +36,4 @@ public class Font {
         }, Style.f_131099_);
         return List.of(sink -> line.codePoints().allMatch(cp -> sink.accept(0, Style.f_131099_, cp)));
     }
-    public int m_92852_(Component text) { return m_92895_(text.getString()); }
-
-    /** split: the stand-in lays the text out as one line. */
-    public List<FormattedCharSequence> m_92923_(Component text, int maxWidth) { return List.of(new FormattedCharSequence() { }); }
 }

@@ -53,14 +53,6 @@ public class GuiGraphics {
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
     }
 
-    /** drawCenteredString. */
-    public void m_280653_(Font font, Component text, int x, int y, int color) {
-    }
-
-    /** drawString of a laid-out line, centred. */
-    public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color) {
-    }
-
     /** renderTooltip of an item. */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
     }
