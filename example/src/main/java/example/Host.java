@@ -82,6 +82,7 @@ public final class Host {
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
     private final Map<String, String> modClasses = new LinkedHashMap<>();
     private final Map<String, String> neoModClasses = new LinkedHashMap<>();
+    private final Map<String, String> displayNames = new LinkedHashMap<>();
     private final Map<String, net.neoforged.fml.ModContainer> neoMods = new LinkedHashMap<>();
     private final List<Subscriber> subscribers = new ArrayList<>();
     private MinecraftServer server;
@@ -128,6 +129,7 @@ public final class Host {
         loadLanguage();
         for (String modId : modClasses.keySet()) {
             ModContainer container = new ModContainer(modId);
+            container.setDisplayName(displayNames.get(modId));
             mods.put(modId, container);
             ModList.get().add(container);
         }
@@ -243,7 +245,10 @@ public final class Host {
             }
             List<String> declared = new ArrayList<>();
             List<Config> entries = toml.get("mods");
-            for (Config entry : entries) declared.add(entry.get("modId"));
+            for (Config entry : entries) {
+                declared.add(entry.get("modId"));
+                displayNames.put(entry.get("modId"), entry.get("displayName"));
+            }
             Map<String, String> annotated = new LinkedHashMap<>();
             for (byte[] bytes : classesBeside(url)) readAnnotations(bytes, annotated, modAnnotation);
             for (String modId : declared) {

@@ -4,6 +4,8 @@ package net.minecraft.client;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.Component;
+
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
@@ -16,6 +18,12 @@ public class KeyMapping {
         this.key = keyCode;
         this.category = category;
         ALL.add(this);
+    }
+
+    /** getTranslatedKeyMessage: the bound key's name (printable keys by their character). */
+    public Component m_90863_() {
+        if (key == -1) return Component.m_237115_("key.keyboard.unknown");
+        return Component.m_237113_(key >= 32 && key < 127 ? String.valueOf((char) key) : "key." + key);
     }
 
     /** consumeClick */

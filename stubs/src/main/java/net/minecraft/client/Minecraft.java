@@ -9,6 +9,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -48,6 +49,9 @@ public class Minecraft {
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
     }
+
+    /** getOverlay: no overlay is shown here. */
+    public Overlay m_91265_() { return null; }
 
     public SoundManager m_91106_() { return soundManager; }
 

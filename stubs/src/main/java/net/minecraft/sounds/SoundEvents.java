@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvents {
     public static final Holder.Reference<SoundEvent> f_12490_ = Holder.Reference.of(SoundEvent.m_262824_(new ResourceLocation("ui.button.click")));
+    public static final SoundEvent f_11713_ = SoundEvent.m_262824_(new ResourceLocation("item.book.page_turn"));
     public static final SoundEvent f_12313_ = SoundEvent.m_262824_(new ResourceLocation("entity.player.attack.crit"));
     public static final SoundEvent f_12275_ = SoundEvent.m_262824_(new ResourceLocation("entity.player.levelup"));
 }

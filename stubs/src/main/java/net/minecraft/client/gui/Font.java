@@ -3,11 +3,17 @@ package net.minecraft.client.gui;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.StringSplitter;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+
+import org.joml.Matrix4f;
 
 public class Font {
     public final int f_92710_ = 9;
@@ -36,4 +42,18 @@ public class Font {
         }, Style.f_131099_);
         return List.of(sink -> line.codePoints().allMatch(cp -> sink.accept(0, Style.f_131099_, cp)));
     }
+    /** split: the text laid out in lines of at most {@code maxWidth}. */
+    public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        for (FormattedText line : splitter.m_92414_(text, maxWidth, Style.f_131099_)) lines.add(new FormattedCharSequence() { });
+        return lines;
+    }
+
+    /** drawInBatch: accepted and not drawn. */
+    public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
+                         MultiBufferSource buffers, DisplayMode mode, int background, int packedLight) {
+        return (int) x + m_92852_(text);
+    }
+
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 }

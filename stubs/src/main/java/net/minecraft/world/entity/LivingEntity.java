@@ -23,6 +23,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private float health;
     public boolean f_20911_;
+    public int f_20916_;
     public InteractionHand f_20912_;
     protected int useItemRemaining;
     protected InteractionHand usedHand;
@@ -46,6 +47,9 @@ public abstract class LivingEntity extends Entity {
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
 
     public float m_21223_() { return health; }
+
+    /** isDeadOrDying */
+    public boolean m_21224_() { return health <= 0f; }
 
     public void m_21153_(float value) { health = Math.max(0f, Math.min(value, m_21233_())); }
 

@@ -5,6 +5,7 @@ import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.TagKey;
 
 public class ItemStack implements ItemStackNBTWeaponAttributes {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
@@ -41,6 +42,17 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     public void m_41764_(int count) { this.count = count; }
 
     public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; }
+    /** copyWithCount */
+    public ItemStack m_255036_(int count) {
+        ItemStack copy = new ItemStack(item, count);
+        copy.tag = tag == null ? null : tag.m_6426_();
+        return copy;
+    }
+
+    /** is(TagKey) */
+    public boolean m_204117_(TagKey<Item> tag) { return item != null && item.tags.contains(tag); }
+
+    public boolean m_41619_() { return item == null || count <= 0; }
 
     public boolean isEmpty() { return m_41619_(); }
 

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class ScreenEvent extends Event {
@@ -56,6 +57,77 @@ public abstract class ScreenEvent extends Event {
             public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
                 super(screen, guiGraphics, mouseX, mouseY, partialTick);
             }
+        }
+    }
+
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) { super(screen); }
+    }
+
+    public abstract static class MouseInput extends ScreenEvent {
+        private final double mouseX;
+        private final double mouseY;
+
+        protected MouseInput(Screen screen, double mouseX, double mouseY) {
+            super(screen);
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public double getMouseX() { return mouseX; }
+
+        public double getMouseY() { return mouseY; }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseInput {
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+
+        @Cancelable
+        public static class Pre extends MouseButtonPressed {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); }
+        }
+    }
+
+    public abstract static class MouseButtonReleased extends MouseInput {
+        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+
+        @Cancelable
+        public static class Pre extends MouseButtonReleased {
+            public Pre(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); }
+        }
+    }
+
+    public abstract static class MouseDragged extends MouseInput {
+        protected MouseDragged(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+
+        @Cancelable
+        public static class Pre extends MouseDragged {
+            public Pre(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+        }
+    }
+
+    public abstract static class MouseScrolled extends MouseInput {
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+
+        @Cancelable
+        public static class Pre extends MouseScrolled {
+            public Pre(Screen screen, double mouseX, double mouseY) { super(screen, mouseX, mouseY); }
+        }
+    }
+
+    public abstract static class KeyPressed extends ScreenEvent {
+        private final int keyCode;
+
+        protected KeyPressed(Screen screen, int keyCode) {
+            super(screen);
+            this.keyCode = keyCode;
+        }
+
+        public int getKeyCode() { return keyCode; }
+
+        @Cancelable
+        public static class Pre extends KeyPressed {
+            public Pre(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode); }
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's player Inventory: the selected hotbar slot and the 36 main stacks, which
-// are also its container slots (armour and offhand are not modelled).
+// are also its container slots (armour and offhand are kept beside them, not as container slots).
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122779_();
+    public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.f_41583_);
+    public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
     public int f_35977_;
     public final Player f_35978_;
 

@@ -1,0 +1,22 @@
+package com.wellevo.linggango.linggango_tweaks;
+
+import com.wellevo.linggango.linggango_tweaks.config.DisplayClientConfig;
+import com.wellevo.linggango.linggango_tweaks.network.NetworkHandler;
+
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+
+/**
+ * The mod's entry point: registers the config files and the network channel that the tutorial,
+ * guide and walkthrough classes read and send through. Everything else subscribes itself.
+ */
+@Mod(Linggango_tweaks.MODID)
+public class Linggango_tweaks {
+    public static final String MODID = "linggango_tweaks";
+
+    public Linggango_tweaks() {
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, DisplayClientConfig.SPEC, "linggango_tweaks-display.toml");
+        NetworkHandler.register();
+    }
+}
