@@ -9,11 +9,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-
 public class FriendlyByteBuf {
     private final ByteBuf source;
 
@@ -122,23 +117,6 @@ public class FriendlyByteBuf {
 
     /** writeUtf with a length limit. */
     public FriendlyByteBuf m_130072_(String text, int maxLength) { return m_130070_(text); }
-
-    /** writeItem: whether a stack is there, then its item id and count. */
-    public FriendlyByteBuf m_130055_(ItemStack stack) {
-        writeBoolean(!stack.m_41619_());
-        if (!stack.m_41619_()) {
-            m_130070_(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).toString());
-            writeByte(stack.m_41613_());
-        }
-        return this;
-    }
-
-    /** readItem */
-    public ItemStack m_130267_() {
-        if (!readBoolean()) return ItemStack.f_41583_;
-        Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(m_130277_()));
-        return new ItemStack(item, readByte());
-    }
 
     public int readableBytes() { return source.readableBytes(); }
 }

@@ -4,8 +4,4 @@ package net.minecraft.util;
 @FunctionalInterface
 public interface FormattedCharSequence {
     boolean accept(FormattedCharSink sink);
-// Stand-in for Minecraft's FormattedCharSequence: one laid-out line of text.
-package net.minecraft.util;
-
-public interface FormattedCharSequence {
 }

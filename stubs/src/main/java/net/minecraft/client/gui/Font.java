@@ -3,8 +3,6 @@ package net.minecraft.client.gui;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -41,12 +39,6 @@ public class Font {
             return Optional.empty();
         }, Style.f_131099_);
         return List.of(sink -> line.codePoints().allMatch(cp -> sink.accept(0, Style.f_131099_, cp)));
-    }
-    /** split: the text laid out in lines of at most {@code maxWidth}. */
-    public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
-        List<FormattedCharSequence> lines = new ArrayList<>();
-        for (FormattedText line : splitter.m_92414_(text, maxWidth, Style.f_131099_)) lines.add(new FormattedCharSequence() { });
-        return lines;
     }
 
     /** drawInBatch: accepted and not drawn. */

@@ -56,9 +56,6 @@ public class GuiGraphics {
     /** renderTooltip of an item. */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
     }
-    /** fillGradient */
-    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-    }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x; }
 }

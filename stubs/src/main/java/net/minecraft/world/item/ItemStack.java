@@ -42,6 +42,7 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     public void m_41764_(int count) { this.count = count; }
 
     public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; }
+
     /** copyWithCount */
     public ItemStack m_255036_(int count) {
         ItemStack copy = new ItemStack(item, count);
@@ -51,8 +52,6 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     /** is(TagKey) */
     public boolean m_204117_(TagKey<Item> tag) { return item != null && item.tags.contains(tag); }
-
-    public boolean m_41619_() { return item == null || count <= 0; }
 
     public boolean isEmpty() { return m_41619_(); }
 

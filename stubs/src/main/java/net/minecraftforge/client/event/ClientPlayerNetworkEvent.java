@@ -1,11 +1,9 @@
 // Stand-in for Forge's ClientPlayerNetworkEvent: the local player joining or leaving a server.
-// Stand-in for Forge's ClientPlayerNetworkEvent: the local player joining or leaving a world.
 package net.minecraftforge.client.event;
 
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientPlayerNetworkEvent extends Event {
-public abstract class ClientPlayerNetworkEvent extends Event {
     public static class LoggingOut extends ClientPlayerNetworkEvent {
     }
 }

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 class MissingAttributeGuardMixinTest {
     @Test
     void aMissingAttributeReadsAsItsDefaultInsteadOfThrowing() {
-        AttributeMap map = Mixins.create(MissingAttributeGuardMixin.class, AttributeMap.class);
+        AttributeMap map = Mixins.create(MissingAttributeGuardMixin.class, AttributeMap.class, Map.of());
         Attribute armor = new Attribute("armor", 0.0);
         Attribute luck = new Attribute("luck", 1.5);
         AttributeSupplier supplier = new AttributeSupplier(Map.of(armor, 4.0));

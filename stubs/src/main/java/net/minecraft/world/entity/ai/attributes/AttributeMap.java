@@ -12,8 +12,4 @@ public class AttributeMap {
 
     /** getSyncableAttributes: here every instance the entity has. */
     public Collection<AttributeInstance> m_22170_() { return new ArrayList<>(instances.values()); }
-// Stand-in for Minecraft's AttributeMap: an entity's attribute values (patched by a mixin; no members called).
-package net.minecraft.world.entity.ai.attributes;
-
-public class AttributeMap {
 }
