@@ -37,4 +37,12 @@ public class KeyMapping {
     public static void click(int keyCode) {
         for (KeyMapping k : ALL) if (k.key == keyCode) k.clickCount++;
     }
+
+    private boolean down;
+
+    /** isDown */
+    public boolean m_90857_() { return down; }
+
+    /** setDown */
+    public void m_7249_(boolean down) { this.down = down; }
 }

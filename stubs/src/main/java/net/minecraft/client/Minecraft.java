@@ -17,6 +17,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -82,4 +83,7 @@ public class Minecraft {
 
     /** isPaused */
     public boolean m_91104_() { return pause; }
+    private ClientPacketListener connection;
+
+    public ClientPacketListener m_91403_() { return connection; }
 }

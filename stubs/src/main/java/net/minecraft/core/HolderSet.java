@@ -7,6 +7,12 @@ import java.util.List;
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     boolean contains(Holder<T> holder);
 
+    default int m_203632_() {
+        int size = 0;
+        for (Holder<T> ignored : this) size++;
+        return size;
+    }
+
     @SafeVarargs
     static <T> Direct<T> direct(Holder<T>... holders) { return new Direct<>(List.of(holders)); }
 

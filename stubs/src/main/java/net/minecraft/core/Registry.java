@@ -2,6 +2,8 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceLocation;
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
 
 public interface Registry<T> {
     /** get */
@@ -9,4 +11,10 @@ public interface Registry<T> {
 
     /** getKey */
     ResourceLocation m_7981_(T value);
+
+    /** getResourceKey */
+    default Optional<ResourceKey<T>> m_7854_(T value) { return Optional.empty(); }
+
+    /** getHolderOrThrow */
+    default Holder.Reference<T> m_246971_(ResourceKey<T> key) { throw new IllegalStateException("Missing key: " + key); }
 }

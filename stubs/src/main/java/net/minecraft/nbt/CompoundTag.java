@@ -85,4 +85,7 @@ public class CompoundTag implements Tag {
 
     @Override
     public String toString() { return tags.toString(); }
+
+
+    public boolean getBoolean(String key) { return m_128471_(key); }
 }

@@ -60,4 +60,9 @@ public class MinecraftServer {
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
 
     public boolean m_129792_() { return true; }
+
+
+    private int tickCount;
+
+    public int m_129921_() { return tickCount; }
 }

@@ -9,4 +9,6 @@ public class SoundEvents {
     public static final SoundEvent f_11713_ = SoundEvent.m_262824_(new ResourceLocation("item.book.page_turn"));
     public static final SoundEvent f_12313_ = SoundEvent.m_262824_(new ResourceLocation("entity.player.attack.crit"));
     public static final SoundEvent f_12275_ = SoundEvent.m_262824_(new ResourceLocation("entity.player.levelup"));
+
+    public static final SoundEvent f_11988_ = SoundEvent.m_262824_(new ResourceLocation("ambient.cave"));
 }

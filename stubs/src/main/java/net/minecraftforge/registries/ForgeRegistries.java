@@ -15,13 +15,13 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.Registries;
 
 public class ForgeRegistries {
     public static final IForgeRegistry<Item> ITEMS = new ForgeRegistry<>();
     public static final IForgeRegistry<Block> BLOCKS = new ForgeRegistry<>();
     public static final IForgeRegistry<Fluid> FLUIDS = new ForgeRegistry<>();
-    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
-    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new ForgeRegistry<>();
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new ForgeRegistry<>();
     public static final IForgeRegistry<Potion> POTIONS = new ForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
@@ -36,8 +36,16 @@ public class ForgeRegistries {
         ITEMS.register(new ResourceLocation("iron_chestplate"), new ArmorItem(EquipmentSlot.CHEST));
         ATTRIBUTES.register(new ResourceLocation("generic.max_health"), Attributes.f_22276_);
         ATTRIBUTES.register(new ResourceLocation("generic.armor"), Attributes.f_22284_);
-        ATTRIBUTES.register(new ResourceLocation("generic.attack_damage"), new Attribute("attribute.name.generic.attack_damage", 2.0));
+        ATTRIBUTES.register(new ResourceLocation("generic.armor_toughness"), Attributes.f_22285_);
+        ATTRIBUTES.register(new ResourceLocation("generic.attack_damage"), Attributes.f_22281_);
+        ATTRIBUTES.register(new ResourceLocation("generic.attack_knockback"), Attributes.f_22282_);
+        ATTRIBUTES.register(new ResourceLocation("generic.attack_speed"), Attributes.f_22283_);
         ATTRIBUTES.register(new ResourceLocation("generic.movement_speed"), Attributes.f_22279_);
-        ATTRIBUTES.register(new ResourceLocation("generic.knockback_resistance"), new Attribute("attribute.name.generic.knockback_resistance", 0.0));
+        ATTRIBUTES.register(new ResourceLocation("generic.knockback_resistance"), Attributes.f_22278_);
+        ATTRIBUTES.register(new ResourceLocation("generic.luck"), Attributes.f_22286_);
     }
+
+    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>(Registries.f_256939_);
+    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new ForgeRegistry<>(Registries.f_256929_);
+    public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = new ForgeRegistry<>(Registries.f_256890_);
 }

@@ -3,7 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-public class BufferBuilder {
+public class BufferBuilder implements VertexConsumer {
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
     }
 
@@ -15,4 +15,9 @@ public class BufferBuilder {
 
     public void m_5752_() {
     }
+
+    private int nextElementByte;
+    private int vertices;
+    private int elementIndex;
+    private VertexFormatElement currentElement;
 }

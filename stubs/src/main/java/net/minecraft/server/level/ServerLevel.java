@@ -12,6 +12,8 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import java.util.UUID;
+import net.minecraft.core.particles.ParticleOptions;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
@@ -47,4 +49,20 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public void removeEntity(Entity entity) { entities.remove(entity); }
+
+    private final List<String> particles = new ArrayList<>();
+
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    /** sendParticles: recorded as "type x y z count" for whoever watches; returns the count sent. */
+    public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        particles.add(type + " " + x + " " + y + " " + z + " " + count);
+        return count;
+    }
+
+    /** The particle bursts sent so far, oldest first. */
+    public List<String> particles() { return particles; }
 }

@@ -19,4 +19,6 @@ public class DamageSource {
     public Entity m_7639_() { return causingEntity; }
 
     public Entity m_7640_() { return directEntity; }
+
+    public Entity getDirectEntity() { return m_7640_(); }
 }

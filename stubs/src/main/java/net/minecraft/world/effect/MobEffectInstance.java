@@ -11,6 +11,8 @@ public class MobEffectInstance {
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
 
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) { this(effect, duration, amplifier, ambient, visible, visible); }
+
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
@@ -31,4 +33,7 @@ public class MobEffectInstance {
     public boolean m_19572_() { return visible; }
 
     public boolean m_19575_() { return showIcon; }
+
+    /** isInfiniteDuration: a duration of -1. */
+    public boolean m_267577_() { return duration == -1; }
 }

@@ -9,6 +9,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraft.network.syncher.SynchedEntityData;
 
 public abstract class Entity {
     private final EntityType<?> type;
@@ -121,4 +127,109 @@ public abstract class Entity {
 
     public void m_213846_(Component message) {
     }
+
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) { this.destroy = destroy; }
+
+        public boolean m_146965_() { return destroy; }
+    }
+
+    private static int nextId;
+    private final int id = ++nextId;
+    public int f_19797_;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private RemovalReason removalReason;
+    private boolean noGravity;
+    private Entity vehicle;
+    private final java.util.Map<Capability<?>, Object> capabilities = new java.util.HashMap<>();
+    private boolean capsValid = true;
+
+    public int m_19879_() { return id; }
+
+    public boolean m_20049_(String tag) { return tags.add(tag); }
+
+    public Pose m_20089_() { return Pose.STANDING; }
+
+    public EntityDimensions m_6972_(Pose pose) { return new EntityDimensions(0.6f, 1.8f); }
+
+    public float m_20205_() { return m_6972_(m_20089_()).f_20377_; }
+
+    public float m_20206_() { return m_6972_(m_20089_()).f_20378_; }
+
+    public double m_20188_() { return y + m_20206_() * 0.85; }
+
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+
+    public AABB m_20191_() {
+        double w = m_20205_() / 2.0;
+        return new AABB(x - w, y, z - w, x + w, y + m_20206_(), z + w);
+    }
+
+    public float m_20270_(Entity other) {
+        return (float) Math.sqrt(m_20275_(other.m_20185_(), other.m_20186_(), other.m_20189_()));
+    }
+
+    public double m_20238_(Vec3 pos) { return m_20275_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+
+    public Vec3 m_20184_() { return deltaMovement; }
+
+    public void m_20256_(Vec3 motion) { deltaMovement = motion; }
+
+    public void m_20334_(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
+
+    public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
+
+    public boolean m_20068_() { return noGravity; }
+
+    public Entity m_20202_() { return vehicle; }
+
+    public void setVehicle(Entity vehicle) { this.vehicle = vehicle; }
+
+    public PlayerTeam m_5647_() { return level == null ? null : level.m_6188_().m_83500_(m_6302_()); }
+
+    public boolean m_7307_(Entity other) { return m_5647_() != null && other.m_5647_() == m_5647_(); }
+
+    public String m_6302_() { return m_20148_().toString(); }
+
+    public RemovalReason m_146911_() { return removalReason; }
+
+    public void m_142687_(RemovalReason reason) {
+        removalReason = reason;
+        removed = true;
+    }
+
+    private boolean shiftKeyDown;
+
+    public boolean m_6047_() { return shiftKeyDown; }
+
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
+
+    public void m_6842_(boolean invisible) { this.invisible = invisible; }
+
+    private boolean invisible;
+
+    public boolean m_20145_() { return invisible; }
+
+    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
+        @SuppressWarnings("unchecked")
+        T value = capsValid ? (T) capabilities.get(capability) : null;
+        return value == null ? LazyOptional.empty() : LazyOptional.of(() -> value);
+    }
+
+    public <T> void putCapability(Capability<T> capability, T value) { capabilities.put(capability, value); }
+
+    public void reviveCaps() { capsValid = true; }
+
+    public void invalidateCaps() { capsValid = false; }
+
+    private final SynchedEntityData entityData = new SynchedEntityData();
+
+    public SynchedEntityData m_20088_() { return entityData; }
+
+    public void m_5997_(double x, double y, double z) { deltaMovement = deltaMovement.m_82520_(x, y, z); }
 }

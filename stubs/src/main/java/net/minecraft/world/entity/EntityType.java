@@ -5,6 +5,9 @@ import java.util.function.BiFunction;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.tags.TagKey;
 
 public class EntityType<T extends Entity> {
     private final ResourceLocation id;
@@ -21,4 +24,11 @@ public class EntityType<T extends Entity> {
 
     @Override
     public String toString() { return id.toString(); }
+
+    private final Set<TagKey<EntityType<?>>> tags = new HashSet<>();
+
+    public boolean m_204039_(TagKey<EntityType<?>> tag) { return tags.contains(tag); }
+
+    /** The tags this type is in (filled by whoever loads tag data). */
+    public Set<TagKey<EntityType<?>>> tags() { return tags; }
 }

@@ -18,6 +18,11 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.effect.MobEffectInstance;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -107,4 +112,43 @@ public abstract class LivingEntity extends Entity {
         m_21153_(health - event.getAmount());
         return true;
     }
+
+    private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final RandomSource random = RandomSource.m_216327_();
+    private boolean dead;
+
+    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
+
+    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
+
+    /** addEffect: Forge's MobEffectEvent.Applicable may deny it. */
+    public boolean m_7292_(MobEffectInstance instance) {
+        net.minecraftforge.event.entity.living.MobEffectEvent.Applicable event = new net.minecraftforge.event.entity.living.MobEffectEvent.Applicable(this, instance);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResult() == net.minecraftforge.eventbus.api.Event.Result.DENY) return false;
+        effects.put(instance.m_19544_(), instance);
+        if (instance.m_19544_() == net.minecraft.world.effect.MobEffects.f_19609_) m_6842_(true);
+        return true;
+    }
+
+    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+
+    public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
+
+    public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
+
+    public RandomSource m_217043_() { return random; }
+
+    public DamageSources m_269291_() { return new DamageSources(); }
+
+    public void m_6672_(InteractionHand hand) { usedHand = hand; }
+
+    /** die: Forge's LivingDeathEvent may cancel it. */
+    public void m_6667_(DamageSource source) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
+        dead = true;
+    }
+
+    @Override
+    public boolean m_6084_() { return !m_213877_() && m_21223_() > 0f; }
 }

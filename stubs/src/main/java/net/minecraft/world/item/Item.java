@@ -5,8 +5,23 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 public class Item {
     /** Stand-in control: the item tags the loaded data packs put this item in. */
     public final Set<TagKey<Item>> tags = new HashSet<>();
+
+    public Item() {
+    }
+
+    public Item(Properties properties) {
+    }
+
+    public static class Properties {
+    }
+
+    /** inventoryTick. */
+    public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+    }
 }

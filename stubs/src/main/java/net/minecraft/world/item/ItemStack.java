@@ -6,6 +6,11 @@ import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.tags.TagKey;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.Level;
 
 public class ItemStack implements ItemStackNBTWeaponAttributes {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
@@ -90,4 +95,22 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     @Override
     public void setWeaponAttributes(WeaponAttributes attributes) { this.weaponAttributes = attributes; }
+
+    private int damage;
+    private final Map<Enchantment, Integer> enchantments = new HashMap<>();
+
+    public CompoundTag getTag() { return m_41783_(); }
+
+    public int m_41773_() { return damage; }
+
+    public void m_41721_(int damage) { this.damage = damage; }
+
+    /** inventoryTick: hands on to the item. */
+    public void m_41666_(Level level, Player player, int slot, boolean selected) {
+        if (item != null) item.m_6883_(this, level, player, slot, selected);
+    }
+
+    public int getEnchantmentLevel(Enchantment enchantment) { return enchantments.getOrDefault(enchantment, 0); }
+
+    public void enchant(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
 }

@@ -1,4 +1,5 @@
 // Stand-in for Forge's Capability: a named capability type.
+// Stand-in for Forge's Capability: a named capability key.
 package net.minecraftforge.common.capabilities;
 
 public class Capability<T> {

@@ -32,4 +32,16 @@ public class LazyOptional<T> {
         valid = false;
         for (NonNullConsumer<LazyOptional<T>> l : listeners) l.accept(this);
     }
+
+    public void ifPresent(NonNullConsumer<? super T> consumer) { if (isPresent()) consumer.accept(supplier.get()); }
+
+    public <U> LazyOptional<U> map(java.util.function.Function<? super T, ? extends U> mapper) {
+        if (!isPresent()) return empty();
+        U value = mapper.apply(supplier.get());
+        return value == null ? empty() : of(() -> value);
+    }
+
+    public T orElse(T other) { return isPresent() ? supplier.get() : other; }
+
+    public java.util.Optional<T> resolve() { return isPresent() ? java.util.Optional.of(supplier.get()) : java.util.Optional.empty(); }
 }

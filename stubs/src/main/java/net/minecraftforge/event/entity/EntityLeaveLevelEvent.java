@@ -1,4 +1,5 @@
 // Stand-in for Forge's EntityLeaveLevelEvent: an entity removed from a level.
+// Stand-in for Forge's EntityLeaveLevelEvent.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

@@ -51,6 +51,10 @@ public final class AttributeFix {
             if (key == null || !(ForgeRegistries.ATTRIBUTES.getValue(key) instanceof RangedAttribute attribute)) {
                 continue;
             }
+            // A disabled entry stays in the file but leaves its attribute's range as it is.
+            if (!saved.getValue().enabled()) {
+                continue;
+            }
             // Only value is applied. The file's default is carried along but never written onto
             // the attribute.
             double min = saved.getValue().min().value();

@@ -37,4 +37,8 @@ public class Inventory implements Container {
 
     @Override
     public void setItem(int slot, ItemStack stack) { f_35974_.set(slot, stack); }
+
+    public int m_6643_() { return getContainerSize(); }
+
+    public ItemStack m_8020_(int slot) { return getItem(slot); }
 }

@@ -63,4 +63,13 @@ public abstract class Player extends LivingEntity {
     public boolean m_5833_() { return false; }
 
     public boolean m_36170_(PlayerModelPart part) { return false; }
+
+
+    private final java.util.List<Component> overlayMessages = new java.util.ArrayList<>();
+
+    /** The action-bar lines this player was shown, oldest first. */
+    public java.util.List<Component> overlayMessages() { return overlayMessages; }
+
+    @Override
+    public String m_6302_() { return getScoreboardName(); }
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft's Block.
+// Stand-in for Minecraft's Block: whether it is solid, the tags it is in, and its default state.
 package net.minecraft.world.level.block;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class Block {
+    private final boolean solid;
+    private final Set<TagKey<Block>> tags = new HashSet<>();
+    private final BlockState defaultState = new BlockState(this);
+
+    public Block() { this(true); }
+
+    public Block(boolean solid) { this.solid = solid; }
+
+    public boolean solid() { return solid; }
+
+    /** The tags this block is in (filled by whoever loads tag data). */
+    public Set<TagKey<Block>> tags() { return tags; }
+
+    public BlockState m_49966_() { return defaultState; }
 }

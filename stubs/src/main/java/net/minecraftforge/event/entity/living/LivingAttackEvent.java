@@ -1,4 +1,5 @@
 // Stand-in for Forge's LivingAttackEvent: a living entity is about to be attacked; cancelling stops the damage.
+// Stand-in for Forge's LivingAttackEvent.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;

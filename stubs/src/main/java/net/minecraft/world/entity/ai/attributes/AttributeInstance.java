@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's AttributeInstance: a base value and the modifiers added to it (not applied to the value).
+// Stand-in for Minecraft's AttributeInstance: a base value and the modifiers applied to it.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.Collection;
 
 public class AttributeInstance {
     private final Attribute attribute;
@@ -22,7 +23,15 @@ public class AttributeInstance {
 
     public void m_22100_(double value) { this.baseValue = value; }
 
-    public double m_22135_() { return baseValue; }
+    /** getValue: base, plus ADDITION, times (1 + MULTIPLY_BASE sum), times each (1 + MULTIPLY_TOTAL). */
+    public double m_22135_() {
+        double value = baseValue;
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.ADDITION) value += m.m_22218_();
+        double result = value;
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) result += value * m.m_22218_();
+        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) result *= 1.0 + m.m_22218_();
+        return attribute instanceof RangedAttribute r ? r.m_6740_(result) : result;
+    }
 
     /** getModifiers. */
     public Set<AttributeModifier> m_22122_() { return Set.copyOf(modifiers.values()); }
@@ -34,4 +43,13 @@ public class AttributeInstance {
 
     /** removeModifier. */
     public void m_22130_(AttributeModifier modifier) { modifiers.remove(modifier.m_22209_()); }
+
+
+    public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
+
+    public Collection<AttributeModifier> modifiers() { return modifiers.values(); }
+
+    public void m_22125_(AttributeModifier modifier) { m_22118_(modifier); }
+
+    public void m_22120_(UUID id) { modifiers.remove(id); }
 }

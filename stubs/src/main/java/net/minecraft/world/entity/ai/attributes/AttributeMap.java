@@ -12,4 +12,7 @@ public class AttributeMap {
 
     /** getSyncableAttributes: here every instance the entity has. */
     public Collection<AttributeInstance> m_22170_() { return new ArrayList<>(instances.values()); }
+
+    /** getInstance: null when the entity has no such attribute. */
+    public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); }
 }

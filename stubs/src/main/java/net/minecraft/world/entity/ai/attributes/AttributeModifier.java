@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's AttributeModifier: an id, a name, an amount and how it applies.
 // Stand-in for Minecraft's AttributeModifier: id, name, amount and operation.
+// Stand-in for Minecraft's AttributeModifier: an id, a name, an amount and how it is applied.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
@@ -18,6 +19,8 @@ public class AttributeModifier {
         this.amount = amount;
         this.operation = operation;
     }
+
+    public AttributeModifier(String name, double amount, Operation operation) { this(UUID.randomUUID(), name, amount, operation); }
 
     public UUID m_22209_() { return id; }
 

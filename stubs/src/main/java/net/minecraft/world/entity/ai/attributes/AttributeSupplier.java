@@ -10,4 +10,11 @@ public class AttributeSupplier {
 
     /** hasAttribute */
     public boolean m_22258_(Attribute attribute) { return base.containsKey(attribute); }
+
+    /** getBaseValue */
+    public double m_22253_(Attribute attribute) {
+        Double value = base.get(attribute);
+        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return value;
+    }
 }

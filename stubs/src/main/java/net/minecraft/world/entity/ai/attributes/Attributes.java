@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's Attributes: the attributes this project reads.
+// Stand-in for Minecraft's Attributes: the attributes this project reads (ForgeRegistries registers them under their ids).
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attributes {
-    public static final Attribute f_22276_ = new Attribute("attribute.name.generic.max_health", 20.0);
-    public static final Attribute f_22279_ = new Attribute("attribute.name.generic.movement_speed", 0.7);
-    public static final Attribute f_22282_ = new Attribute("attribute.name.generic.attack_knockback", 0.0);
-    public static final Attribute f_22283_ = new Attribute("attribute.name.generic.attack_speed", 4.0);
-    public static final Attribute f_22284_ = new Attribute("attribute.name.generic.armor", 0.0);
+    public static final Attribute f_22276_ = new RangedAttribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0);
+    public static final Attribute f_22279_ = new RangedAttribute("attribute.name.generic.movement_speed", 0.7, 0.0, 1024.0);
+    public static final Attribute f_22282_ = new RangedAttribute("attribute.name.generic.attack_knockback", 0.0, 0.0, 5.0);
+    public static final Attribute f_22283_ = new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0);
+    public static final Attribute f_22284_ = new RangedAttribute("attribute.name.generic.armor", 0.0, 0.0, 30.0);
+    public static final Attribute f_22285_ = new RangedAttribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0);
+    public static final Attribute f_22278_ = new RangedAttribute("attribute.name.generic.knockback_resistance", 0.0, 0.0, 1.0);
+    public static final Attribute f_22281_ = new RangedAttribute("attribute.name.generic.attack_damage", 2.0, 0.0, 2048.0);
+    public static final Attribute f_22286_ = new RangedAttribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0);
 }

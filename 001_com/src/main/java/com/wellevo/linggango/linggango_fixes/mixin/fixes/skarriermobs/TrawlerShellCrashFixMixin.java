@@ -71,7 +71,7 @@ public abstract class TrawlerShellCrashFixMixin {
             }
             // Example: a coating stored as 3.0 reaches 0.0 after three wearing runs and is cleared
             // on the third.
-            if (coating == 0.0D) {
+            if (coating <= 0.0D) {
                 // With the marker changed, the check above skips this piece on later runs.
                 tag.m_128359_("CoatingApplied", "Nothing");
                 if (living instanceof Player player) {

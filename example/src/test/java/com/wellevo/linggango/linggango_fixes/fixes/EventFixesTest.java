@@ -1,0 +1,95 @@
+package com.wellevo.linggango.linggango_fixes.fixes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+import com.Polarice3.Goety.common.entities.hostile.Wight;
+import com.mojang.authlib.GameProfile;
+
+import example.Host;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayer;
+import net.minecraftforge.event.entity.player.ArrowNockEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.CriticalHitEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import net.minecraftforge.items.ItemStackHandler;
+import net.minecraftforge.registries.ForgeRegistries;
+import top.theillusivec4.curios.api.CuriosCapability;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+class EventFixesTest {
+    private final Host host = Host.get();
+
+    @Test
+    void bowWithInfinityNocksWithoutArrows() {
+        ServerPlayer archer = host.addPlayer("Archer", 0);
+        ItemStack bow = new ItemStack(new Item());
+        ArrowNockEvent plain = new ArrowNockEvent(archer, bow, InteractionHand.MAIN_HAND, archer.m_9236_(), false);
+        MinecraftForge.EVENT_BUS.post(plain);
+        assertNull(plain.getAction());
+        bow.enchant(Enchantments.f_44952_, 1);
+        ArrowNockEvent infinite = new ArrowNockEvent(archer, bow, InteractionHand.OFF_HAND, archer.m_9236_(), false);
+        MinecraftForge.EVENT_BUS.post(infinite);
+        assertSame(bow, infinite.getAction().m_19095_());
+        assertEquals(InteractionHand.OFF_HAND, archer.m_7655_());
+    }
+
+    @Test
+    void aFakePlayerKillsAQuakeOutright() {
+        ServerLevel level = host.server().m_129783_();
+        EntityType<Wight> quakeType = new EntityType<>(new ResourceLocation("species", "quake"), null);
+        ForgeRegistries.ENTITY_TYPES.register(quakeType.id(), quakeType);
+        Wight quake = new Wight(quakeType, level);
+        FakePlayer fake = new FakePlayer(level, new GameProfile(UUID.randomUUID(), "[Deployer]"));
+        AttackEntityEvent hit = new AttackEntityEvent(fake, quake);
+        MinecraftForge.EVENT_BUS.post(hit);
+        assertTrue(hit.isCanceled());
+        assertTrue(quake.m_21224_());
+        Wight other = new Wight(null, level);
+        AttackEntityEvent byPlayer = new AttackEntityEvent(host.player(), other);
+        MinecraftForge.EVENT_BUS.post(byPlayer);
+        assertFalse(byPlayer.isCanceled());
+    }
+
+    @Test
+    void armageddonWingsAddToCriticalHitsOnly() {
+        Item chaosWing = new Item();
+        ForgeRegistries.ITEMS.register(new ResourceLocation("armageddon_mod", "chaoss_wing"), chaosWing);
+        ItemStackHandler slots = new ItemStackHandler(1);
+        slots.setStackInSlot(0, new ItemStack(chaosWing));
+        ServerPlayer winged = host.addPlayer("Winged", 0);
+        winged.putCapability(CuriosCapability.INVENTORY, new ICuriosItemHandler() {
+            @Override
+            public Map<String, ICurioStacksHandler> getCurios() { return Map.of(); }
+
+            @Override
+            public IItemHandlerModifiable getEquippedCurios() { return slots; }
+        });
+        CriticalHitEvent crit = new CriticalHitEvent(winged, host.player(), 1.5f, true);
+        MinecraftForge.EVENT_BUS.post(crit);
+        assertEquals(1.85f, crit.getDamageModifier(), 1e-6);
+        CriticalHitEvent denied = new CriticalHitEvent(winged, host.player(), 1.5f, true);
+        denied.setResult(Event.Result.DENY);
+        MinecraftForge.EVENT_BUS.post(denied);
+        assertEquals(1.5f, denied.getDamageModifier(), 1e-6);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Fallen Traits mod's RageTrait: a damage trait.
+package net.kayn.fallen_traits.content.traits.legendary;
+
+import dev.xkmc.l2hostility.content.traits.base.MobTrait;
+import net.minecraft.resources.ResourceLocation;
+
+public class RageTrait extends MobTrait {
+    public RageTrait(ResourceLocation name) { super(name); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Particle: a client particle that can be removed.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public abstract class Particle {
+    protected final ClientLevel f_107208_;
+    private boolean removed;
+
+    protected Particle(ClientLevel level, double x, double y, double z) { this.f_107208_ = level; }
+
+    public void m_107274_() { removed = true; }
+
+    public boolean m_107276_() { return !removed; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's RandomSource, backed by java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
+
+    static RandomSource create() { return m_216327_(); }
+
+    static RandomSource m_216335_(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int m_188503_(int bound) { return random.nextInt(bound); }
+
+            @Override
+            public double m_188500_() { return random.nextDouble(); }
+
+            @Override
+            public float m_188501_() { return random.nextFloat(); }
+
+            @Override
+            public long m_188505_() { return random.nextLong(); }
+        };
+    }
+
+    int m_188503_(int bound);
+
+    double m_188500_();
+
+    float m_188501_();
+
+    long m_188505_();
+
+    default int m_216332_(int min, int max) { return min + m_188503_(max - min + 1); }
+}
