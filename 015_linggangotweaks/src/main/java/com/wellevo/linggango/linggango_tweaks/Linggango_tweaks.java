@@ -2,14 +2,18 @@ package com.wellevo.linggango.linggango_tweaks;
 
 import com.wellevo.linggango.linggango_tweaks.config.DisplayClientConfig;
 import com.wellevo.linggango.linggango_tweaks.network.NetworkHandler;
+import com.wellevo.linggango.linggango_tweaks.skill.SkillManager;
 
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /**
  * The mod's entry point: registers the config files and the network channel that the tutorial,
- * guide and walkthrough classes read and send through. Everything else subscribes itself.
+ * guide and walkthrough classes read and send through, and at common setup the class skills and
+ * passives with class_api. Everything else subscribes itself.
  */
 @Mod(Linggango_tweaks.MODID)
 public class Linggango_tweaks {
@@ -18,5 +22,10 @@ public class Linggango_tweaks {
     public Linggango_tweaks() {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, DisplayClientConfig.SPEC, "linggango_tweaks-display.toml");
         NetworkHandler.register();
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(this::commonSetup);
+    }
+
+    private void commonSetup(FMLCommonSetupEvent event) {
+        SkillManager.register();
     }
 }

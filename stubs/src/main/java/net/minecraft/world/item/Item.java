@@ -24,4 +24,6 @@ public class Item {
     /** inventoryTick. */
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
+    /** Stand-in control: the durability its properties give (0: not damageable). */
+    public int maxDamage;
 }

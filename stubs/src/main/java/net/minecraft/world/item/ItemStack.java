@@ -18,6 +18,7 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     private final Item item;
     private int count;
     private int popTime;
+    private int damage;
     private CompoundTag tag;
     private boolean invalidAttributes;
     private WeaponAttributes weaponAttributes;
@@ -54,6 +55,18 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
         copy.tag = tag == null ? null : tag.m_6426_();
         return copy;
     }
+
+    /** isDamageableItem */
+    public boolean m_41763_() { return item != null && item.maxDamage > 0; }
+
+    /** getMaxDamage */
+    public int m_41776_() { return item == null ? 0 : item.maxDamage; }
+
+    /** getDamageValue */
+    public int m_41773_() { return damage; }
+
+    /** setDamageValue */
+    public void m_41721_(int damage) { this.damage = Math.max(0, damage); }
 
     /** is(TagKey) */
     public boolean m_204117_(TagKey<Item> tag) { return item != null && item.tags.contains(tag); }

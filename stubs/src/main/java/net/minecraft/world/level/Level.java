@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Set<Long> unloadedChunks = new HashSet<>();
     private final List<SoundEvent> playedSounds = new ArrayList<>();
+    public final RandomSource f_46441_ = RandomSource.m_216337_();
     public final boolean f_46443_;
     private long gameTime;
 

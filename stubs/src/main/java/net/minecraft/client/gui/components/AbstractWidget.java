@@ -11,6 +11,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int f_93618_;
     protected int f_93619_;
     private Component message;
+    private Tooltip tooltip;
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
     protected boolean f_93622_;
@@ -43,6 +44,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public Component m_6035_() { return message; }
 
     public void m_93666_(Component message) { this.message = message; }
+
+    /** setTooltip */
+    public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
 
     /** render: notes whether the pointer is over the widget, then draws it. */
     @Override
