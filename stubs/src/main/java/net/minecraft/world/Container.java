@@ -9,4 +9,10 @@ public interface Container {
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack stack);
+
+    /** getContainerSize, by its SRG name. */
+    default int m_6643_() { return getContainerSize(); }
+
+    /** getItem, by its SRG name. */
+    default ItemStack m_8020_(int slot) { return getItem(slot); }
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ToolAction;
 
 public class Item {
     /** Stand-in control: the item tags the loaded data packs put this item in. */
@@ -26,4 +27,7 @@ public class Item {
     }
     /** Stand-in control: the durability its properties give (0: not damageable). */
     public int maxDamage;
+
+    /** Forge's canPerformAction: plain items perform no tool action. */
+    public boolean canPerformAction(ItemStack stack, ToolAction action) { return false; }
 }

@@ -5,12 +5,15 @@ import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
+import net.minecraft.util.RandomSource;
+import net.minecraftforge.common.ToolAction;
 
 public class ItemStack implements ItemStackNBTWeaponAttributes {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
@@ -53,6 +56,7 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     public ItemStack m_255036_(int count) {
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
+        copy.damage = damage;
         return copy;
     }
 
@@ -67,6 +71,16 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     /** setDamageValue */
     public void m_41721_(int damage) { this.damage = Math.max(0, damage); }
+
+    /** hurt: adds the damage; true when that breaks the item. */
+    public boolean m_220157_(int amount, RandomSource random, ServerPlayer player) {
+        if (!m_41763_()) return false;
+        m_41721_(damage + amount);
+        return damage >= m_41776_();
+    }
+
+    /** Forge's canPerformAction */
+    public boolean canPerformAction(ToolAction action) { return item != null && item.canPerformAction(this, action); }
 
     /** is(TagKey) */
     public boolean m_204117_(TagKey<Item> tag) { return item != null && item.tags.contains(tag); }
@@ -91,6 +105,7 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
         if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.m_6426_();
+        copy.damage = damage;
         return copy;
     }
 

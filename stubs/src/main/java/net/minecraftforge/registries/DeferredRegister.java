@@ -1,0 +1,38 @@
+// Stand-in for Forge's DeferredRegister: entries collected by name and added to their registry when it is
+// registered on the mod bus (here at once, as the host has no registry event).
+package net.minecraftforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class DeferredRegister<T> {
+    private final IForgeRegistry<T> registry;
+    private final String modId;
+    private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+
+    private DeferredRegister(IForgeRegistry<T> registry, String modId) {
+        this.registry = registry;
+        this.modId = modId;
+    }
+
+    public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modId) { return new DeferredRegister<>(registry, modId); }
+
+    @SuppressWarnings("unchecked")
+    public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
+        RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modId, name));
+        entries.put((RegistryObject<T>) object, supplier);
+        return object;
+    }
+
+    public void register(IEventBus bus) {
+        entries.forEach((object, supplier) -> {
+            T value = supplier.get();
+            registry.register(object.getId(), value);
+            object.set(value);
+        });
+    }
+}
