@@ -20,8 +20,4 @@ public class RegistryAccess {
         if (registry == null) throw new IllegalStateException("Missing registry: " + key);
         return registry;
     }
-// Stand-in for Minecraft's RegistryAccess: the game's registries, handed to recipe results (none are read here).
-package net.minecraft.core;
-
-public interface RegistryAccess {
 }

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft's RandomSource, backed by java.util.Random.
-// Stand-in for Minecraft's RandomSource: a seeded random number source.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -9,30 +8,12 @@ public interface RandomSource {
 
     static RandomSource create() { return m_216327_(); }
 
+    /** create(), by its other SRG name. */
+    static RandomSource m_216337_() { return m_216327_(); }
+
     static RandomSource m_216335_(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            @Override
-    /** nextFloat */
-    float m_188501_();
-
-    /** nextInt(bound) */
-    int m_188503_(int bound);
-
-    /** nextDouble */
-    double m_188500_();
-
-    /** create(seed) */
-    static RandomSource m_216335_(long seed) { return of(new Random(seed)); }
-
-    /** create() */
-    static RandomSource m_216337_() { return of(new Random()); }
-
-    private static RandomSource of(Random random) {
-        return new RandomSource() {
-            @Override
-            public float m_188501_() { return random.nextFloat(); }
-
             @Override
             public int m_188503_(int bound) { return random.nextInt(bound); }
 
@@ -56,6 +37,4 @@ public interface RandomSource {
     long m_188505_();
 
     default int m_216332_(int min, int max) { return min + m_188503_(max - min + 1); }
-        };
-    }
 }

@@ -12,7 +12,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class DeferredRegister<T> {
     private final IForgeRegistry<T> registry;
     private final String modId;
-    private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+    private final Map<ResourceLocation, Supplier<? extends T>> entries = new LinkedHashMap<>();
 
     private DeferredRegister(IForgeRegistry<T> registry, String modId) {
         this.registry = registry;
@@ -21,18 +21,13 @@ public class DeferredRegister<T> {
 
     public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modId) { return new DeferredRegister<>(registry, modId); }
 
-    @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
-        RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modId, name));
-        entries.put((RegistryObject<T>) object, supplier);
-        return object;
+        ResourceLocation id = new ResourceLocation(modId, name);
+        entries.put(id, supplier);
+        return RegistryObject.create(id, registry);
     }
 
     public void register(IEventBus bus) {
-        entries.forEach((object, supplier) -> {
-            T value = supplier.get();
-            registry.register(object.getId(), value);
-            object.set(value);
-        });
+        entries.forEach((id, supplier) -> registry.register(id, supplier.get()));
     }
 }

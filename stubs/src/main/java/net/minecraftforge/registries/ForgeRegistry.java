@@ -1,7 +1,6 @@
 // Stand-in for Forge's ForgeRegistry: a map of ids to values, filled by whoever registers.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -38,12 +37,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         for (Map.Entry<ResourceLocation, V> e : entries.entrySet()) if (e.getValue() == value) return e.getKey();
         return null;
     }
-
-    @Override
-    public Collection<V> getValues() { return entries.values(); }
-
-    @Override
-    public void register(ResourceLocation key, V value) { entries.put(key, value); }
 
     @Override
     public ITagManager<V> tags() { return tags::contains; }

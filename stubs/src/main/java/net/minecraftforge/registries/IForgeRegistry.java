@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.tags.ITagManager;
 
@@ -14,9 +13,6 @@ public interface IForgeRegistry<V> {
     boolean containsKey(ResourceLocation key);
     V getValue(ResourceLocation key);
     ResourceLocation getKey(V value);
-
-    Collection<V> getValues();
-
     void register(ResourceLocation key, V value);
 
     ITagManager<V> tags();

@@ -1,5 +1,4 @@
 // Stand-in for Forge's RegistryObject: a value looked up by id in its registry when asked for.
-// Stand-in for Forge's RegistryObject: a registered entry, made when its register adds it.
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
@@ -29,19 +28,5 @@ public class RegistryObject<T> implements Supplier<T> {
         Object value = registry.getValue(name);
         if (value == null) throw new NullPointerException("Registry Object not present: " + name);
         return (T) value;
-public final class RegistryObject<T> implements Supplier<T> {
-    private final ResourceLocation id;
-    private T value;
-
-    RegistryObject(ResourceLocation id) { this.id = id; }
-
-    void set(T value) { this.value = value; }
-
-    public ResourceLocation getId() { return id; }
-
-    @Override
-    public T get() {
-        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
-        return value;
     }
 }

@@ -9,12 +9,4 @@ public class MobEffect {
     public MobEffect(boolean beneficial) { this.beneficial = beneficial; }
 
     public boolean m_19486_() { return beneficial; }
-    private final MobEffectCategory category;
-
-    public MobEffect() { this(MobEffectCategory.NEUTRAL, 0); }
-
-    public MobEffect(MobEffectCategory category, int color) { this.category = category; }
-
-    /** isBeneficial */
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
 }

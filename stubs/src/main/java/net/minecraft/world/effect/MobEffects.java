@@ -5,10 +5,8 @@ public class MobEffects {
     public static final MobEffect f_19610_ = new MobEffect();
     public static final MobEffect f_19603_ = new MobEffect(true);
     public static final MobEffect f_19609_ = new MobEffect(true);
-    public static final MobEffect f_19596_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
-    public static final MobEffect f_19600_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
-    public static final MobEffect f_19603_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
-    public static final MobEffect f_19605_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
-    public static final MobEffect f_19606_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
-    public static final MobEffect f_19609_ = new MobEffect(MobEffectCategory.BENEFICIAL, 0);
+    public static final MobEffect f_19596_ = new MobEffect(true);
+    public static final MobEffect f_19600_ = new MobEffect(true);
+    public static final MobEffect f_19605_ = new MobEffect(true);
+    public static final MobEffect f_19606_ = new MobEffect(true);
 }

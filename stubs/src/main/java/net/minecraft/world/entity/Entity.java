@@ -32,7 +32,6 @@ public abstract class Entity {
     private int remainingFireTicks;
     private int airSupply = 300;
     public int tickCount;
-    public int f_19797_;
     /** The readable name some code uses for f_19789_ (two fields here: a field can't forward to another). */
     public float fallDistance;
     private final CompoundTag persistentData = new CompoundTag();

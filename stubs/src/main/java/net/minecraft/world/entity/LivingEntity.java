@@ -1,17 +1,13 @@
 // Stand-in for Minecraft's LivingEntity: attributes, health, and hurt() posting Forge's hurt event.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -38,8 +34,6 @@ public abstract class LivingEntity extends Entity {
     protected InteractionHand usedHand;
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
-    private final RandomSource random = RandomSource.m_216337_();
     public float f_20883_;
     public float f_20885_;
     public float f_20886_;
@@ -76,20 +70,8 @@ public abstract class LivingEntity extends Entity {
 
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
 
-    /** hasEffect */
-    public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-
-    /** addEffect: replaces the instance of the same effect. */
-    public boolean m_7292_(MobEffectInstance instance) {
-        effects.put(instance.m_19544_(), instance);
-        return true;
-    }
-
-    /** getRandom */
-    public RandomSource m_217043_() { return random; }
+    /** hasEffect: the stand-in world applies no effects. */
+    public boolean m_21023_(MobEffect effect) { return false; }
 
     /** getMainHandItem */
     public ItemStack m_21205_() { return hands.getOrDefault(InteractionHand.MAIN_HAND, ItemStack.f_41583_); }

@@ -5,15 +5,15 @@ import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.logic.ItemStackNBTWeaponAttributes;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraftforge.common.ToolAction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.server.level.ServerPlayer;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
-import net.minecraft.util.RandomSource;
-import net.minecraftforge.common.ToolAction;
 
 public class ItemStack implements ItemStackNBTWeaponAttributes {
     public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
@@ -21,7 +21,6 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     private final Item item;
     private int count;
     private int popTime;
-    private int damage;
     private CompoundTag tag;
     private boolean invalidAttributes;
     private WeaponAttributes weaponAttributes;
@@ -59,28 +58,6 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
         copy.damage = damage;
         return copy;
     }
-
-    /** isDamageableItem */
-    public boolean m_41763_() { return item != null && item.maxDamage > 0; }
-
-    /** getMaxDamage */
-    public int m_41776_() { return item == null ? 0 : item.maxDamage; }
-
-    /** getDamageValue */
-    public int m_41773_() { return damage; }
-
-    /** setDamageValue */
-    public void m_41721_(int damage) { this.damage = Math.max(0, damage); }
-
-    /** hurt: adds the damage; true when that breaks the item. */
-    public boolean m_220157_(int amount, RandomSource random, ServerPlayer player) {
-        if (!m_41763_()) return false;
-        m_41721_(damage + amount);
-        return damage >= m_41776_();
-    }
-
-    /** Forge's canPerformAction */
-    public boolean canPerformAction(ToolAction action) { return item != null && item.canPerformAction(this, action); }
 
     /** is(TagKey) */
     public boolean m_204117_(TagKey<Item> tag) { return item != null && item.tags.contains(tag); }
@@ -132,6 +109,22 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     public int m_41773_() { return damage; }
 
     public void m_41721_(int damage) { this.damage = damage; }
+
+    /** isDamageableItem */
+    public boolean m_41763_() { return item != null && item.maxDamage > 0; }
+
+    /** getMaxDamage */
+    public int m_41776_() { return item == null ? 0 : item.maxDamage; }
+
+    /** hurt: adds the damage; true when that breaks the item. */
+    public boolean m_220157_(int amount, RandomSource random, ServerPlayer player) {
+        if (!m_41763_()) return false;
+        m_41721_(damage + amount);
+        return damage >= m_41776_();
+    }
+
+    /** Forge's canPerformAction */
+    public boolean canPerformAction(ToolAction action) { return item != null && item.canPerformAction(this, action); }
 
     /** inventoryTick: hands on to the item. */
     public void m_41666_(Level level, Player player, int slot, boolean selected) {

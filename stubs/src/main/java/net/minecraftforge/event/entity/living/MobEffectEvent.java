@@ -9,10 +9,6 @@ public class MobEffectEvent extends LivingEvent {
     protected final MobEffectInstance effectInstance;
 
     public MobEffectEvent(LivingEntity living, MobEffectInstance effectInstance) {
-public abstract class MobEffectEvent extends LivingEvent {
-    private final MobEffectInstance effectInstance;
-
-    protected MobEffectEvent(LivingEntity living, MobEffectInstance effectInstance) {
         super(living);
         this.effectInstance = effectInstance;
     }
