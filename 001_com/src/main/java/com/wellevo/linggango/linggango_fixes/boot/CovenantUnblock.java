@@ -56,7 +56,7 @@ public final class CovenantUnblock implements ILaunchPluginService {
      * Wraps the blocker if it is already registered, otherwise adds this plugin to the launcher's plugin map
      * so it can wrap the blocker once it appears.
      */
-    static void install() {
+    public static void install() {
         try {
             // Both fields are private, so reflection reaches the live plugin map and lets entries
             // be replaced in place. Any failure here, including a renamed field, is only logged

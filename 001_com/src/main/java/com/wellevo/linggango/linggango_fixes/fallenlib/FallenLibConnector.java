@@ -1,10 +1,13 @@
 package com.wellevo.linggango.linggango_fixes.fallenlib;
 
+import com.wellevo.linggango.linggango_fixes.boot.CovenantUnblock;
+
 import org.apache.logging.log4j.LogManager;
 import org.spongepowered.asm.mixin.connect.IMixinConnector;
 
 /**
- * Runs the listed mixin connectors that are present on the class path.
+ * The jar's mixin connector, named in its manifest: installs the Covenant unblock, then runs the
+ * listed mixin connectors that are present on the class path.
  */
 public final class FallenLibConnector implements IMixinConnector {
     private static final String[] DEPENDENT_CONNECTORS = {
@@ -13,6 +16,7 @@ public final class FallenLibConnector implements IMixinConnector {
 
     @Override
     public void connect() {
+        CovenantUnblock.install();
         final ClassLoader loader = getClass().getClassLoader();
         for (final String name : DEPENDENT_CONNECTORS) {
             // Checking for the class file first skips absent connectors without loading anything
