@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.jar.JarEntry;
@@ -383,12 +384,12 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         reloadData();
 
-        player = addPlayer("Dev", 4);
         Minecraft mc = Minecraft.m_91087_();
         mc.setSingleplayerServer(server);
         mc.f_91073_ = new ClientLevel(Level.f_46428_);
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, "Dev");
-        mc.f_91074_.m_20084_(player.m_20148_());
+        player = addPlayer("Dev", 4, mc.f_91074_.m_20148_());
+        server.setSingleplayerProfile(player.m_36316_());
     }
 
     /**
@@ -425,8 +426,11 @@ public final class Host {
     }
 
     /** Adds a player to the overworld with the given op level. */
-    public ServerPlayer addPlayer(String name, int permissionLevel) {
+    public ServerPlayer addPlayer(String name, int permissionLevel) { return addPlayer(name, permissionLevel, UUID.randomUUID()); }
+
+    private ServerPlayer addPlayer(String name, int permissionLevel, UUID uuid) {
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), name);
+        p.m_20084_(uuid);
         p.setPermissionLevel(permissionLevel);
         server.m_6846_().m_11314_().add(p);
         server.m_129783_().m_7967_(p);

@@ -6,6 +6,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.objectweb.asm.ClassReader;
@@ -15,6 +16,7 @@ import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.ClassRemapper;
 import org.objectweb.asm.commons.SimpleRemapper;
 import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.InsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
@@ -23,7 +25,8 @@ import org.objectweb.asm.tree.MethodNode;
 /**
  * Merges a mixin class into a subclass of its target, as Mixin merges it into the target itself: the
  * new class extends the given base, carries the mixin's fields, methods and interfaces, and each of its
- * constructors runs the base's and then the mixin's field initialisers. So a handler that casts
+ * constructors runs the base's and then the mixin's field initialisers; {@code @Shadow} fields are left
+ * to the base's own, and anonymous classes in the mixin come along. So a handler that casts
  * {@code this} to the target, or a target to the mixin's interface, runs as in the game. Injections
  * are not woven: a base that needs one overrides the target method and calls the handler itself.
  */
@@ -43,8 +46,14 @@ public final class Mixins {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        Map<String, String> names = new HashMap<>(Map.of(source.name, name));
+        for (int i = 1; mixin.getClassLoader().getResource(source.name + "$" + i + ".class") != null; i++) {
+            names.put(source.name + "$" + i, name + "$" + i);
+        }
+        SimpleRemapper remapper = new SimpleRemapper(names);
         ClassNode out = new ClassNode();
-        source.accept(new ClassRemapper(out, new SimpleRemapper(source.name, name)));
+        source.accept(new ClassRemapper(out, remapper));
+        out.fields.removeIf(f -> isShadow(f.invisibleAnnotations) || isShadow(f.visibleAnnotations));
         out.superName = Type.getInternalName(base);
         out.access = Opcodes.ACC_PUBLIC | Opcodes.ACC_SUPER;
         out.innerClasses.clear();
@@ -77,15 +86,35 @@ public final class Mixins {
             m.visitInsn(Opcodes.RETURN);
             out.methods.add(m);
         }
-        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-        out.accept(writer);
         try {
-            Class<?> applied = MethodHandles.privateLookupIn(mixin, MethodHandles.lookup()).defineClass(writer.toByteArray());
+            MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(mixin, MethodHandles.lookup());
+            for (String inner : names.keySet()) {
+                if (inner.equals(source.name)) continue;
+                ClassNode node = new ClassNode();
+                try (InputStream in = mixin.getClassLoader().getResourceAsStream(inner + ".class")) {
+                    new ClassReader(in).accept(new ClassRemapper(node, remapper), 0);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                node.nestHostClass = null;
+                lookup.defineClass(bytes(node));
+            }
+            Class<?> applied = lookup.defineClass(bytes(out));
             APPLIED.put(name, applied);
             return applied.asSubclass(base);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean isShadow(List<AnnotationNode> annotations) {
+        return annotations != null && annotations.stream().anyMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Shadow;"));
+    }
+
+    private static byte[] bytes(ClassNode node) {
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        node.accept(writer);
+        return writer.toByteArray();
     }
 
     /** A new object of the mixin merged into the base, built by the base's constructor taking these arguments. */

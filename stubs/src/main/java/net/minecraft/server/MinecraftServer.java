@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server's levels, players and commands.
 package net.minecraft.server;
 
+import net.minecraft.world.level.GameRules;
+import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,4 +67,19 @@ public class MinecraftServer {
     private int tickCount;
 
     public int m_129921_() { return tickCount; }
+
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final GameRules gameRules = new GameRules();
+    private GameProfile singleplayerProfile;
+
+    public ServerAdvancementManager m_129889_() { return advancements; }
+
+    public GameRules m_129900_() { return gameRules; }
+
+    /** isSingleplayerOwner */
+    public boolean m_7779_(GameProfile profile) {
+        return singleplayerProfile != null && singleplayerProfile.getName().equals(profile.getName());
+    }
+
+    public void setSingleplayerProfile(GameProfile profile) { this.singleplayerProfile = profile; }
 }

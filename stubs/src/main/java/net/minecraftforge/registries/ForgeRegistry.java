@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,6 +44,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
 
     /** Stand-in control: a tag that the loaded data packs define for this registry. */
     public void bindTag(TagKey<V> tag) { tags.add(tag); }
+    @Override
+    public Iterator<V> iterator() { return entries.values().iterator(); }
+
     @Override
     public void register(ResourceLocation key, V value) {
         entries.put(key, value);

@@ -813,14 +813,7 @@ public class LinggangoEvents {
         if (overworld == null) return;
 
         DifficultySavedData data = DifficultySavedData.get(overworld);
-        boolean hasChaos = data.chaosUnlocked;
-
-        // A player who completed the advancement sees chaos as unlocked
-        Advancement adv = player.m_20194_().m_129889_()
-                .m_136041_(new ResourceLocation("armageddon_mod", "the_shadow_keeper"));
-        if (adv != null && player.m_8960_().m_135996_(adv).m_8193_()) {
-            hasChaos = true;
-        }
+        boolean hasChaos = hasChaos(player, data);
 
         // Mark the player as past setup once world setup is complete
         if (data.setupComplete) {
@@ -852,6 +845,16 @@ public class LinggangoEvents {
 
         INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new DifficultyPacket(data.difficultyId, hasChaos));
         if (!data.setupComplete) INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new OpenMenuPacket());
+    }
+
+    /**
+     * Whether a player sees chaos as unlocked: unlocked for the world, or the player completed the
+     * advancement.
+     */
+    private static boolean hasChaos(@NotNull ServerPlayer player, @NotNull DifficultySavedData data) {
+        Advancement adv = Objects.requireNonNull(player.m_20194_()).m_129889_()
+                .m_136041_(new ResourceLocation("armageddon_mod", "the_shadow_keeper"));
+        return data.chaosUnlocked || (adv != null && player.m_8960_().m_135996_(adv).m_8193_());
     }
 
     /**
@@ -1012,8 +1015,8 @@ public class LinggangoEvents {
         DifficultyDef diff = getCurrentDifficulty(victim.m_9236_());
         if (diff == null) return;
 
-        // On normal difficulty only animal and villager victims are handled
-        if (diff.id.equals("normal") && !(victim instanceof Animal) && !(victim instanceof AbstractVillager)) return;
+        // On normal difficulty only player, animal and villager victims are handled
+        if (diff.id.equals("normal") && !(victim instanceof Player) && !(victim instanceof Animal) && !(victim instanceof AbstractVillager)) return;
 
         if (victim instanceof Player player) handlePlayerDamage(event, player, diff);
         if ((victim instanceof Animal || victim instanceof AbstractVillager) && event.getSource().m_7639_() instanceof Player attacker) {
@@ -1100,7 +1103,7 @@ public class LinggangoEvents {
 
         // Alert nearby mobs of the same type
         victim.m_9236_().m_45976_(victim.getClass(), victim.m_20191_().m_82400_(6.0)).stream()
-                .filter(nearby -> nearby.m_6095_() == victim.m_6095_())
+                .filter(nearby -> nearby != victim && nearby.m_6095_() == victim.m_6095_())
                 .filter(nearby -> nearby instanceof Mob)
                 .limit(3)
                 .forEach(nearby -> ((Mob) nearby).m_6710_(attacker));
@@ -1208,7 +1211,9 @@ public class LinggangoEvents {
                 data.setupComplete = true;
                 data.m_77762_();
                 overworld.m_7654_().m_129900_().m_46170_(GameRules.f_46133_).m_46246_(msg.keepInventory, overworld.m_7654_());
-                INSTANCE.send(PacketDistributor.ALL.noArg(), new DifficultyPacket(msg.diffId, data.chaosUnlocked));
+                for (ServerPlayer player : overworld.m_7654_().m_6846_().m_11314_()) {
+                    INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new DifficultyPacket(msg.diffId, hasChaos(player, data)));
+                }
                 sender.m_284548_().m_45976_(LivingEntity.class, sender.m_20191_().m_82400_(64.0)).forEach(LinggangoEvents::applyDifficultyStats);
                 DifficultyDef def = getDifficultyDef(msg.diffId);
                 if (def != null && !def.commands.isEmpty()) executeCommands(sender, def.commands);

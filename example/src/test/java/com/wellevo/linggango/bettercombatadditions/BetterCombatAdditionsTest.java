@@ -19,6 +19,8 @@ import com.google.common.collect.Multimap;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.wellevo.linggango.difficulty_enhancement.LinggangoEvents;
+
 import example.Host;
 import net.bettercombat.api.WeaponAttributes;
 import net.bettercombat.logic.WeaponRegistry;
@@ -76,14 +78,21 @@ class BetterCombatAdditionsTest {
 
     /** Damage the player's hit deals to a fresh target with 20 health. */
     private float hit(float amount) {
-        ServerPlayer target = host.addPlayer("Target", 0);
-        target.m_21153_(20f);
-        // Past the modpack's first-join setup (class choice), during which players take no damage.
-        CompoundTag persisted = new CompoundTag();
-        persisted.m_128405_("linggango_setup_stage", 2);
-        target.getPersistentData().m_128365_("PlayerPersisted", persisted);
-        target.m_6469_(new DamageSource("player", player, player), amount);
-        return 20f - target.m_21223_();
+        // difficulty_enhancement keeps players unhurt until the world's difficulty is chosen: here Normal.
+        LinggangoEvents.DifficultySavedData world = LinggangoEvents.DifficultySavedData.get(host.server().m_129783_());
+        world.setupComplete = true;
+        try {
+            ServerPlayer target = host.addPlayer("Target", 0);
+            target.m_21153_(20f);
+            // Past the modpack's first-join setup (class choice), during which players take no damage.
+            CompoundTag persisted = new CompoundTag();
+            persisted.m_128405_("linggango_setup_stage", 2);
+            target.getPersistentData().m_128365_("PlayerPersisted", persisted);
+            target.m_6469_(new DamageSource("player", player, player), amount);
+            return 20f - target.m_21223_();
+        } finally {
+            world.setupComplete = false;
+        }
     }
 
     private Multimap<Attribute, AttributeModifier> modifiers(ItemStack stack, EquipmentSlot slot) {

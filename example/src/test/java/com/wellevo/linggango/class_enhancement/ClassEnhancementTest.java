@@ -23,6 +23,7 @@ import com.wellevo.linggango.class_api.event.ClassKitEvent;
 import com.wellevo.linggango.class_api.feature.SkillControl;
 import com.wellevo.linggango.class_enhancement.client.ClassSelectionScreen;
 import com.wellevo.linggango.class_enhancement.client.ClientAccess;
+import com.wellevo.linggango.difficulty_enhancement.LinggangoEvents;
 
 import example.Host;
 import net.minecraft.client.gui.GuiGraphics;
@@ -98,6 +99,8 @@ class ClassEnhancementTest {
     void loginSyncsTheClassesAndOpensTheMenuAfterTheDelayOrAfterTheDifficultyChoice() {
         ServerPlayer dev = host.player();
         ClientAccess.syncClassId("stale");
+        LinggangoEvents.DifficultySavedData world = LinggangoEvents.DifficultySavedData.get(host.server().m_129783_());
+        world.setupComplete = true; // the world's difficulty was chosen
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
         assertEquals(List.of("warrior", "ranger", "tanker", "none"), ClassEnhancement.CLASSES.stream().map(c -> c.id).toList());
         assertNull(ClientAccess.clientClassId);
@@ -112,16 +115,19 @@ class ClassEnhancementTest {
         CompoundTag persisted = dev.getPersistentData().m_128469_("PlayerPersisted");
         int stage = persisted.m_128451_("linggango_setup_stage");
         try {
+            world.setupComplete = false;
             persisted.m_128405_("linggango_setup_stage", 0);
             dev.getPersistentData().m_128365_("PlayerPersisted", persisted);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
             tick(60);
-            assertNull(host.screen(), "waits for the difficulty choice");
+            assertFalse(host.screen() instanceof ClassSelectionScreen, "waits for the difficulty choice");
+            world.setupComplete = true;
             persisted.m_128405_("linggango_setup_stage", 1);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
             tick(40);
             assertInstanceOf(ClassSelectionScreen.class, host.screen());
         } finally {
+            world.setupComplete = false;
             persisted.m_128405_("linggango_setup_stage", stage);
             if (!present) ModList.get().remove("difficulty_enhancement");
         }
@@ -169,6 +175,16 @@ class ClassEnhancementTest {
 
     @Test
     void playersWithoutAClassTakeNoDamageAndAreKeptWhole() {
+        LinggangoEvents.DifficultySavedData world = LinggangoEvents.DifficultySavedData.get(host.server().m_129783_());
+        world.setupComplete = true; // the world's difficulty was chosen
+        try {
+            playersWithoutAClassTakeNoDamage();
+        } finally {
+            world.setupComplete = false;
+        }
+    }
+
+    private void playersWithoutAClassTakeNoDamage() {
         ServerPlayer p = host.addPlayer("Newcomer", 0);
         p.m_21153_(10f);
         assertFalse(p.m_6469_(new DamageSource("generic", null, null), 5f));

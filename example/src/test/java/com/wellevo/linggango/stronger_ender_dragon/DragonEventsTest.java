@@ -13,6 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.wellevo.linggango.difficulty_enhancement.LinggangoEvents;
+
 import example.Host;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -75,18 +77,25 @@ class DragonEventsTest {
         assertEquals(400f, dragon.m_21223_());
         assertEquals(12.5, dragon.m_21051_(Attributes.f_22284_).m_22115_());
 
-        ServerPlayer target = host.addPlayer("Target", 0);
-        target.m_284535_(end);
-        // Past the modpack's first-join setup (class choice), during which players take no damage.
-        CompoundTag persisted = new CompoundTag();
-        persisted.m_128405_("linggango_setup_stage", 2);
-        target.getPersistentData().m_128365_("PlayerPersisted", persisted);
-        target.m_21051_(Attributes.f_22276_).m_22100_(100);
-        target.m_21153_(100f);
-        target.m_6469_(new DamageSource("mob", new EnderDragonPart(dragon, "head", 1, 1), dragon), 5f);
-        assertEquals(85f, target.m_21223_());
-        target.m_6469_(new DamageSource("generic", null, null), 5f);
-        assertEquals(80f, target.m_21223_());
+        // difficulty_enhancement keeps players unhurt until the world's difficulty is chosen: here Normal.
+        LinggangoEvents.DifficultySavedData world = LinggangoEvents.DifficultySavedData.get(host.server().m_129783_());
+        world.setupComplete = true;
+        try {
+            ServerPlayer target = host.addPlayer("Target", 0);
+            target.m_284535_(end);
+            // Past the modpack's first-join setup (class choice), during which players take no damage.
+            CompoundTag persisted = new CompoundTag();
+            persisted.m_128405_("linggango_setup_stage", 2);
+            target.getPersistentData().m_128365_("PlayerPersisted", persisted);
+            target.m_21051_(Attributes.f_22276_).m_22100_(100);
+            target.m_21153_(100f);
+            target.m_6469_(new DamageSource("mob", new EnderDragonPart(dragon, "head", 1, 1), dragon), 5f);
+            assertEquals(85f, target.m_21223_());
+            target.m_6469_(new DamageSource("generic", null, null), 5f);
+            assertEquals(80f, target.m_21223_());
+        } finally {
+            world.setupComplete = false;
+        }
     }
 
     @Test

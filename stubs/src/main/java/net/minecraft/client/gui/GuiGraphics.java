@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's GuiGraphics: draw calls are accepted and not rendered.
+// Stand-in for Minecraft's GuiGraphics: draw calls are accepted and not rendered; blitted textures are kept.
 package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -10,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    private final List<ResourceLocation> blitted = new ArrayList<>();
 
     public PoseStack m_280168_() { return pose; }
 
@@ -45,6 +49,17 @@ public class GuiGraphics {
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.m_92895_(text); }
 
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.m_92852_(text); }
+
+    /** drawString */
+    public int m_280430_(Font font, Component text, int x, int y, int color) { return x + font.m_92852_(text); }
+
+    /** blit */
+    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {
+        blitted.add(texture);
+    }
+
+    /** The textures blitted so far, in order. */
+    public List<ResourceLocation> blitted() { return blitted; }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,6 +16,7 @@ public class ServerPlayer extends Player {
     private int permissionLevel;
     private final List<Component> messages = new ArrayList<>();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -28,6 +30,20 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return m_284548_(); }
 
     public PlayerAdvancements getAdvancements() { return advancements; }
+
+    public PlayerAdvancements m_8960_() { return advancements; }
+
+    /** setGameMode */
+    public boolean m_143403_(GameType mode) {
+        gameMode = mode;
+        return true;
+    }
+
+    @Override
+    public boolean m_7500_() { return gameMode == GameType.CREATIVE; }
+
+    @Override
+    public boolean m_5833_() { return gameMode == GameType.SPECTATOR; }
 
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
 

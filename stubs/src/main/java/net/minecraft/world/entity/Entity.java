@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's Entity: position, level, id and the Forge persistent data.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.tags.TagKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.MinecraftServer;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -232,4 +237,38 @@ public abstract class Entity {
     public SynchedEntityData m_20088_() { return entityData; }
 
     public void m_5997_(double x, double y, double z) { deltaMovement = deltaMovement.m_82520_(x, y, z); }
+
+    public MinecraftServer m_20194_() { return m_9236_() instanceof ServerLevel sl ? sl.m_7654_() : null; }
+
+    public DamageSources m_269291_() { return new DamageSources(); }
+
+    /** distanceToSqr */
+    public double m_20280_(Entity other) { return m_20182_().m_82557_(other.m_20182_()); }
+
+    /** randomTeleport: moves there (the stand-in world has no ground to search). */
+    public boolean m_20984_(double x, double y, double z, boolean particles) {
+        m_6034_(x, y, z);
+        return true;
+    }
+
+    public boolean m_6060_() { return isOnFire(); }
+
+    /** setSecondsOnFire */
+    public void m_20254_(int seconds) { setRemainingFireTicks(seconds * 20); }
+
+    public void m_20095_() { clearFire(); }
+
+    public int m_20146_() { return getAirSupply(); }
+
+    public int m_6062_() { return getMaxAirSupply(); }
+
+    public void m_20301_(int air) { setAirSupply(air); }
+
+    private TagKey<Fluid> eyeFluid;
+
+    /** isEyeInFluid */
+    public boolean m_204029_(TagKey<Fluid> fluid) { return fluid.equals(eyeFluid); }
+
+    /** Stand-in control: the fluid at the entity's eyes, as the level would report it. */
+    public void setEyeInFluid(TagKey<Fluid> fluid) { eyeFluid = fluid; }
 }

@@ -4,19 +4,31 @@ package net.minecraft.world.entity;
 import java.util.function.BiFunction;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.level.Level;
 import java.util.HashSet;
 import java.util.Set;
 import net.minecraft.tags.TagKey;
 
 public class EntityType<T extends Entity> {
+    public static final EntityType<EnderDragon> f_20565_ = new EntityType<>(new ResourceLocation("ender_dragon"), EnderDragon::new, EnderDragon.class);
+    public static final EntityType<Mob> f_20496_ = new EntityType<>(new ResourceLocation("wither"), null, Mob.class);
+    public static final EntityType<Mob> f_20563_ = new EntityType<>(new ResourceLocation("elder_guardian"), null, Mob.class);
+
     private final ResourceLocation id;
     private final BiFunction<EntityType<T>, Level, T> factory;
+    private final Class<? extends Entity> baseClass;
 
-    public EntityType(ResourceLocation id, BiFunction<EntityType<T>, Level, T> factory) {
+    public EntityType(ResourceLocation id, BiFunction<EntityType<T>, Level, T> factory) { this(id, factory, Entity.class); }
+
+    public EntityType(ResourceLocation id, BiFunction<EntityType<T>, Level, T> factory, Class<? extends Entity> baseClass) {
         this.id = id;
         this.factory = factory;
+        this.baseClass = baseClass;
     }
+
+    /** getBaseClass */
+    public Class<? extends Entity> m_142225_() { return baseClass; }
 
     public ResourceLocation id() { return id; }
 

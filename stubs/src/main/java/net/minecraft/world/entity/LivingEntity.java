@@ -70,8 +70,8 @@ public abstract class LivingEntity extends Entity {
 
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
 
-    /** hasEffect: the stand-in world applies no effects. */
-    public boolean m_21023_(MobEffect effect) { return false; }
+    /** hasEffect */
+    public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
 
     /** getMainHandItem */
     public ItemStack m_21205_() { return hands.getOrDefault(InteractionHand.MAIN_HAND, ItemStack.f_41583_); }
@@ -151,4 +151,22 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0f; }
+
+    private LivingEntity lastHurtByMob;
+
+    /** heal */
+    public void m_5634_(float amount) { m_21153_(m_21223_() + amount); }
+
+    /** setLastHurtByMob */
+    public void m_6703_(LivingEntity mob) { lastHurtByMob = mob; }
+
+    /** getLastHurtByMob */
+    public LivingEntity m_21188_() { return lastHurtByMob; }
+
+    /** isBaby */
+    public boolean m_6162_() { return false; }
+
+    /** swing */
+    public void m_6674_(InteractionHand hand) {
+    }
 }

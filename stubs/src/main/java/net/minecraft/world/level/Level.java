@@ -104,6 +104,9 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
+    /** getEntitiesOfClass */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
+
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities()) {
@@ -114,6 +117,9 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
+
+    /** destroyBlock: leaves air; true when something was there. */
+    public boolean m_46961_(BlockPos pos, boolean dropBlock) { return blocks.remove(pos) != null; }
 
     public boolean m_46597_(BlockPos pos, BlockState state) {
         blocks.put(pos, state);

@@ -4,7 +4,7 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-public interface LevelReader {
+public interface LevelReader extends BlockGetter {
     boolean m_5776_();
 
     boolean m_46805_(BlockPos pos);

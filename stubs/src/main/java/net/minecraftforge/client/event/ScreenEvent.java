@@ -130,4 +130,19 @@ public abstract class ScreenEvent extends Event {
             public Pre(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode); }
         }
     }
+
+    /** A screen about to open, which a listener may swap. */
+    @Cancelable
+    public static class Opening extends ScreenEvent {
+        private Screen newScreen;
+
+        public Opening(Screen currentScreen, Screen newScreen) {
+            super(currentScreen);
+            this.newScreen = newScreen;
+        }
+
+        public Screen getNewScreen() { return newScreen; }
+
+        public void setNewScreen(Screen screen) { this.newScreen = screen; }
+    }
 }

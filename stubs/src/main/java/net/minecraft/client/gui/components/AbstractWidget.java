@@ -56,6 +56,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** isMouseOver */
+    @Override
+    public boolean m_5953_(double mouseX, double mouseY) {
+        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+    }
+
     /** renderWidget. */
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }

@@ -22,6 +22,9 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound, pitch, volume);
     }
 
+    /** forUI(sound, pitch). */
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) { return new SimpleSoundInstance(sound, pitch, 0.25F); }
+
     /** forUI(sound holder, pitch). */
     public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) {
         return new SimpleSoundInstance(sound.m_203334_(), pitch, 0.25F);

@@ -62,6 +62,9 @@ public abstract class Player extends LivingEntity {
 
     public boolean m_5833_() { return false; }
 
+    /** isCreative */
+    public boolean m_7500_() { return false; }
+
     public boolean m_36170_(PlayerModelPart part) { return false; }
 
 

@@ -9,12 +9,24 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
     private final boolean solid;
+    private final float destroyTime;
     private final Set<TagKey<Block>> tags = new HashSet<>();
     private final BlockState defaultState = new BlockState(this);
 
     public Block() { this(true); }
 
-    public Block(boolean solid) { this.solid = solid; }
+    public Block(boolean solid) {
+        this.solid = solid;
+        this.destroyTime = 0f;
+    }
+
+    /** A solid block with the given hardness. */
+    public Block(float destroyTime) {
+        this.solid = true;
+        this.destroyTime = destroyTime;
+    }
+
+    public float destroyTime() { return destroyTime; }
 
     public boolean solid() { return solid; }
 

@@ -15,4 +15,7 @@ public class AttributeMap {
 
     /** getInstance: null when the entity has no such attribute. */
     public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); }
+
+    /** hasAttribute */
+    public boolean m_22171_(Attribute attribute) { return instances.containsKey(attribute); }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockState: a block's state, answering from its block.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
@@ -33,4 +34,7 @@ public class BlockState {
 
     /** hasBlockEntity. */
     public boolean m_155947_() { return false; }
+
+    /** getDestroySpeed: the block's hardness. */
+    public float m_60800_(BlockGetter level, BlockPos pos) { return m_60734_().destroyTime(); }
 }
