@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -32,6 +33,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public final Gui f_91065_ = new Gui();
     public final MouseHandler f_91067_ = new MouseHandler();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private float frameTime;
     private MinecraftServer singleplayerServer;
@@ -53,6 +55,9 @@ public class Minecraft {
 
     /** getOverlay: no overlay is shown here. */
     public Overlay m_91265_() { return null; }
+
+    /** renderBuffers */
+    public RenderBuffers m_91269_() { return renderBuffers; }
 
     public SoundManager m_91106_() { return soundManager; }
 

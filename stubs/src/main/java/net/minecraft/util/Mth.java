@@ -6,6 +6,9 @@ public class Mth {
 
     public static float m_14089_(float value) { return (float) Math.cos(value); }
 
+    /** hsvToRgb */
+    public static int m_14169_(float hue, float saturation, float value) { return java.awt.Color.HSBtoRGB(hue, saturation, value) & 0xFFFFFF; }
+
     public static int m_14045_(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
 
     public static float m_14036_(float value, float min, float max) { return Math.min(Math.max(value, min), max); }

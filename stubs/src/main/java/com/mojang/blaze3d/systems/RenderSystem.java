@@ -5,7 +5,14 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
 
+import org.joml.Matrix4f;
+
 public class RenderSystem {
+    private static final Matrix4f PROJECTION = new Matrix4f();
+
+    /** The projection last set; identity here, as nothing is drawn. */
+    public static Matrix4f getProjectionMatrix() { return PROJECTION; }
+
     public static void enableBlend() {
     }
 

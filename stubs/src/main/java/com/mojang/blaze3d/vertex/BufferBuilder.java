@@ -9,6 +9,15 @@ public class BufferBuilder implements VertexConsumer {
 
     public BufferBuilder m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
 
+    public BufferBuilder() {
+    }
+
+    public BufferBuilder(int capacity) {
+    }
+
+    @Override
+    public BufferBuilder m_5483_(double x, double y, double z) { return this; }
+
     public BufferBuilder m_6122_(int r, int g, int b, int a) { return this; }
 
     public BufferBuilder m_7421_(float u, float v) { return this; }

@@ -110,6 +110,12 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
 
     public void m_41721_(int damage) { this.damage = damage; }
 
+    /** isEnchanted */
+    public boolean m_41793_() { return !enchantments.isEmpty(); }
+
+    /** is(Item) */
+    public boolean m_150930_(Item other) { return item == other; }
+
     /** isDamageableItem */
     public boolean m_41763_() { return item != null && item.maxDamage > 0; }
 
