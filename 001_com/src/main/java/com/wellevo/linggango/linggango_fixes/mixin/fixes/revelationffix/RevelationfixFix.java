@@ -59,8 +59,7 @@ public abstract class RevelationfixFix extends Enchantment {
         // Matched by m_6095_() against the cached set.
         boolean isImmortal = linggango_fixes$immortalTypes.contains(target.m_6095_());
 
-        if (isImmortal) {
-            LivingEntity entity = (LivingEntity) target;
+        if (isImmortal && target instanceof LivingEntity entity) {
 
         }
     }
