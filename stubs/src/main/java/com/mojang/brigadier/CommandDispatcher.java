@@ -3,11 +3,15 @@
 // syntax error naming where parsing stopped.
 package com.mojang.brigadier;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
@@ -30,7 +34,25 @@ public class CommandDispatcher<S> {
     public RootCommandNode<S> getRoot() { return root; }
 
     /** Parsing is done when the result is executed, so a bad line throws from execute. */
-    public ParseResults<S> parse(String input, S source) { return new ParseResults<>(input, source); }
+    /** parse: the nodes the line goes through, as far as it parses; running it is left to execute. */
+    public ParseResults<S> parse(String input, S source) {
+        List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+        StringReader reader = new StringReader(input);
+        CommandNode<S> node = root;
+        try {
+            while (true) {
+                reader.skipWhitespace();
+                if (!reader.canRead()) break;
+                CommandNode<S> next = parseChild(node, reader, source, new HashMap<>());
+                if (next == null) break;
+                nodes.add(new ParsedCommandNode<>(next));
+                node = next.getRedirect() != null && reader.canRead() ? next.getRedirect() : next;
+            }
+        } catch (CommandSyntaxException e) {
+            // parsing stops here; execute reports the error
+        }
+        return new ParseResults<>(input, source, new CommandContextBuilder<>(source, nodes));
+    }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException { return execute(parse.getInput(), parse.getSource()); }
 

@@ -7,6 +7,8 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.CommandEvent;
 
 public class Commands {
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
@@ -21,11 +23,13 @@ public class Commands {
 
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
 
-    /** performPrefixedCommand: runs a typed line; a syntax error is sent back to the source. */
+    /** performPrefixedCommand: posts Forge's CommandEvent (a listener may cancel it), runs the line; a syntax error is sent back to the source. */
     public int m_230957_(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
-            return dispatcher.execute(line, source);
+            CommandEvent event = new CommandEvent(dispatcher.parse(line, source));
+            if (MinecraftForge.EVENT_BUS.post(event)) return 0;
+            return dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getMessage()));
             return 0;

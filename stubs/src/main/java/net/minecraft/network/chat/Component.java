@@ -8,6 +8,9 @@ public interface Component extends FormattedText {
 
     Style m_7383_();
 
+    /** copy */
+    MutableComponent m_6881_();
+
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null, new Object[0]); }
 
     static MutableComponent literal(String text) { return m_237113_(text); }

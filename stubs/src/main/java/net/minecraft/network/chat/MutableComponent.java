@@ -34,6 +34,16 @@ public class MutableComponent implements Component {
         return contents;
     }
 
+    /** copy: the same text, style and siblings in a new component. */
+    @Override
+    public MutableComponent m_6881_() {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.style = style;
+        copy.contents = contents;
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     public MutableComponent m_130948_(Style style) {
         this.style = style;
         return this;
