@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,8 +18,29 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 class GameplayTweaksTest {
+    /** A player the applied LetMeEatMixin can extend (it needs a no-argument constructor). */
+    public static class TickingPlayer extends ServerPlayer {
+        public TickingPlayer() { super(Host.get().server(), Host.get().server().m_129783_(), "Ticker"); }
+    }
+
+    @Test
+    void offhandItemGetsAnInventoryTickAfterThePlayerTicks() throws Exception {
+        List<Integer> ticked = new ArrayList<>();
+        Item charm = new Item() {
+            @Override
+            public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { ticked.add(slot); }
+        };
+        ServerPlayer player = (ServerPlayer) Handlers.applied(LetMeEatMixin.class, TickingPlayer.class).getDeclaredConstructor().newInstance();
+        Handlers.call(player.getClass(), player, "offHandInventoryTick", new CallbackInfo("tick", false));
+        player.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(charm));
+        Handlers.call(player.getClass(), player, "offHandInventoryTick", new CallbackInfo("tick", false));
+        assertEquals(List.of(99), ticked);
+    }
+
     @Test
     void anvilEnchantingEatingOffhandAndBerryBushTweaks() {
         assertEquals(Integer.MAX_VALUE, Handlers.call(AnvilMenuMixin.class, new AnvilMenuMixin(), "removeAnvilLimit", 40));
