@@ -48,6 +48,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -461,6 +462,7 @@ public final class Host {
     /** The player presses a key (GLFW key code); the mappings bound to it see the click on the next client tick. */
     public void pressKey(int key) {
         KeyMapping.click(key);
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
         clientTick();
     }
 

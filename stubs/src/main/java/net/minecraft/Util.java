@@ -9,4 +9,9 @@ public class Util {
     public static long m_137550_() { return timeSource.getAsLong() / 1_000_000L; }
 
     public static long m_137569_() { return timeSource.getAsLong(); }
+
+
+    public static long getNanos() { return m_137569_(); }
+
+    public static long getMillis() { return m_137550_(); }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's KeyMapping: a named key binding that counts its presses.
 package net.minecraft.client;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraftforge.client.settings.KeyConflictContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,4 +47,12 @@ public class KeyMapping {
 
     /** setDown */
     public void m_7249_(boolean down) { this.down = down; }
+
+
+    public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.key = key;
+        this.category = category;
+        ALL.add(this);
+    }
 }

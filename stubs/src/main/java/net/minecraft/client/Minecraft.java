@@ -1,6 +1,36 @@
 // Stand-in for Minecraft's client: the open screen, the local player and level, and the integrated server.
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+
+import net.minecraft.server.packs.resources.ResourceManager;
+
+import net.minecraft.resources.ResourceLocation;
+
+import net.minecraft.client.server.IntegratedServer;
+
+import net.minecraft.client.resources.model.ModelManager;
+
+import net.minecraft.client.renderer.texture.TextureManager;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+
+import net.minecraft.client.renderer.LevelRenderer;
+
+import net.minecraft.client.renderer.GameRenderer;
+
+import net.minecraft.client.color.block.BlockColors;
+
+import java.util.function.Function;
+
+import java.util.Map;
+
+import com.mojang.blaze3d.pipeline.TextureTarget;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
 import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -49,7 +79,7 @@ public class Minecraft {
     /** setScreen: the old screen is told it is removed, the new one is sized and initialised. */
     public void m_91152_(Screen screen) {
         if (f_91080_ != null) f_91080_.m_7861_();
-        f_91080_ = screen;
+        f_91080_ = this.screen = screen;
         if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
     }
 
@@ -91,4 +121,61 @@ public class Minecraft {
     private ClientPacketListener connection;
 
     public ClientPacketListener m_91403_() { return connection; }
+
+    public final Options f_91066_ = new Options();
+    public final Options options = f_91066_;
+    public final GameRenderer f_91063_ = new GameRenderer();
+    public final GameRenderer gameRenderer = f_91063_;
+    public final LevelRenderer f_91060_ = new LevelRenderer();
+    public final LevelRenderer levelRenderer = f_91060_;
+    public final File gameDirectory = f_91069_;
+    public static final boolean f_91002_ = false;
+    public static final boolean ON_OSX = f_91002_;
+    /** Readable-name copies of the level, player and screen, for the code that uses those names. */
+    public ClientLevel level;
+    public LocalPlayer player;
+    public Screen screen;
+    private final TextureManager textureManager = new TextureManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final BlockColors blockColors = new BlockColors();
+    private final ModelManager modelManager = new ModelManager();
+    private final ResourceManager resourceManager = (path, filter) -> Map.of();
+    private final RenderTarget mainRenderTarget = new TextureTarget(427, 240, true, false);
+
+    /** useShaderTransparency: Fabulous graphics. */
+    public static boolean m_91085_() { return INSTANCE.f_91066_.m_232060_().m_231551_() == GraphicsStatus.FABULOUS; }
+
+    public RenderTarget m_91385_() { return mainRenderTarget; }
+
+    public RenderTarget getMainRenderTarget() { return m_91385_(); }
+
+    public TextureManager m_91097_() { return textureManager; }
+
+    public BlockRenderDispatcher m_91289_() { return blockRenderer; }
+
+    public ResourceManager m_91098_() { return resourceManager; }
+
+    public ResourceManager getResourceManager() { return m_91098_(); }
+
+    public BlockColors m_91298_() { return blockColors; }
+
+    public ModelManager m_91304_() { return modelManager; }
+
+    public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { return modelManager.m_119428_(atlas)::m_118316_; }
+
+    public boolean isPaused() { return m_91104_(); }
+
+    public IntegratedServer getSingleplayerServer() { return m_91092_() instanceof IntegratedServer s ? s : null; }
+
+    /** getCameraEntity */
+    public Entity m_91288_() { return f_91074_; }
+
+    public Window getWindow() { return m_91268_(); }
+
+    public int getFps() { return 0; }
+
+    public void setScreen(Screen screen) { m_91152_(screen); }
+
+    public void stop() {
+    }
 }

@@ -7,4 +7,6 @@ public class MouseHandler {
     public boolean m_91560_() { return leftPressed; }
 
     public void setLeftPressed(boolean pressed) { leftPressed = pressed; }
+
+    public boolean m_91584_() { return false; }
 }

@@ -63,4 +63,6 @@ public class CommandSourceStack {
         if (entity != null) entity.m_213846_(red);
         else System.out.println(red.getString());
     }
+
+    public CommandSourceStack withSuppressedOutput() { return null; }
 }

@@ -35,4 +35,7 @@ public class Commands {
             return 0;
         }
     }
+
+    public void performPrefixedCommand(CommandSourceStack commandSourceStack, String string) {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's BlockPos: integer block coordinates.
 package net.minecraft.core;
+import net.minecraft.world.phys.Vec3;
 
 import java.util.Objects;
 import java.util.ArrayList;
@@ -8,9 +9,9 @@ import java.util.stream.Stream;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
@@ -53,5 +54,86 @@ public class BlockPos extends Vec3i {
         List<BlockPos> out = new ArrayList<>();
         for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) out.add(new BlockPos(x, y, z));
         return out.stream();
+    }
+
+
+    public static BlockPos containing(double x, double y, double z) { return m_274561_(x, y, z); }
+
+    public static BlockPos m_274446_(Vec3 v) { return m_274561_(v.f_82479_, v.f_82480_, v.f_82481_); }
+
+    public int getY() { return m_123342_(); }
+
+    /** setY, for the mutable subclass. */
+    protected BlockPos m_142448_(int y) {
+        this.y = y;
+        return this;
+    }
+
+    protected void setXYZ(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double m_123331_(BlockPos o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public int m_123333_(BlockPos o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
+
+    public BlockPos.MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
+
+    public long m_121878_() { return m_121882_(x, y, z); }
+
+    public static long m_121882_(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public static int m_121983_(long packed) { return (int) (packed << 0 >> 38); }
+
+    public static int m_122008_(long packed) { return (int) (packed << 52 >> 52); }
+
+    public static int m_122015_(long packed) { return (int) (packed << 26 >> 38); }
+
+    public static BlockPos m_122022_(long packed) { return new BlockPos(m_121983_(packed), m_122008_(packed), m_122015_(packed)); }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() { super(0, 0, 0); }
+
+        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
+
+        public BlockPos.MutableBlockPos m_122178_(int x, int y, int z) {
+            setXYZ(x, y, z);
+            return this;
+        }
+
+        public BlockPos.MutableBlockPos m_122169_(double x, double y, double z) {
+            return m_122178_((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
+        public BlockPos.MutableBlockPos set(double x, double y, double z) { return m_122169_(x, y, z); }
+
+        public BlockPos.MutableBlockPos m_122190_(BlockPos pos) { return m_122178_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
+
+        @Override
+        public BlockPos.MutableBlockPos m_142448_(int y) {
+            super.m_142448_(y);
+            return this;
+        }
+
+        public BlockPos.MutableBlockPos m_122184_(int dx, int dy, int dz) {
+            return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
+        }
+
+        public BlockPos.MutableBlockPos m_122173_(Direction d) { return m_122184_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
+
+        public BlockPos.MutableBlockPos m_122159_(BlockPos pos, Direction d) {
+            return m_122178_(pos.m_123341_() + d.m_122429_(), pos.m_123342_() + d.m_122430_(), pos.m_123343_() + d.m_122431_());
+        }
+
+        public BlockPos.MutableBlockPos m_122154_(BlockPos pos, int dx, int dy, int dz) {
+            return m_122178_(pos.m_123341_() + dx, pos.m_123342_() + dy, pos.m_123343_() + dz);
+        }
     }
 }

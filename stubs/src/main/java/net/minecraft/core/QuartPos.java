@@ -6,4 +6,5 @@ public final class QuartPos {
     }
 
     public static int m_175400_(int block) { return block >> 2; }
+
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Registry: ids mapped to values.
 package net.minecraft.core;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import java.util.Optional;
@@ -17,4 +18,8 @@ public interface Registry<T> {
 
     /** getHolderOrThrow */
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) { throw new IllegalStateException("Missing key: " + key); }
+
+
+    /** keySet */
+    default Set<ResourceLocation> m_6566_() { return Set.of(); }
 }

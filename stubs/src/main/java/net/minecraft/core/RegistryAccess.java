@@ -20,4 +20,5 @@ public class RegistryAccess {
         if (registry == null) throw new IllegalStateException("Missing registry: " + key);
         return registry;
     }
+
 }

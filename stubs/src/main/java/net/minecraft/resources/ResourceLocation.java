@@ -33,6 +33,8 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() { return path; }
 
+    public ResourceLocation m_247449_(String newPath) { return new ResourceLocation(namespace, newPath); }
+
     @Override
     public String toString() { return namespace + ":" + path; }
 

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server's levels, players and commands.
 package net.minecraft.server;
 
+import net.minecraft.commands.CommandSourceStack;
+
 import net.minecraft.world.level.GameRules;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
@@ -82,4 +84,7 @@ public class MinecraftServer {
     }
 
     public void setSingleplayerProfile(GameProfile profile) { this.singleplayerProfile = profile; }
+
+    public Commands getCommands() { return null; }
+    public CommandSourceStack createCommandSourceStack() { return null; }
 }

@@ -25,6 +25,15 @@ public interface RandomSource {
 
             @Override
             public long m_188505_() { return random.nextLong(); }
+
+            @Override
+            public boolean m_188499_() { return random.nextBoolean(); }
+
+            @Override
+            public double m_188583_() { return random.nextGaussian(); }
+
+            @Override
+            public void m_188584_(long seed) { random.setSeed(seed); }
         };
     }
 
@@ -36,5 +45,21 @@ public interface RandomSource {
 
     long m_188505_();
 
+    boolean m_188499_();
+
+    double m_188583_();
+
+    void m_188584_(long seed);
+
     default int m_216332_(int min, int max) { return min + m_188503_(max - min + 1); }
+
+    default int nextInt(int bound) { return m_188503_(bound); }
+
+    default float nextFloat() { return m_188501_(); }
+
+    default double nextDouble() { return m_188500_(); }
+
+    default boolean nextBoolean() { return m_188499_(); }
+
+    default double nextGaussian() { return m_188583_(); }
 }

@@ -6,7 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 
 public class TickEvent extends Event {
-    public enum Phase { START, END }
+    public enum Phase { START, END
+}
 
     public final Phase phase;
 
@@ -21,7 +22,7 @@ public class TickEvent extends Event {
         }
 
         public MinecraftServer getServer() { return server; }
-    }
+}
 
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
@@ -30,9 +31,19 @@ public class TickEvent extends Event {
             super(phase);
             this.player = player;
         }
-    }
+}
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) { super(phase); }
+}
+
+
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(phase);
+            this.renderTickTime = renderTickTime;
+        }
     }
 }

@@ -36,4 +36,5 @@ public class ModContainer {
     public void addConfig(ModConfig config) { configs.add(config); }
 
     public List<ModConfig> getConfigs() { return configs; }
+
 }

@@ -2,6 +2,7 @@ package com.wellevo.linggango.let_there_be_atmosphere;
 
 import com.wellevo.linggango.let_there_be_atmosphere.client.compat.EmbeddiumClouds;
 import com.wellevo.linggango.let_there_be_atmosphere.config.AtmosphereConfigManager;
+import com.wellevo.linggango.let_there_be_atmosphere.tweaks.dynamic_fog.DynamicFogHandler;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModList;
@@ -20,6 +21,7 @@ public class Let_there_be_atmosphere {
         // Config and render hooks are client-only.
         if (FMLEnvironment.dist == Dist.CLIENT) {
             AtmosphereConfigManager.load();
+            DynamicFogHandler.load();
             hookEmbeddiumClouds();
         }
     }

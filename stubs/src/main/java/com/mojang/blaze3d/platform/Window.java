@@ -16,4 +16,10 @@ public class Window {
 
     /** getWindow: the native handle, 0 as none is open. */
     public long m_85439_() { return 0L; }
+
+    public double m_85449_() { return 0.0; }
+    public int m_85442_() { return 0; }
+    public int m_85377_() { return 0; }
+    public int getWidth() { return 0; }
+    public int getHeight() { return 0; }
 }

@@ -29,4 +29,12 @@ public class BufferBuilder implements VertexConsumer {
     private int vertices;
     private int elementIndex;
     private VertexFormatElement currentElement;
+
+    public static class RenderedBuffer {
+        public void m_231200_() {
+        }
+    }
+
+    public BufferBuilder.RenderedBuffer m_231168_() { return null; }
+    public BufferBuilder.RenderedBuffer m_231175_() { return null; }
 }

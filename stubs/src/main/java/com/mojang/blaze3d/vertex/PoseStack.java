@@ -1,6 +1,8 @@
 // Stand-in for Mojang's PoseStack: a stack of JOML pose matrices.
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix4fc;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -45,5 +47,9 @@ public class PoseStack {
         public Matrix4f m_252922_() { return pose; }
 
         public Matrix3f m_252943_() { return normal; }
+
+        public Matrix4fc pose() { return null; }
     }
+
+    public PoseStack.Pose last() { return null; }
 }

@@ -11,4 +11,5 @@ public class Tesselator {
 
     public void m_85914_() {
     }
+
 }

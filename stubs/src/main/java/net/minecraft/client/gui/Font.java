@@ -48,4 +48,6 @@ public class Font {
     }
 
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
+    public String m_92834_(String string, int i) { return null; }
 }

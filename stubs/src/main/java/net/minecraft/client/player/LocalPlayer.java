@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player.
 package net.minecraft.client.player;
 
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +15,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     private final List<Component> shown = new ArrayList<>();
 
     public LocalPlayer(ClientLevel level, String name) { super(level, name); }
@@ -28,4 +32,24 @@ public class LocalPlayer extends Player {
         ServerPlayer self = server == null ? null : server.m_6846_().m_11259_(m_20148_());
         return self != null && self.m_20310_(level);
     }
+
+    public int m_146903_() { return 0; }
+    public int m_146904_() { return 0; }
+    public int m_146907_() { return 0; }
+    public double getX() { return 0.0; }
+    public double getEyeY() { return 0.0; }
+    public double getZ() { return 0.0; }
+    public ItemStack getMainHandItem() { return null; }
+    public ItemStack getOffhandItem() { return null; }
+    public boolean m_5842_() { return false; }
+    public float m_146889_() { return 0f; }
+    public double getY() { return 0.0; }
+    public int getBlockX() { return 0; }
+    public int getBlockZ() { return 0; }
+    public Vec3 getEyePosition() { return null; }
+    public boolean hasEffect(MobEffect mobEffect) { return false; }
+    public void setYRot(float f) {
+    }
+    public float yRotO;
+    public float getYRot() { return 0f; }
 }

@@ -35,8 +35,20 @@ public abstract class RenderType extends RenderStateShard {
             /** setCullState */
             public Builder m_110661_(CullStateShard cull) { return this; }
 
+            /** setWriteMaskState */
+            public Builder m_110687_(WriteMaskStateShard mask) { return this; }
+
+            /** setTransparencyState */
+            public Builder m_110685_(TransparencyStateShard transparency) { return this; }
+
+            /** setOutputState */
+            public Builder m_110675_(OutputStateShard output) { return this; }
+
+            /** setTexturingState */
+            public Builder m_110683_(TexturingStateShard texturing) { return this; }
+
             /** createCompositeState */
             public CompositeState m_110691_(boolean outline) { return new CompositeState(); }
-        }
-    }
+}
+}
 }

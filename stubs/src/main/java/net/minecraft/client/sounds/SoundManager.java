@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SoundManager: records the sounds played instead of playing them.
 package net.minecraft.client.sounds;
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,4 +13,9 @@ public class SoundManager {
     public void m_120367_(SoundInstance sound) { played.add(sound); }
 
     public List<SoundInstance> played() { return played; }
+
+    /** isActive: played and, for a ticking sound, not yet stopped. */
+    public boolean m_120403_(SoundInstance sound) {
+        return played.contains(sound) && !(sound instanceof AbstractTickableSoundInstance t && t.m_7801_());
+    }
 }

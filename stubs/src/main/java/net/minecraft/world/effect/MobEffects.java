@@ -12,4 +12,9 @@ public class MobEffects {
     public static final MobEffect f_19600_ = new MobEffect(true);
     public static final MobEffect f_19605_ = new MobEffect(true);
     public static final MobEffect f_19606_ = new MobEffect(true);
+
+    public static final MobEffect NIGHT_VISION = new MobEffect();
+    public static final MobEffect f_19611_ = new MobEffect();
+    public static final MobEffect f_19592_ = new MobEffect();
+    public static final MobEffect f_216964_ = new MobEffect();
 }

@@ -271,4 +271,12 @@ public abstract class Entity {
 
     /** Stand-in control: the fluid at the entity's eyes, as the level would report it. */
     public void setEyeInFluid(TagKey<Fluid> fluid) { eyeFluid = fluid; }
+
+    public double f_19854_;
+    public double f_19856_;
+    public double f_19855_;
+    public boolean m_5833_() { return false; }
+
+    /** getEyePosition */
+    public Vec3 m_146892_() { return new Vec3(m_20185_(), m_20188_(), m_20189_()); }
 }

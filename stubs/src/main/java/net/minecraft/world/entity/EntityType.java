@@ -43,4 +43,6 @@ public class EntityType<T extends Entity> {
 
     /** The tags this type is in (filled by whoever loads tag data). */
     public Set<TagKey<EntityType<?>>> tags() { return tags; }
+
+    public static EntityType<LightningBolt> f_20465_;
 }

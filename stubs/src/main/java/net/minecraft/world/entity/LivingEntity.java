@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LivingEntity: attributes, health, and hurt() posting Forge's hurt event.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.phys.Vec3;
+
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -169,4 +171,7 @@ public abstract class LivingEntity extends Entity {
     /** swing */
     public void m_6674_(InteractionHand hand) {
     }
+
+    public boolean m_6069_() { return false; }
+    public Vec3 m_20252_(float f) { return null; }
 }

@@ -140,4 +140,5 @@ public class ItemStack implements ItemStackNBTWeaponAttributes {
     public int getEnchantmentLevel(Enchantment enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
     public void enchant(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
+
 }

@@ -13,4 +13,10 @@ public class ChunkPos {
     public int m_45604_() { return f_45578_ << 4; }
 
     public int m_45605_() { return f_45579_ << 4; }
+
+    public static long m_45589_(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+
+    public static int m_45592_(long packed) { return (int) (packed & 0xFFFFFFFFL); }
+
+    public static int m_45602_(long packed) { return (int) (packed >>> 32 & 0xFFFFFFFFL); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Level: its side, its dimension and which chunks are loaded.
 package net.minecraft.world.level;
+import net.minecraft.world.level.biome.BiomeManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -131,4 +132,23 @@ public abstract class Level implements LevelAccessor {
     public void m_151523_(BlockEntity blockEntity) { blockEntities.put(blockEntity.m_58899_(), blockEntity); }
 
     public Scoreboard m_6188_() { return scoreboard; }
+
+    public static final ResourceKey<Level> OVERWORLD = f_46428_;
+    private long dayTime;
+
+    public long m_46468_() { return dayTime; }
+
+    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
+
+    /** getTimeOfDay: 0 at noon, 0.5 at midnight. */
+    public float m_46942_(float partialTick) {
+        double d = (((dayTime % 24000L) + partialTick) / 24000.0 - 0.25) % 1.0;
+        if (d < 0) d += 1;
+        double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
+        return (float) (d * 2.0 + e) / 3.0f;
+    }
+
+    public float m_46490_(float partialTick) { return m_46942_(partialTick) * (float) (Math.PI * 2); }
+
+    public BiomeManager m_7062_() { return new BiomeManager((x, y, z) -> null); }
 }

@@ -10,9 +10,9 @@ public class Vec3 {
     public final double f_82481_;
 
     public Vec3(double x, double y, double z) {
-        this.f_82479_ = x;
-        this.f_82480_ = y;
-        this.f_82481_ = z;
+        this.f_82479_ = this.x = x;
+        this.f_82480_ = this.y = y;
+        this.f_82481_ = this.z = z;
     }
 
     public static Vec3 m_82512_(Vec3i pos) { return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5); }
@@ -50,4 +50,8 @@ public class Vec3 {
         double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    public final double x;
+    public final double y;
+    public final double z;
 }

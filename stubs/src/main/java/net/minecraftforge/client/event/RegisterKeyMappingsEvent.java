@@ -12,4 +12,5 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     private final List<KeyMapping> mappings = new ArrayList<>();
 
     public void register(KeyMapping key) { mappings.add(key); }
+
 }

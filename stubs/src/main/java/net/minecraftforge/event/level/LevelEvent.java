@@ -13,5 +13,5 @@ public class LevelEvent extends Event {
 
     public static class Unload extends LevelEvent {
         public Unload(LevelAccessor level) { super(level); }
-    }
+}
 }

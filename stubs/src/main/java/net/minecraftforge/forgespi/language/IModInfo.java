@@ -3,4 +3,6 @@ package net.minecraftforge.forgespi.language;
 
 public interface IModInfo {
     String getDisplayName();
+
+    default String getVersion() { return ""; }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's AbstractWidget: bounds, message, and click handling.
 package net.minecraft.client.gui.components;
+import net.minecraft.client.gui.narration.NarratedElementType;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.sounds.SoundManager;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -77,4 +80,32 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         }
         return false;
     }
+
+    private boolean focused;
+
+    public void m_264152_(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void m_93674_(int width) { this.f_93618_ = width; }
+
+    public Tooltip tooltip() { return tooltip; }
+
+    protected void m_168797_(NarrationElementOutput output) {
+    }
+
+    /** defaultButtonNarrationText */
+    protected void m_168802_(NarrationElementOutput output) {
+        output.m_169146_(NarratedElementType.TITLE, message);
+    }
+
+    public void m_7435_(SoundManager soundManager) {
+    }
+
+    @Override
+    public void m_93692_(boolean focused) { this.focused = focused; }
+
+    @Override
+    public boolean m_93696_() { return focused; }
 }

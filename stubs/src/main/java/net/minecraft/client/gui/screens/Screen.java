@@ -112,4 +112,49 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public boolean m_7043_() { return true; }
+
+    private GuiEventListener focused;
+
+    public void m_7522_(GuiEventListener listener) {
+        if (focused != null) focused.m_93692_(false);
+        focused = listener;
+        if (listener != null) listener.m_93692_(true);
+    }
+
+    public GuiEventListener m_7222_() { return focused; }
+
+    public static boolean m_96637_() { return false; }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        return focused != null && focused.m_6348_(mouseX, mouseY, button);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return focused != null && focused.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        for (GuiEventListener child : children) if (child.m_5953_(mouseX, mouseY) && child.m_6050_(mouseX, mouseY, delta)) return true;
+        return false;
+    }
+
+    @Override
+    public boolean m_5534_(char c, int modifiers) {
+        return focused != null && focused.m_5534_(c, modifiers);
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) { return m_6375_(mouseX, mouseY, button); }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) { return m_6348_(mouseX, mouseY, button); }
+
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return m_7979_(mouseX, mouseY, button, dragX, dragY); }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) { return m_6050_(mouseX, mouseY, delta); }
+
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return m_7933_(keyCode, scanCode, modifiers); }
+
+    public boolean charTyped(char c, int modifiers) { return m_5534_(c, modifiers); }
 }

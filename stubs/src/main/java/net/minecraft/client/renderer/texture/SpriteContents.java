@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's SpriteContents: a sprite's size and the alpha of its pixels per frame.
 package net.minecraft.client.renderer.texture;
 
+import net.minecraft.resources.ResourceLocation;
+
 import java.util.stream.IntStream;
 
 public class SpriteContents {
@@ -26,4 +28,6 @@ public class SpriteContents {
 
     /** isTransparent */
     public boolean m_245970_(int frame, int x, int y) { return transparent[frame][y * width + x]; }
+
+    public ResourceLocation m_246162_() { return null; }
 }

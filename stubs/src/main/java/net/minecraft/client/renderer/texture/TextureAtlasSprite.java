@@ -26,4 +26,12 @@ public class TextureAtlasSprite {
     public float m_118411_() { return v0; }
 
     public float m_118412_() { return v1; }
+
+    /** getU: u at a position of 0 to 16 across the sprite. */
+    public float m_118367_(double at) { return u0 + (u1 - u0) * (float) at / 16f; }
+
+    /** getV */
+    public float m_118393_(double at) { return v0 + (v1 - v0) * (float) at / 16f; }
+
+    public int getPixelRGBA(int frame, int x, int y) { return contents.m_245970_(frame, x, y) ? 0 : 0xFFFFFFFF; }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BakedModel: a model's quads and display transforms.
 package net.minecraft.client.resources.model;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraftforge.client.model.data.ModelData;
+
 import java.util.List;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -18,4 +21,7 @@ public interface BakedModel {
 
     /** getTransforms */
     ItemTransforms m_7442_();
+
+    TextureAtlasSprite getParticleIcon(ModelData modelData);
+    TextureAtlasSprite m_6160_();
 }

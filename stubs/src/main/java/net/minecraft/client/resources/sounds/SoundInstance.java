@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's SoundInstance: a sound to be played, with its id, category, volume and position.
 package net.minecraft.client.resources.sounds;
+import net.minecraft.util.RandomSource;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
-    enum Attenuation { NONE, LINEAR }
+    enum Attenuation { NONE, LINEAR
+}
 
     ResourceLocation m_7904_();
 
@@ -22,4 +24,6 @@ public interface SoundInstance {
     double m_7778_();
 
     Attenuation m_7438_();
+
+    static RandomSource m_235150_() { return RandomSource.m_216327_(); }
 }

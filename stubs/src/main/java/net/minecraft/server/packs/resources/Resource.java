@@ -10,4 +10,6 @@ public class Resource {
     public Resource(IoSupplier<InputStream> streamSupplier) { this.streamSupplier = streamSupplier; }
 
     public InputStream open() throws IOException { return streamSupplier.get(); }
+
+    public InputStream m_215507_() throws IOException { return open(); }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's AbstractVillager.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.world.entity.Mob;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;

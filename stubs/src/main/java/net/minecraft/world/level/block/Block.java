@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Block: whether it is solid, the tags it is in, and its default state.
 package net.minecraft.world.level.block;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -34,4 +35,10 @@ public class Block {
     public Set<TagKey<Block>> tags() { return tags; }
 
     public BlockState m_49966_() { return defaultState; }
+
+    private final StateDefinition<Block, BlockState> stateDefinition = new StateDefinition<>();
+
+    public StateDefinition<Block, BlockState> m_49965_() { return stateDefinition; }
+
+    public BlockState defaultBlockState() { return m_49966_(); }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LiquidBlock: a block made of a fluid.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.properties.Property;
+
 import net.minecraft.world.level.material.Fluid;
 
 public class LiquidBlock extends Block {
@@ -12,4 +14,6 @@ public class LiquidBlock extends Block {
     }
 
     public Fluid fluid() { return fluid; }
+
+    public static Property<Integer> LEVEL;
 }

@@ -2,9 +2,10 @@
 package net.minecraftforge.client.gui.overlay;
 
 public enum VanillaGuiOverlay {
-    VIGNETTE;
+    VIGNETTE, FROSTBITE;
 
     private final NamedGuiOverlay type = new NamedGuiOverlay(this);
 
     public NamedGuiOverlay type() { return type; }
+
 }

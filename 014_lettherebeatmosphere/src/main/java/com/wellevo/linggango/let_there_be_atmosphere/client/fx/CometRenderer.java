@@ -37,6 +37,8 @@ public final class CometRenderer {
      */
     private static final ResourceLocation TAIL_TEXTURE = new ResourceLocation("let_there_be_atmosphere",
             "textures/environment/comet_tail.png");
+    private static final ResourceLocation HEAD_TEXTURE = new ResourceLocation("let_there_be_atmosphere",
+            "textures/environment/comet_head.png");
 
     /** Sky radius the comet width is scaled by. */
     private static final float RADIUS = 100.0F;

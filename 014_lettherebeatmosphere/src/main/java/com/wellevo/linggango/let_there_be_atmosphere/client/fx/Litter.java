@@ -482,6 +482,19 @@ public final class Litter {
         AGE[pick] = 0;
     }
 
+    /** A block changed: the chunk's slot, if it holds that chunk, is filled again on a later tick. */
+    public static void changed(ClientLevel current, BlockPos pos) {
+        if (!anchored || current != level) {
+            return;
+        }
+        int cx = SectionPos.m_123171_(pos.m_123341_());
+        int cz = SectionPos.m_123171_(pos.m_123343_());
+        int slot = Math.floorMod(cx, GRID) + Math.floorMod(cz, GRID) * GRID;
+        if (HELD[slot] == key(cx, cz)) {
+            HELD[slot] = Long.MIN_VALUE;
+        }
+    }
+
     /** Whether the chunk is loaded and lit. */
     static boolean ready(int cx, int cz) {
         // Light is baked into each slot when it is written, so a chunk is filled only once its

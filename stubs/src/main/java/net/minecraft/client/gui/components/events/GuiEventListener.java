@@ -13,4 +13,12 @@ public interface GuiEventListener {
     default boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
 
     default boolean m_5953_(double mouseX, double mouseY) { return false; }
+
+
+    default boolean m_5534_(char c, int modifiers) { return false; }
+
+    default void m_93692_(boolean focused) {
+    }
+
+    default boolean m_93696_() { return false; }
 }

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's LavaParticle: vanilla's lava pop and its provider.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.SimpleParticleType;
+
+public class LavaParticle extends TextureSheetParticle {
+    LavaParticle(ClientLevel level, double x, double y, double z) { super(level, x, y, z); }
+
+    public static class Provider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+
+        public Provider(SpriteSet sprites) { this.sprites = sprites; }
+
+        @Override
+        public Particle m_6966_(SimpleParticleType type, ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
+            return new LavaParticle(level, x, y, z);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ItemEntity: only the members this project calls.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.level.Level;
+
+import net.minecraft.world.entity.EntityType;
+
+import net.minecraft.world.entity.Entity;
+
+public class ItemEntity extends Entity {
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
+}
