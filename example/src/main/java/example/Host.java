@@ -31,11 +31,15 @@ import org.objectweb.asm.Opcodes;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -88,6 +92,7 @@ public final class Host {
     private final Map<String, net.neoforged.fml.ModContainer> neoMods = new LinkedHashMap<>();
     private final List<Subscriber> subscribers = new ArrayList<>();
     private MinecraftServer server;
+    private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private ServerPlayer player;
 
     private record Subscriber(String className, String modId, String bus, List<String> dists) {
@@ -391,6 +396,21 @@ public final class Host {
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, "Dev");
         player = addPlayer("Dev", 4, mc.f_91074_.m_20148_());
         server.setSingleplayerProfile(player.m_36316_());
+        MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+    }
+
+    /** Runs a typed line through the client-side commands, as Forge's client command handler does; returns the lines the local player was shown. */
+    public List<String> runClient(String line) {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        int before = local.shown().size();
+        try {
+            clientCommands.execute(line, player.m_20203_());
+        } catch (CommandSyntaxException e) {
+            local.m_213846_(Component.m_237113_(e.getMessage()));
+        }
+        List<String> out = new ArrayList<>();
+        for (Component c : local.shown().subList(before, local.shown().size())) out.add(c.getString());
+        return out;
     }
 
     /**

@@ -47,6 +47,7 @@ public enum Direction {
     }
 
 
+
     /** from3DDataValue */
     public static Direction m_122376_(int value) { return values()[Math.abs(value % 6)]; }
 }

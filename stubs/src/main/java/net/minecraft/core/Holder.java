@@ -52,10 +52,10 @@ public interface Holder<T> {
 
         @Override
         public Optional<ResourceKey<T>> m_203543_() { return Optional.ofNullable(key); }
-}
+    }
 
     record Direct<T>(T value) implements Holder<T> {
         @Override
         public T m_203334_() { return value; }
-}
+    }
 }

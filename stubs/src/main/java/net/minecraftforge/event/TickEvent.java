@@ -22,7 +22,7 @@ public class TickEvent extends Event {
         }
 
         public MinecraftServer getServer() { return server; }
-}
+    }
 
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
@@ -31,7 +31,7 @@ public class TickEvent extends Event {
             super(phase);
             this.player = player;
         }
-}
+    }
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) { super(phase); }

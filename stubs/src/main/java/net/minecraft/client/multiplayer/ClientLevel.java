@@ -120,7 +120,8 @@ public class ClientLevel extends Level implements BlockGetter {
 
     public LevelChunk m_6325_(int chunkX, int chunkZ) { return chunkSource.m_62227_(chunkX, chunkZ, false); }
 
-    public boolean m_7232_(int chunkX, int chunkZ) { return m_46805_(new BlockPos(chunkX << 4, 0, chunkZ << 4)); }
+    /** hasChunk: only chunks the chunk source holds (it holds none here). */
+    public boolean m_7232_(int chunkX, int chunkZ) { return m_6325_(chunkX, chunkZ) != null; }
 
     public boolean m_46749_(BlockPos pos) { return m_46805_(pos); }
 

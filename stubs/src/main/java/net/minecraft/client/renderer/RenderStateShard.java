@@ -15,11 +15,11 @@ public abstract class RenderStateShard {
 
     protected static class ShaderStateShard extends RenderStateShard {
         public ShaderStateShard(String shader) { super(shader, () -> { }, () -> { }); }
-}
+    }
 
     protected static class CullStateShard extends RenderStateShard {
         public CullStateShard(boolean cull) { super("cull", () -> { }, () -> { }); }
-}
+    }
 
     protected static class WriteMaskStateShard extends RenderStateShard {
         public WriteMaskStateShard(String name) { super(name, () -> { }, () -> { }); }

@@ -49,6 +49,6 @@ public abstract class RenderType extends RenderStateShard {
 
             /** createCompositeState */
             public CompositeState m_110691_(boolean outline) { return new CompositeState(); }
-}
-}
+        }
+    }
 }

@@ -26,7 +26,7 @@ public class RenderGuiOverlayEvent extends Event {
 
     public static class Post extends RenderGuiOverlayEvent {
         public Post(Window window, GuiGraphics guiGraphics, NamedGuiOverlay overlay) { super(window, guiGraphics, overlay); }
-}
+    }
 
     @Cancelable
     public static class Pre extends RenderGuiOverlayEvent {

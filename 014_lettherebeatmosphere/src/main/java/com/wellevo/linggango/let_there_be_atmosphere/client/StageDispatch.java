@@ -10,6 +10,7 @@ import com.wellevo.linggango.let_there_be_atmosphere.client.fx.Butterflies;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.CaveDrips;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.CaveDust;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.CaveMotes;
+import com.wellevo.linggango.let_there_be_atmosphere.client.fx.ColorGrade;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.CometRenderer;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.DeepDark;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.DeepWater;
@@ -26,6 +27,7 @@ import com.wellevo.linggango.let_there_be_atmosphere.client.fx.IndoorSunbeams;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.LavaLife;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.LavaSurface;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.Lightning;
+import com.wellevo.linggango.let_there_be_atmosphere.client.fx.LensDrops;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.Litter;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.Mist;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.NetherAir;
@@ -133,6 +135,7 @@ public final class StageDispatch {
             Lightning.onRenderLightningStage(event);
             EndSky.onRenderEndSkyStage(event);
             AuroraRenderer.onRenderSkyStage(event);
+            CometRenderer.onRenderSkyStage(event);
             // CaptureHook runs last in AFTER_SKY, after the sky features and still inside the
             // probe bracket.
             CaptureHook.onCaptureHookStage(event);
@@ -140,7 +143,6 @@ public final class StageDispatch {
             SkyGlow.onRenderSkyStage(event);
             StarSky.onRenderStarSkyStage(event);
             HazeBandRenderer.onRenderSkyStage(event);
-            CometRenderer.onRenderSkyStage(event);
             Tumbleweeds.onRenderTumbleweedsStage(event);
             StormSky.onRenderStormSkyStage(event);
             NetherAir.onRenderLavaSurfaceStage(event);
@@ -206,6 +208,9 @@ public final class StageDispatch {
             Rainbow.onRenderRainbowStage(event);
             SceneDepth.onTerrainDoneStage(event);
         } else if (stage == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+            // The finished frame is graded and gets the lens drops before the view is released.
+            ColorGrade.apply();
+            LensDrops.apply();
             // Released only here, last in the frame, so every higher-priority AFTER_LEVEL handler
             // can still use the view captured at AFTER_WEATHER.
             ViewCapture.onRenderViewReleaseStage(event);

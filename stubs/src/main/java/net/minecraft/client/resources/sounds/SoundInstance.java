@@ -6,8 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
-    enum Attenuation { NONE, LINEAR
-}
+    enum Attenuation { NONE, LINEAR }
 
     ResourceLocation m_7904_();
 

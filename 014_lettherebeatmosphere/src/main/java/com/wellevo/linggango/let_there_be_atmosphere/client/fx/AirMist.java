@@ -223,7 +223,7 @@ public final class AirMist {
 
         // And open air in the two cells below the centre.
         if (!level.m_46859_(CURSOR.m_122184_(0, -1, 1))
-                || !level.m_46859_(CURSOR.m_122184_(0, -2, 0))) return false;
+                || !level.m_46859_(CURSOR.m_122184_(0, -1, 0))) return false;
 
         // Size runs from 4 to 6.5.
         float size = 4 + RANDOM.m_188501_() * 2.5f;

@@ -96,8 +96,7 @@ public final class AuroraRenderer {
 		// full night.
 		return Mth.m_14036_(DayCurves.starBrightness(dayTimeTicks) * 2.0F, 0.0F, 1.0F);
 
-	}@SubscribeEvent
-	public static void onClientTick(final TickEvent.ClientTickEvent event) {
+	}	public static void onClientTick(final TickEvent.ClientTickEvent event) {
 		if (event.phase != TickEvent.Phase.END) {
 			return;
 		}
@@ -130,7 +129,6 @@ public final class AuroraRenderer {
 				FxConfig.auroraSpeed, FxConfig.auroraFrequency, FxConfig.auroraBrightness);
 	}
 
-	@SubscribeEvent
 	public static void onRenderSkyStage(final RenderLevelStageEvent event) {
 		if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY) {
 			return;

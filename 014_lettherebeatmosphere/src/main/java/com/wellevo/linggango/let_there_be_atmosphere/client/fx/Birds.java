@@ -120,7 +120,6 @@ public final class Birds {
         return (Util.m_137569_() - base) / 1_000_000_000f;
     }
 
-    @SubscribeEvent
     public static void onBirdTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();
@@ -473,7 +472,6 @@ public final class Birds {
         }
     }
 
-    @SubscribeEvent
     public static void onRenderBirdStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_WEATHER) return;
         if (!anchored || LightTint.lightmap == null) return;

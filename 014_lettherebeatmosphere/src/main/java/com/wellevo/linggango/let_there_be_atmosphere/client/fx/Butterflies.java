@@ -177,6 +177,12 @@ public final class Butterflies {
         if (level.m_45517_(LightLayer.SKY, CURSOR) < 12) return;
 
         final float time = now();
+        // After the clock folds at the hour every stored birth lies far ahead, so the swarm starts
+        // over, as FishJumps does.
+        if (time < lastDeath - 100.0f) {
+            reset();
+            return;
+        }
         final int o = next * 4;
         // A slot still alive is never overwritten. The spawn is dropped and next stays put, so the
         // ring stalls until that slot's butterfly dies.

@@ -77,7 +77,6 @@ public final class CaveDust {
     private static float cave;
     private static float carry;
 
-    @SubscribeEvent
     public static void onCaveDustTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();

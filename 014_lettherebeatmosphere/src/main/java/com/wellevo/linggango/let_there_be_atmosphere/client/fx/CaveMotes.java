@@ -185,7 +185,6 @@ public final class CaveMotes {
         return true;
     }
 
-    @SubscribeEvent
     public static void onRenderCaveMoteStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
         if (!anchored) return;

@@ -86,7 +86,6 @@ public final class CometRenderer {
     // SIMULATION
     // ==================================================================
 
-    @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Only the END phase counts, so comets advance once per client tick rather than twice.
         if (event.phase != TickEvent.Phase.END) return;
@@ -119,7 +118,6 @@ public final class CometRenderer {
     // RENDER
     // ==================================================================
 
-    @SubscribeEvent
     public static void onRenderSkyStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY) return;
         // Channel 3 is the one every report in this class uses, including the SkyGate.sky call

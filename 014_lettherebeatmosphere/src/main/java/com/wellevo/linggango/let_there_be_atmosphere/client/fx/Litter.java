@@ -297,7 +297,6 @@ public final class Litter {
         return FxConfig.fallingLeaves && FxConfig.fallingLeavesAmount > 0.0;
     }
 
-    @SubscribeEvent
     public static void onLitterTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) {
             return;
@@ -1176,7 +1175,6 @@ public final class Litter {
 
     // ----------------------------------------------------------------- render
 
-    @SubscribeEvent
     public static void onRenderLitterStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) {
             return;

@@ -128,7 +128,6 @@ public final class NetherAir {
         return WASTES;
     }
 
-    @SubscribeEvent
     public static void onNetherAirTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) {
             return;
@@ -184,7 +183,6 @@ public final class NetherAir {
         return FLOORS[count / 4];
     }
 
-    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onRenderNetherAirStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) {
             return;
@@ -293,7 +291,6 @@ public final class NetherAir {
         return FxConfig.lavaCrust && FxConfig.lavaCrustAmount > 0.0;
     }
 
-    @SubscribeEvent
     public static void onRenderLavaSurfaceStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) {
             return;

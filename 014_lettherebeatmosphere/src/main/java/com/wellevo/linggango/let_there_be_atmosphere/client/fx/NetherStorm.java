@@ -78,7 +78,6 @@ public final class NetherStorm {
     private static double phase;
     private static long frameAt;
 
-    @SubscribeEvent
     public static void onRenderNetherStormStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_WEATHER) {
             return;

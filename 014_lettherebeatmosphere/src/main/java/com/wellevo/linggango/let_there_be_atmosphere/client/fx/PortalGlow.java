@@ -108,7 +108,6 @@ public final class PortalGlow {
 
     private static int columns;
 
-    @SubscribeEvent
     public static void onPortalGlowTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();

@@ -70,7 +70,6 @@ public final class Puddles {
         return FxConfig.puddles && wetness > 0.02f;
     }
 
-    @SubscribeEvent
     public static void onPuddleTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();

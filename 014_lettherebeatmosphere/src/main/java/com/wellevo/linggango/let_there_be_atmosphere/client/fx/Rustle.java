@@ -59,14 +59,14 @@ public final class Rustle {
 		if (state.m_204336_(BlockTags.f_13035_) || level.m_8055_(feet.m_7494_()).m_204336_(BlockTags.f_13035_)) {
 			sound = SoundEvents.f_144058_;
 			pitch = 1.0F + RANDOM.m_188501_() * 0.30F;
-		} else if (kind == 3 || state.m_60734_() instanceof GrowingPlantBlock) {
+		} else if (kind == WindSway.PLANT || state.m_60734_() instanceof GrowingPlantBlock) {
 			// tall stalks and growing plants
 			sound = SoundEvents.f_12580_;
 			pitch = 0.90F + RANDOM.m_188501_() * 0.30F;
 		} else if (state.m_60734_() instanceof CropBlock) {
 			sound = SoundEvents.f_12457_;
 			pitch = 1.30F + RANDOM.m_188501_() * 0.30F;
-		} else if (kind == 2) {
+		} else if (kind == WindSway.TUFTS) {
 			// short grass
 			sound = SoundEvents.f_11990_;
 			pitch = 1.35F + RANDOM.m_188501_() * 0.35F;

@@ -143,7 +143,6 @@ public final class WaveSplash {
         dirty = true;
     }
 
-    @SubscribeEvent
     public static void onRenderSplashStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         if (!WaveField.ready() || LightTint.lightmap == null) return;

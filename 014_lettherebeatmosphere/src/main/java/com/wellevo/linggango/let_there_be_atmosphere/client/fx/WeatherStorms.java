@@ -101,7 +101,6 @@ public final class WeatherStorms {
         return DynamicFogHandler.active() && !ColorGrade.shaderPackActive();
     }
 
-    @SubscribeEvent
     public static void onWeatherStormsTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END)
             return;
@@ -307,7 +306,6 @@ public final class WeatherStorms {
     /** Ground level the near band is measured from, eased toward the floor each tick. */
     private static float groundRef;
 
-    @SubscribeEvent
     public static void onRenderWeatherStormsStage(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_WEATHER)
             return;
