@@ -47,6 +47,7 @@ public class ClientLevel extends Level implements BlockGetter {
     private final ClientChunkCache chunkSource = new ClientChunkCache();
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private final Map<BlockPos, Integer> skyLight = new HashMap<>();
+    private final Map<BlockPos, Integer> blockLight = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final List<ParticleOptions> particles = new ArrayList<>();
     private final Set<Holder.Reference<Biome>> biomes = new LinkedHashSet<>();
@@ -68,6 +69,11 @@ public class ClientLevel extends Level implements BlockGetter {
     // ---- stand-in controls: what the world holds ----
 
     public void setSkyLight(BlockPos pos, int light) { skyLight.put(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()), light); }
+
+    public void setBlockLight(BlockPos pos, int light) { blockLight.put(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()), light); }
+
+    /** Holds the chunk at these chunk coordinates loaded, a view of this level's blocks. */
+    public void loadChunk(int chunkX, int chunkZ) { chunkSource.hold(chunkX, chunkZ, new LevelChunk(this, chunkX, chunkZ)); }
 
     public void setBiome(Holder.Reference<Biome> biome) {
         this.biome = biome;
@@ -94,7 +100,7 @@ public class ClientLevel extends Level implements BlockGetter {
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 
     public int m_45517_(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.SKY ? (dimensionType.f_223549_() ? skyLight.getOrDefault(pos, 15) : 0) : 0;
+        return layer == LightLayer.SKY ? (dimensionType.f_223549_() ? skyLight.getOrDefault(pos, 15) : 0) : blockLight.getOrDefault(pos, 0);
     }
 
     public int getBrightness(LightLayer layer, BlockPos pos) { return m_45517_(layer, pos); }

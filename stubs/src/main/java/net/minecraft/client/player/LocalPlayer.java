@@ -33,19 +33,18 @@ public class LocalPlayer extends AbstractClientPlayer {
         return self != null && self.m_20310_(level);
     }
 
-    public int m_146903_() { return 0; }
-    public int m_146904_() { return 0; }
-    public int m_146907_() { return 0; }
-    public double getX() { return 0.0; }
-    public double getEyeY() { return 0.0; }
-    public double getZ() { return 0.0; }
+    public int m_146903_() { return (int) Math.floor(m_20185_()); }
+    public int m_146904_() { return (int) Math.floor(m_20186_()); }
+    public int m_146907_() { return (int) Math.floor(m_20189_()); }
+    public double getX() { return m_20185_(); }
+    public double getEyeY() { return m_20188_(); }
+    public double getZ() { return m_20189_(); }
     public ItemStack getMainHandItem() { return null; }
     public ItemStack getOffhandItem() { return null; }
-    public boolean m_5842_() { return false; }
     public float m_146889_() { return 0f; }
-    public double getY() { return 0.0; }
-    public int getBlockX() { return 0; }
-    public int getBlockZ() { return 0; }
+    public double getY() { return m_20186_(); }
+    public int getBlockX() { return m_146903_(); }
+    public int getBlockZ() { return m_146907_(); }
     public Vec3 getEyePosition() { return null; }
     public boolean hasEffect(MobEffect mobEffect) { return false; }
     public void setYRot(float f) {

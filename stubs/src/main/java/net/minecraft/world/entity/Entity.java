@@ -83,10 +83,15 @@ public abstract class Entity {
 
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
-    /** onClimbable, isInWater, isPassenger: the stand-in world has no ladders, water or mounts. */
+    /** onClimbable, isPassenger: the stand-in world has no ladders or mounts; isInWater: as set. */
     public boolean m_6147_() { return false; }
 
-    public boolean m_20069_() { return false; }
+    public boolean m_20069_() { return inWater; }
+
+    private boolean inWater;
+
+    /** Stand-in control: whether the entity touches water, as the level's fluid check would find. */
+    public void setInWater(boolean inWater) { this.inWater = inWater; }
 
     public boolean m_20159_() { return false; }
 

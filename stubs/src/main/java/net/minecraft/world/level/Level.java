@@ -119,11 +119,26 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.f_50016_.m_49966_()); }
 
+    private final Map<Long, Set<BlockPos>> bySection = new HashMap<>();
+
+    /** Stand-in control: the positions a block was set at in one 16-block section, for the chunk views to scan. */
+    public Set<BlockPos> setPositions(int sectionX, int sectionY, int sectionZ) { return bySection.getOrDefault(sectionKey(sectionX, sectionY, sectionZ), Set.of()); }
+
+    private static long sectionKey(int x, int y, int z) { return ((long) x & 0x3fffffL) << 42 | ((long) z & 0x3fffffL) << 20 | (long) y & 0xfffffL; }
+
+    private Set<BlockPos> section(BlockPos pos) {
+        return bySection.computeIfAbsent(sectionKey(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4), k -> new HashSet<>());
+    }
+
     /** destroyBlock: leaves air; true when something was there. */
-    public boolean m_46961_(BlockPos pos, boolean dropBlock) { return blocks.remove(pos) != null; }
+    public boolean m_46961_(BlockPos pos, boolean dropBlock) {
+        section(pos).remove(pos);
+        return blocks.remove(pos) != null;
+    }
 
     public boolean m_46597_(BlockPos pos, BlockState state) {
         blocks.put(pos, state);
+        section(pos).add(pos);
         return true;
     }
 

@@ -4,5 +4,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class MissingTextureAtlasSprite {
-    public static ResourceLocation m_118071_() { return null; }
+    /** getLocation: the missing sprite's name. */
+    public static ResourceLocation m_118071_() { return new ResourceLocation("missingno"); }
 }

@@ -6,12 +6,19 @@ import net.minecraft.resources.ResourceLocation;
 import java.util.stream.IntStream;
 
 public class SpriteContents {
+    private final ResourceLocation name;
     private final int width;
     private final int height;
     private final boolean[][] transparent;
 
     /** One frame per entry of {@code transparent}, each {@code width * height} flags, row by row. */
     public SpriteContents(int width, int height, boolean[]... transparent) {
+        this(null, width, height, transparent);
+    }
+
+    /** A named sprite. */
+    public SpriteContents(ResourceLocation name, int width, int height, boolean[]... transparent) {
+        this.name = name;
         this.width = width;
         this.height = height;
         this.transparent = transparent;
@@ -29,5 +36,6 @@ public class SpriteContents {
     /** isTransparent */
     public boolean m_245970_(int frame, int x, int y) { return transparent[frame][y * width + x]; }
 
-    public ResourceLocation m_246162_() { return null; }
+    /** name */
+    public ResourceLocation m_246162_() { return name; }
 }

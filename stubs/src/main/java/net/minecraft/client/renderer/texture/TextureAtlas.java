@@ -17,6 +17,6 @@ public class TextureAtlas extends AbstractTexture {
 
     /** getSprite */
     public TextureAtlasSprite m_118316_(ResourceLocation sprite) {
-        return sprites.computeIfAbsent(sprite, id -> new TextureAtlasSprite(new SpriteContents(16, 16, new boolean[256]), 0f, 1f, 0f, 1f));
+        return sprites.computeIfAbsent(sprite, id -> new TextureAtlasSprite(new SpriteContents(id, 16, 16, new boolean[256]), 0f, 1f, 0f, 1f));
     }
 }

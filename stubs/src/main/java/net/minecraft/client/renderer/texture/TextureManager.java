@@ -10,4 +10,7 @@ public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 
     public AbstractTexture m_118506_(ResourceLocation id) { return textures.computeIfAbsent(id, k -> new AbstractTexture() { }); }
+
+    /** register: the texture handed in is the one getTexture returns for the id. */
+    public void m_118495_(ResourceLocation id, AbstractTexture texture) { textures.put(id, texture); }
 }

@@ -4,5 +4,10 @@ package net.minecraft.world.level.chunk;
 import java.util.function.Predicate;
 
 public class PalettedContainer<T> {
-    public boolean maybeHas(Predicate<T> predicate) { return false; }
+    private final Predicate<Predicate<T>> holds;
+
+    /** A container answering maybeHas from what its section holds. */
+    public PalettedContainer(Predicate<Predicate<T>> holds) { this.holds = holds; }
+
+    public boolean maybeHas(Predicate<T> predicate) { return holds.test(predicate); }
 }
