@@ -61,7 +61,7 @@ public class ClientLevel extends Level implements BlockGetter {
         super(dimension, true);
         biomes.add(biome);
         boolean nether = dimension.equals(Level.f_46429_), end = dimension.equals(Level.f_46430_);
-        this.dimensionType = new DimensionType(!nether && !end, nether, !end, new ResourceLocation(dimension.m_135782_().m_135815_()), 384);
+        this.dimensionType = new DimensionType(!nether && !end, nether, nether, new ResourceLocation(dimension.m_135782_().m_135815_()), 384);
         this.effects = new DimensionSpecialEffects(nether || end ? Float.NaN : 192f,
                 end ? DimensionSpecialEffects.SkyType.END : nether ? DimensionSpecialEffects.SkyType.NONE : DimensionSpecialEffects.SkyType.NORMAL);
     }

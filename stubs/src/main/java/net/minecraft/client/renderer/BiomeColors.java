@@ -6,8 +6,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ColorResolver;
 
 public class BiomeColors {
-    public static ColorResolver f_108790_;
-    public static ColorResolver f_108789_;
+    /** The grass and foliage colour resolvers: no colour maps are loaded here, so they answer 0. */
+    public static ColorResolver f_108790_ = (biome, x, z) -> 0;
+    public static ColorResolver f_108789_ = (biome, x, z) -> 0;
     public static int m_108804_(ClientLevel clientLevel, BlockPos.MutableBlockPos mutableBlockPos) { return 0; }
     public static int m_108811_(ClientLevel clientLevel, BlockPos.MutableBlockPos mutableBlockPos) { return 0; }
 }

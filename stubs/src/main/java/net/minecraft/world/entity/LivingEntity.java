@@ -173,5 +173,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_6069_() { return false; }
-    public Vec3 m_20252_(float f) { return null; }
+    /** getViewVector: the unit vector the entity faces, from its rotations. */
+    public Vec3 m_20252_(float partialTick) {
+        double pitch = Math.toRadians(m_146909_()), yaw = Math.toRadians(-m_146908_());
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
 }

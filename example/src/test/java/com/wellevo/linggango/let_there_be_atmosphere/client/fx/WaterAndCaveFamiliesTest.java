@@ -3,39 +3,16 @@ package com.wellevo.linggango.let_there_be_atmosphere.client.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Properties;
-
 import org.joml.Matrix4f;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.wellevo.linggango.let_there_be_atmosphere.client.StageDispatch;
 
-import example.Host;
-import net.minecraft.client.Camera;
-import net.minecraft.client.GraphicsStatus;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.texture.AbstractTexture;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.LiquidBlock;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -45,118 +22,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
  * StageDispatch through the client tick in a stand-in level given the blocks, light, biome, time and weather each
  * effect's conditions need; each family is checked with its switch off and then on.
  */
-class WaterAndCaveFamiliesTest {
-    private static final Block STONE = new Block();
-    private static final Block WATER = new LiquidBlock(fluid(FluidTags.f_13131_));
-    private static final Block LAVA = new LiquidBlock(fluid(FluidTags.f_13132_));
-
-    private final Host host = Host.get();
-    private final Minecraft mc = host.client();
-    private final ClientLevel overworld = mc.f_91073_;
-    private final LocalPlayer player = mc.f_91074_;
-    private final Camera camera = mc.f_91063_.m_109153_();
-    private final Vec3 cameraAt = camera.m_90583_();
-    private final FogType cameraIn = camera.m_167685_();
-    private final Vec3 playerAt = player.m_20182_();
-    private final AbstractTexture particles = mc.m_91097_().m_118506_(TextureAtlas.f_118260_);
-    private ClientLevel world;
-
-    private static Fluid fluid(net.minecraft.tags.TagKey<Fluid> tag) {
-        Fluid fluid = new Fluid();
-        fluid.tags().add(tag);
-        return fluid;
-    }
-
-    /** These build GL textures in their tick (SkyHeights' height map); there is no GL context. */
-    private static void gpuFree() {
-        FxConfig.puddles = FxConfig.cloudShadows = FxConfig.wetSurfaces = FxConfig.stormRain = FxConfig.rainSplashes = false;
-    }
-
-    @BeforeEach
-    void fancyWithAParticleAtlas() {
-        mc.f_91066_.m_232060_().m_231514_(GraphicsStatus.FANCY);
-        gpuFree();
-        mc.m_91097_().m_118495_(TextureAtlas.f_118260_, new TextureAtlas(TextureAtlas.f_118260_));
-        call(CaveMotes.class, "clear");
-    }
-
-    @AfterEach
-    void restore() {
-        mc.f_91073_ = overworld;
-        mc.level = null;
-        mc.player = null;
-        player.m_284535_(overworld);
-        player.m_6034_(playerAt.f_82479_, playerAt.f_82480_, playerAt.f_82481_);
-        player.m_146922_(0f);
-        player.setInWater(false);
-        player.setEyeInFluid(null);
-        camera.place(cameraAt, 0f, 0f, cameraIn);
-        mc.m_91097_().m_118495_(TextureAtlas.f_118260_, particles);
-        // One tick back in the host's overworld, so no effect keeps the test's level.
-        FxConfig.read(new Properties());
-        gpuFree();
-        host.clientTick();
-        mc.f_91066_.m_232060_().m_231514_(GraphicsStatus.FAST);
-        FxConfig.read(new Properties());
-    }
-
-    /** A fresh level of the given dimension around the player at (x, y, z), its nearby chunks loaded. */
-    private ClientLevel enter(ResourceKey<Level> dimension, double x, double y, double z) {
-        world = new ClientLevel(dimension);
-        for (int cx = -3; cx <= 3; cx++) for (int cz = -3; cz <= 3; cz++) world.loadChunk(cx, cz);
-        mc.f_91073_ = mc.level = world;
-        mc.player = player;
-        player.m_284535_(world);
-        player.m_6034_(x, y, z);
-        camera.place(new Vec3(x, player.m_20188_(), z), 0f, 0f, FogType.NONE);
-        return world;
-    }
-
-    private void fill(Block block, int x0, int y0, int z0, int x1, int y1, int z1) {
-        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++)
-            world.m_46597_(new BlockPos(x, y, z), block.m_49966_());
-    }
-
-    private static Holder.Reference<Biome> biome(ResourceKey<Biome> key, float temperature) {
-        return Holder.Reference.of(key, new Biome(temperature, 0.5f, true));
-    }
-
-    private static ResourceKey<Biome> named(String name) {
-        return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name));
-    }
-
-    private void ticks(int n) {
-        for (int i = 0; i < n; i++) host.clientTick();
-    }
-
-    private static Object state(Class<?> owner, String field) {
-        try {
-            Field f = owner.getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void call(Class<?> owner, String method) {
-        try {
-            Method m = owner.getDeclaredMethod(method);
-            m.setAccessible(true);
-            m.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Live motes of one kind in CaveMotes' ring. */
-    private static int motes(int kind) {
-        float[] rowB = (float[]) state(CaveMotes.class, "ROW_B");
-        int n = 0;
-        for (int o = 0; o < rowB.length; o += 4) if (rowB[o] == kind && rowB[o + 3] > 0f) n++;
-        return n;
-    }
-
+class WaterAndCaveFamiliesTest extends FxWorld {
     @Test
     void underwaterBubblesSiltAndDeepWaterOnlyWithTheCameraInWaterAndTheirSwitches() {
         enter(Level.f_46428_, 0.5, 55, 0.5);
