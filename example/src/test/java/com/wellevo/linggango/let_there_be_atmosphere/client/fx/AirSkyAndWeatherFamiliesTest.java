@@ -5,14 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.wellevo.linggango.let_there_be_atmosphere.config.AtmosphereConfigManager;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.Tags;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Job b, the air, sky and weather families around the player in a stand-in world: each with its switch off, then on
@@ -20,9 +28,13 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
  */
 class AirSkyAndWeatherFamiliesTest extends FxWorld {
     private static final Block GRASS = new Block();
+    private static final Block LEAVES = new Block();
 
     static {
         GRASS.tags().add(BlockTags.f_144274_);
+        LEAVES.tags().add(BlockTags.f_13035_);
+        // Registered once, as the game registers its blocks at start.
+        ForgeRegistries.BLOCKS.register(new ResourceLocation("test", "oak_leaves"), LEAVES);
     }
 
     private void meadow(float temperature) {
@@ -128,5 +140,84 @@ class AirSkyAndWeatherFamiliesTest extends FxWorld {
         player.setInWater(false);
         ticks(20);
         assertTrue((float) state(WetPlayer.class, "own") < soaked);
+    }
+
+    @Test
+    void pollenDriftsOnlyWhereBiomesJsonAsksForItAndWhenOn() {
+        ResourceKey<Biome> forest = named("flower_forest");
+        AtmosphereConfigManager.AtmosphereSettings pollen = new AtmosphereConfigManager.AtmosphereSettings();
+        pollen.mistParticle = " minecraft:spore_blossom_air ";
+        pollen.mistRate = 2f;
+        // The biomes.json entry, as loaded: its particle id is matched trimmed.
+        AtmosphereConfigManager.ATMOSPHERES.put(forest.m_135782_(), pollen);
+        try {
+            meadow(0.8f);
+            FxConfig.mistEnabled = false;
+            world.setBiome(biome(forest, 0.8f));
+            ticks(40);
+            assertEquals(0, motes(CaveMotes.POLLEN));
+            // On, in a biome biomes.json names no particle for: none.
+            FxConfig.mistEnabled = true;
+            world.setBiome(biome(Biomes.f_186754_, 0.8f));
+            ticks(40);
+            assertEquals(0, motes(CaveMotes.POLLEN));
+            world.setBiome(biome(forest, 0.8f));
+            ticks(40);
+            assertTrue(motes(CaveMotes.POLLEN) > 0, "pollen drifts in the flower forest");
+        } finally {
+            AtmosphereConfigManager.ATMOSPHERES.remove(forest.m_135782_());
+        }
+    }
+
+    @Test
+    void leavesFallFromACanopyOnlyWhileOn() {
+        meadow(0.8f);
+        fill(LEAVES, -24, 70, -24, 24, 71, 24);
+        FxConfig.fallingLeaves = FxConfig.groundLitter = false;
+        ticks(60);
+        assertEquals(0, FallingLeaves.count());
+        FxConfig.fallingLeaves = true;
+        ticks(60);
+        assertTrue(FallingLeaves.count() > 0, "leaves drift down from the canopy");
+        // Switched off, the leaves in flight are dropped.
+        FxConfig.fallingLeaves = false;
+        ticks(1);
+        assertEquals(0, FallingLeaves.count());
+    }
+
+    @Test
+    void coldAirHazeAndSwampMistOnlyInTheirBiomesAndWhenOn() {
+        // With their neighbours (heat haze, ground mist) on, so the families' own switches are what count.
+        FxConfig.heatHaze = FxConfig.groundMist = true;
+        FxConfig.coldAir = FxConfig.swampMist = false;
+        enter(Level.f_46428_, 0.5, 64, 0.5).setBiome(biome(named("frozen_peaks"), -0.5f));
+        ticks(40);
+        assertEquals(0f, state(Haze.class, "coldTarget"));
+        FxConfig.coldAir = FxConfig.swampMist = true;
+        ticks(40);
+        float clear = (float) state(Haze.class, "coldTarget");
+        assertTrue(clear > 0f, "cold air refracts under the open sky");
+        assertEquals(0f, state(Mist.class, "swampTarget"), "no swamp here");
+        world.setWeather(1f, 0f);
+        ticks(40);
+        assertTrue((float) state(Haze.class, "coldTarget") > clear, "snow thickens it");
+        // A warm swamp: swamp mist, no cold air.
+        enter(Level.f_46428_, 0.5, 64, 0.5).setBiome(swamp(named("mangrove_swamp")));
+        ticks(40);
+        assertTrue((float) state(Mist.class, "swampTarget") > 0.9f, "swamp mist all around");
+        assertEquals(0f, state(Haze.class, "coldTarget"));
+        FxConfig.swampMist = false;
+        ticks(40);
+        assertEquals(0f, state(Mist.class, "swampTarget"));
+        // The swamp's biomes.json entry switches its mist on over the global switch.
+        enter(Level.f_46428_, 0.5, 64, 0.5).setBiome(swamp(named("swamp")));
+        ticks(40);
+        assertTrue((float) state(Mist.class, "swampTarget") > 0.9f);
+    }
+
+    private static Holder.Reference<Biome> swamp(ResourceKey<Biome> key) {
+        Holder.Reference<Biome> swamp = biome(key, 0.8f);
+        swamp.tags().add(Tags.Biomes.IS_SWAMP);
+        return swamp;
     }
 }

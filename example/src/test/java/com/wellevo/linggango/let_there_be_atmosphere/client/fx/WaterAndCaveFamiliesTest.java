@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -174,5 +175,26 @@ class WaterAndCaveFamiliesTest extends FxWorld {
         assertEquals(false, duskUntilASwarm());
         FxConfig.batSwarm = true;
         assertEquals(true, duskUntilASwarm(), "a swarm pours out at one dusk or another");
+    }
+
+    @Test
+    void foamRingsAWaterfallsFootOnlyWhenOn() {
+        enter(Level.f_46428_, 0.5, 60, 0.5);
+        fill(STONE, -8, 59, -8, 8, 59, 8);
+        fill(Blocks.WATER, 3, 60, 3, 3, 64, 3);
+        FxConfig.waterfallFoam = true;
+        ticks(60);
+        assertEquals(0, state(WaterfallFoam.class, "count"), "still water is no waterfall");
+        Blocks.WATER.m_49966_().with(LiquidBlock.LEVEL, 8);
+        try {
+            FxConfig.waterfallFoam = false;
+            ticks(60);
+            assertEquals(0, state(WaterfallFoam.class, "count"));
+            FxConfig.waterfallFoam = true;
+            ticks(60);
+            assertEquals(1, state(WaterfallFoam.class, "count"), "one spot at the column's foot");
+        } finally {
+            Blocks.WATER.m_49966_().with(LiquidBlock.LEVEL, 0);
+        }
     }
 }
