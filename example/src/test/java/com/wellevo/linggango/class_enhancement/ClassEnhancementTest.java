@@ -48,10 +48,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 class ClassEnhancementTest {
     private final Host host = Host.get();
+    private final CompoundTag persisted = host.player().getPersistentData().m_128469_("PlayerPersisted").m_6426_();
 
     @AfterEach
     void reset() {
         host.client().m_91152_(null);
+        host.player().getPersistentData().m_128365_("PlayerPersisted", persisted);
         ClassEnhancement.ClassSavedData.get(host.player().m_284548_()).playerClasses.remove(host.player().m_20148_());
         ClientAccess.syncClassId("");
     }

@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.difficulty_enhancement.DifficultyTestWorld.Beast;
@@ -48,6 +49,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 class LinggangoEventsTest {
     private final Host host = Host.get();
 
+    @BeforeEach
     @AfterEach
     void reset() { DifficultyTestWorld.reset(); }
 

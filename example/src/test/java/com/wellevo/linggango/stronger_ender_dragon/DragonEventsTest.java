@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.difficulty_enhancement.LinggangoEvents;
@@ -32,7 +32,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 class DragonEventsTest {
     private final Host host = Host.get();
 
-    @BeforeEach
+    @AfterEach
     void closeScreen() { host.client().m_91152_(null); }
 
     private List<EditBox> openScreen() {

@@ -295,7 +295,12 @@ public class AtmosphereConfigManager {
             // The text is built here, before submit, so what gets written is the map as it stood
             // at this call.
             String json = toJson();
-            SettingsWriter.submit("biomes", () -> java.nio.file.Files.writeString(biomesPath(), json));
+            SettingsWriter.submit("biomes", () -> {
+                java.nio.file.Path path = biomesPath();
+                // The folder may not exist yet on a fresh install.
+                java.nio.file.Files.createDirectories(path.getParent());
+                java.nio.file.Files.writeString(path, json);
+            });
         } catch (Exception ignored) {
         }
         // The counts are recomputed whether or not the write succeeded.

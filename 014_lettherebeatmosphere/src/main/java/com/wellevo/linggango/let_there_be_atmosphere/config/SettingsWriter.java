@@ -34,9 +34,8 @@ public final class SettingsWriter {
         if (PENDING.put(key, task) == null) EXECUTOR.execute(() -> run(key));
     }
 
-    /** Blocks until every queued write has finished. A no-op when nothing is queued. */
+    /** Blocks until every queued write has finished, including one the writer thread has already taken. */
     public static void flush() {
-        if (PENDING.isEmpty()) return; // nothing to wait on
         // The executor has one thread, so this empty job finishes only after every run queued
         // before it.
         try { EXECUTOR.submit(() -> {}).get(); }

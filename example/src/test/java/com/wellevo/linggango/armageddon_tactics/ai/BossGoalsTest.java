@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.armageddon_tactics.mixin.ArmageddonBossMixinTest;
@@ -19,6 +20,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 class BossGoalsTest {
+    @BeforeEach
     @AfterEach
     void reset() { DifficultyTestWorld.reset(); }
 

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.difficulty_enhancement.DifficultyTestWorld;
@@ -29,6 +30,7 @@ import net.minecraft.world.level.GameRules;
 class DifficultySelectionScreenTest {
     private final Host host = Host.get();
 
+    @BeforeEach
     @AfterEach
     void reset() { DifficultyTestWorld.reset(); }
 

@@ -23,6 +23,8 @@ class AttributeFixTest {
     void writesDefaultsAtLoadCompleteAndAppliesOnlyEnabledEntries() throws Exception {
         Host host = Host.get();
         Path file = FMLPaths.CONFIGDIR.get().resolve("attributefix.json");
+        // Other tests register attributes after the host's load: bring the file up to date with them first.
+        host.postOnModBus(host.mod("attributefix"), new FMLLoadCompleteEvent());
         String original = Files.readString(file);
         JsonObject attributes = JsonParser.parseString(original).getAsJsonObject().getAsJsonObject("attributes");
         JsonObject health = attributes.getAsJsonObject("minecraft:generic.max_health");

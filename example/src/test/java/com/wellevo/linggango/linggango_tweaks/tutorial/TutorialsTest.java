@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.linggango_tweaks.client.tutorial.TutorialScreen;
@@ -23,6 +24,7 @@ class TutorialsTest {
         return host.screen() == null ? null : host.screen().m_96636_().getString();
     }
 
+    @BeforeEach
     @AfterEach
     void close() {
         host.client().m_91152_(null);

@@ -13,6 +13,7 @@ import java.util.Locale;
 
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -38,6 +39,9 @@ class AtmosphereScreenTest {
     private static final ResourceLocation PLAINS = new ResourceLocation("plains");
     private static final Path DIR = FMLPaths.CONFIGDIR.get().resolve("let_there_be_atmosphere");
     private final Host host = Host.get();
+
+    @BeforeEach
+    void plains() { in("plains"); }
 
     @AfterEach
     void restore() throws Exception {

@@ -17,6 +17,7 @@ import example.Mixins;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -27,12 +28,17 @@ import net.minecraft.world.phys.Vec3;
 
 class AtmosphereMixinsTest {
     private final Host host = Host.get();
+    private Holder<Biome> biome;
 
     @BeforeEach
-    void fancy() { host.client().f_91066_.m_232060_().m_231514_(GraphicsStatus.FANCY); }
+    void fancy() {
+        host.client().f_91066_.m_232060_().m_231514_(GraphicsStatus.FANCY);
+        biome = host.client().f_91073_.m_204166_(BlockPos.f_121853_);
+    }
 
     @AfterEach
     void restore() {
+        host.client().f_91073_.setBiome((Holder.Reference<Biome>) biome);
         host.client().f_91066_.m_232060_().m_231514_(GraphicsStatus.FAST);
         DynamicFogHandler.resetDefaults();
         AtmosphereConfigManager.loadDefaults();

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.wellevo.linggango.linggango_tweaks.config.DisplayClientConfig;
@@ -45,6 +46,11 @@ class TutorialClientTest {
     }
 
     private final Host host = Host.get();
+
+    @BeforeEach
+    void noScreen() {
+        host.client().m_91152_(null);
+    }
 
     @AfterEach
     void restore() {
