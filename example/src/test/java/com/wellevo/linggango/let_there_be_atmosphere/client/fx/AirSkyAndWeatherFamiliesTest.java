@@ -102,6 +102,7 @@ class AirSkyAndWeatherFamiliesTest extends FxWorld {
         setLast(Long.MIN_VALUE / 2);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(bolt(), world));
         assertTrue(Lightning.flashOrZero() > 0f, "the bolt flashes");
+        setLast(Long.MIN_VALUE / 2); // no flash left fading over the next test's sky
     }
 
     private LightningBolt bolt() {

@@ -24,6 +24,7 @@ import net.minecraftforge.registries.MissingMappingsEvent;
 class SummonityFixesTest {
     @Test
     void configuredDefaultsComeBackOnRespawnAndTheWarHornBecomesTheWhistle() {
+        Host host = Host.get(); // started before summonity counts as loaded, so the host's own fixes stay as they are
         Attribute slots = new RangedAttribute("summonity.minion_slots", 1, 0, 100);
         ForgeRegistries.ATTRIBUTES.register(new ResourceLocation("summonity", "minion_slots"), slots);
         Item whistle = new Item();
@@ -33,7 +34,7 @@ class SummonityFixesTest {
             EventBus bus = new EventBus();
             SummonityDefaultsOnRespawnFix.register(bus);
             SummonityWarHornRemap.register(bus);
-            ServerPlayer player = Host.get().addPlayer("Summoner", 0);
+            ServerPlayer player = host.addPlayer("Summoner", 0);
             player.getPersistentData().m_128347_("SummonityConfiguredDefaultSlots", 4);
             bus.post(new PlayerEvent.PlayerRespawnEvent(player, false));
             assertEquals(4.0, player.m_21051_(slots).m_22115_());
