@@ -1,6 +1,8 @@
 // Stand-in for Brigadier's StringReader: a cursor over a typed command line.
 package com.mojang.brigadier;
 
+import java.util.function.Function;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringReader {
@@ -68,44 +70,24 @@ public class StringReader {
         return next == '"' || next == '\'' ? readQuotedString() : readUnquotedString();
     }
 
-    private String readNumber() {
+    /** Reads the number at the cursor with the given parser; on a bad number the cursor goes back. */
+    private <T> T readNumber(Function<String, T> parse, String kind) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && (Character.isDigit(peek()) || peek() == '.' || peek() == '-')) skip();
-        return string.substring(start, cursor);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
+        String number = string.substring(start, cursor);
         try {
-            return Integer.parseInt(number);
+            return parse.apply(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw CommandSyntaxException.error("Invalid integer '" + number + "'", this);
+            throw CommandSyntaxException.error("Invalid " + kind + " '" + number + "'", this);
         }
     }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
-        try {
-            return Long.parseLong(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.error("Invalid long '" + number + "'", this);
-        }
-    }
+    public int readInt() throws CommandSyntaxException { return readNumber(Integer::parseInt, "integer"); }
 
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber();
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.error("Invalid double '" + number + "'", this);
-        }
-    }
+    public long readLong() throws CommandSyntaxException { return readNumber(Long::parseLong, "long"); }
+
+    public double readDouble() throws CommandSyntaxException { return readNumber(Double::parseDouble, "double"); }
 
     public float readFloat() throws CommandSyntaxException { return (float) readDouble(); }
 

@@ -3,6 +3,8 @@ package net.minecraftforge.fml.config;
 
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -47,16 +49,22 @@ public class ModConfig {
 
     /** Opens the file under the given folder, corrects it against the spec, saves and hands it to the spec. */
     public void load(Path configDir) {
-        Path path = configDir.resolve(fileName);
+        data = open(configDir.resolve(fileName), data, spec::isCorrect, spec::correct);
+        spec.acceptConfig(data);
+    }
+
+    /** Opens (or reopens) a TOML file and, when the spec finds it incorrect, corrects and saves it. */
+    public static CommentedFileConfig open(Path path, CommentedFileConfig previous,
+                                           Predicate<CommentedConfig> isCorrect, Consumer<CommentedConfig> correct) {
         path.getParent().toFile().mkdirs();
-        if (data != null) data.close();
-        data = CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build();
+        if (previous != null) previous.close();
+        CommentedFileConfig data = CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build();
         data.load();
-        if (!spec.isCorrect(data)) {
-            spec.correct(data);
+        if (!isCorrect.test(data)) {
+            correct.accept(data);
             data.save();
         }
-        spec.acceptConfig(data);
+        return data;
     }
 
     public void save() {

@@ -32,15 +32,7 @@ public class ModConfig {
 
     /** Opens the file under the given folder, corrects it against the spec, saves and hands it to the spec. */
     public void load(Path configDir) {
-        Path path = configDir.resolve(fileName);
-        path.getParent().toFile().mkdirs();
-        if (data != null) data.close();
-        data = CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build();
-        data.load();
-        if (!spec.isCorrect(data)) {
-            spec.correct(data);
-            data.save();
-        }
+        data = net.minecraftforge.fml.config.ModConfig.open(configDir.resolve(fileName), data, spec::isCorrect, spec::correct);
         spec.acceptConfig(data);
     }
 }
