@@ -15,19 +15,25 @@ import com.Polarice3.Goety.common.entities.hostile.Wight;
 import com.mojang.authlib.GameProfile;
 
 import example.Host;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.entity.player.ArrowNockEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.CriticalHitEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.items.IItemHandlerModifiable;
 import net.minecraftforge.items.ItemStackHandler;
@@ -91,5 +97,28 @@ class EventFixesTest {
         denied.setResult(Event.Result.DENY);
         MinecraftForge.EVENT_BUS.post(denied);
         assertEquals(1.5f, denied.getDamageModifier(), 1e-6);
+    }
+
+    @Test
+    void breakingATreesLastLogDecaysItsLeavesOnly() {
+        ServerLevel level = host.server().m_129783_();
+        Block log = new Block();
+        log.tags().add(BlockTags.f_13106_);
+        Block leaves = new Block(false);
+        leaves.tags().add(BlockTags.f_13035_);
+        BlockPos felled = new BlockPos(5000, 70, 0), beside = felled.m_7918_(9, 0, 0);
+        BlockPos canopy = felled.m_7918_(0, 3, 0), hedge = felled.m_7918_(0, 0, 2), shared = felled.m_7918_(5, 0, 0);
+        level.m_46597_(felled, log.m_49966_());
+        level.m_46597_(beside, log.m_49966_());
+        level.m_46597_(canopy, leaves.m_49966_());
+        level.m_46597_(shared, leaves.m_49966_());
+        level.m_46597_(hedge, new BlockState(leaves).with(BlockStateProperties.f_61447_, true));
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, felled, log.m_49966_(), host.player()));
+        assertTrue(level.m_8055_(canopy).m_60795_());
+        assertSame(leaves, level.m_8055_(shared).m_60734_());
+        assertSame(leaves, level.m_8055_(hedge).m_60734_());
+        for (BlockPos pos : new BlockPos[] {felled, beside, shared, hedge}) {
+            level.m_46961_(pos, false);
+        }
     }
 }
