@@ -1,7 +1,7 @@
 package com.wellevo.linggango.linggango_fixes.fixes.macabre;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
@@ -34,32 +34,25 @@ public final class LeafDecayFix {
             return;
         }
         BlockPos broken = event.getPos();
-        List<BlockPos> logs = new ArrayList<>();
-        List<BlockPos> leaves = new ArrayList<>();
-        // Leaves within REACH of the broken log may have lost their support; a log within REACH of
-        // one of them lies within twice REACH of the broken log.
-        for (int dx = -2 * REACH; dx <= 2 * REACH; dx++) {
-            for (int dy = -2 * REACH; dy <= 2 * REACH; dy++) {
-                for (int dz = -2 * REACH; dz <= 2 * REACH; dz++) {
-                    int steps = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
-                    if (steps == 0 || steps > 2 * REACH) {
-                        continue;
-                    }
-                    BlockPos pos = broken.m_7918_(dx, dy, dz);
-                    BlockState state = level.m_8055_(pos);
-                    if (state.m_204336_(BlockTags.f_13106_)) {
-                        logs.add(pos);
-                    } else if (steps <= REACH && decays(state)) {
-                        leaves.add(pos);
-                    }
-                }
-            }
+        List<BlockPos> leaves = within(broken, REACH).filter(pos -> decays(level.m_8055_(pos))).toList();
+        if (leaves.isEmpty()) {
+            return;
         }
+        // A log within REACH of one of these leaves lies within twice REACH of the broken log.
+        List<BlockPos> logs = within(broken, 2 * REACH)
+                .filter(pos -> !pos.equals(broken) && level.m_8055_(pos).m_204336_(BlockTags.f_13106_)).toList();
         for (BlockPos leaf : leaves) {
             if (logs.stream().noneMatch(log -> log.m_123333_(leaf) <= REACH)) {
                 level.m_46961_(leaf, true);
             }
         }
+    }
+
+    /** The positions within steps of center, as immutable positions. */
+    private static Stream<BlockPos> within(BlockPos center, int steps) {
+        return BlockPos.m_121886_(center.m_123341_() - steps, center.m_123342_() - steps, center.m_123343_() - steps,
+                center.m_123341_() + steps, center.m_123342_() + steps, center.m_123343_() + steps)
+                .filter(pos -> pos.m_123333_(center) <= steps).map(BlockPos::m_7949_);
     }
 
     /** Leaves that a player did not place. */
