@@ -17,9 +17,12 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Function;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -42,21 +45,29 @@ import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.Commands;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -79,10 +90,11 @@ import net.neoforged.neoforge.event.AddReloadListenerEvent;
 /**
  * The example host: does Forge's part for a singleplayer game (client and integrated server in one
  * JVM). It loads every mod that META-INF/mods.toml lists, registers its subscribers, posts the setup
- * events, starts a stand-in world with one operator player and runs typed lines as that player's
- * commands, printing the chat lines and screens that come back.
+ * events, starts a stand-in world with one operator player, runs the game's ticks and runs typed lines
+ * as that player's commands, printing the chat lines and screens that come back.
  */
 public final class Host {
+    private static final long TICK_NANOS = TimeUnit.SECONDS.toNanos(1) / 20;
     private static Host instance;
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
@@ -91,7 +103,7 @@ public final class Host {
     private final Map<String, String> displayNames = new LinkedHashMap<>();
     private final Map<String, net.neoforged.fml.ModContainer> neoMods = new LinkedHashMap<>();
     private final List<Subscriber> subscribers = new ArrayList<>();
-    private MinecraftServer server;
+    private IntegratedServer server;
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private ServerPlayer player;
 
@@ -148,9 +160,24 @@ public final class Host {
             }
         }
         postEachMod(FMLCommonSetupEvent::new);
+        EntityAttributeModificationEvent attributes = new EntityAttributeModificationEvent();
+        postEachMod(() -> attributes);
         postEachMod(RegisterKeyMappingsEvent::new);
         postEachMod(FMLClientSetupEvent::new);
+        startClient();
         postEachMod(FMLLoadCompleteEvent::new);
+    }
+
+    /** The client's start: the particle atlas, then the particle providers, entity renderers and shaders of every mod. */
+    private void startClient() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.m_91097_().m_118495_(TextureAtlas.f_118260_, new TextureAtlas(TextureAtlas.f_118260_));
+        RegisterParticleProvidersEvent particles = new RegisterParticleProvidersEvent(new SpriteSet() { });
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        RegisterShadersEvent shaders = new RegisterShadersEvent(mc.m_91098_());
+        postEachMod(() -> particles);
+        postEachMod(() -> renderers);
+        postEachMod(() -> shaders);
     }
 
     /** Constructs a mod's @Mod class with its loading context active and registers its subscribers. */
@@ -378,7 +405,7 @@ public final class Host {
     // ---- the integrated server and its player ----
 
     private void startServer() {
-        server = new MinecraftServer();
+        server = new IntegratedServer();
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         for (ModContainer container : mods.values()) {
@@ -392,8 +419,9 @@ public final class Host {
 
         Minecraft mc = Minecraft.m_91087_();
         mc.setSingleplayerServer(server);
-        mc.f_91073_ = new ClientLevel(Level.f_46428_);
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, "Dev");
+        mc.f_91073_ = mc.level = new ClientLevel(Level.f_46428_);
+        mc.f_91074_ = mc.player = new LocalPlayer(mc.f_91073_, "Dev");
+        mc.f_91073_.addEntity(mc.f_91074_);
         player = addPlayer("Dev", 4, mc.f_91074_.m_20148_());
         server.setSingleplayerProfile(player.m_36316_());
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
@@ -473,10 +501,52 @@ public final class Host {
 
     public Screen screen() { return Minecraft.m_91087_().f_91080_; }
 
-    /** One client tick: Forge's ClientTickEvent, start and end. */
+    /** One game tick: the server's, then the client's, as their threads run them 20 times a second. */
+    public void tick() {
+        serverTick();
+        clientTick();
+    }
+
+    /**
+     * One server tick: the tasks handed to the server thread, then Forge's ServerTickEvent, start and end,
+     * around each level's LevelTickEvent and each player's PlayerTickEvent.
+     */
+    public void serverTick() {
+        server.m_18699_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        for (ServerLevel level : server.m_129785_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        }
+        for (ServerPlayer p : List.copyOf(server.m_6846_().m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+    }
+
+    /**
+     * One client tick: the tasks handed to the client thread, then Forge's ClientTickEvent, start and end. The
+     * readable {@code level} and {@code player} are the same fields as {@code f_91073_} and {@code f_91074_} in
+     * the game, so they are set to what those hold.
+     */
     public void clientTick() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.m_18699_();
+        mc.level = mc.f_91073_;
+        mc.player = mc.f_91074_;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * Runs a line as the player types it: one whose first word is a client command (registered through
+     * RegisterClientCommandsEvent) on the client, as Forge's client command handler does, any other on the server.
+     */
+    public void type(String line) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        if (clientCommands.getRoot().getChild(command.split(" ", 2)[0]) != null) runClient(command);
+        else run(line);
     }
 
     /** The player presses a key (GLFW key code); the mappings bound to it see the click on the next client tick. */
@@ -486,19 +556,47 @@ public final class Host {
         clientTick();
     }
 
-    public static void main(String[] args) throws IOException {
+    /**
+     * Loads the mods, starts the world and runs the game at 20 ticks a second, running each typed line between
+     * ticks and printing the chat lines and the title of each new screen as they come.
+     */
+    public static void main(String[] args) throws InterruptedException {
         Host host = get();
         System.out.println("Loaded mods: " + String.join(", ", host.modIds()));
         System.out.println("Type a command as player " + host.player.getScoreboardName() + " (operator); end with Ctrl-D.");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        Function<Screen, String> title = s -> s == null ? null : s.m_96636_().getString();
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (line.isBlank()) continue;
-            String before = title.apply(host.screen());
-            for (String chat : host.run(line.trim())) System.out.println("[chat] " + chat);
+        BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String line; (line = in.readLine()) != null; ) lines.add(Optional.of(line));
+            } catch (IOException e) {
+                System.err.println("Could not read standard input: " + e.getMessage());
+            }
+            lines.add(Optional.empty());
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        List<Component> chat = host.player.messages();
+        List<Component> shown = host.client().f_91074_.shown();
+        int chatSeen = 0;
+        int shownSeen = 0;
+        Screen screenSeen = null;
+        long next = System.nanoTime();
+        while (true) {
+            Optional<String> line = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+            if (line == null) {
+                host.tick();
+                next += TICK_NANOS;
+            } else if (line.isEmpty()) {
+                return;
+            } else if (!line.get().isBlank()) {
+                host.type(line.get().trim());
+            }
+            for (; chatSeen < chat.size(); chatSeen++) System.out.println("[chat] " + chat.get(chatSeen).getString());
+            for (; shownSeen < shown.size(); shownSeen++) System.out.println("[chat] " + shown.get(shownSeen).getString());
             Screen now = host.screen();
-            if (now != null && !title.apply(now).equals(before)) System.out.println("[screen] " + title.apply(now));
+            if (now != null && now != screenSeen) System.out.println("[screen] " + now.m_96636_().getString());
+            screenSeen = now;
         }
     }
 }

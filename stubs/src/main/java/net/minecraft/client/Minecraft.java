@@ -46,7 +46,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
@@ -66,7 +67,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private float frameTime;
-    private MinecraftServer singleplayerServer;
+    private IntegratedServer singleplayerServer;
     private int guiWidth = 427;
     private int guiHeight = 240;
     private final Window window = new Window(guiWidth, guiHeight);
@@ -76,9 +77,18 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return INSTANCE; }
 
-    /** setScreen: the old screen is told it is removed, the new one is sized and initialised. */
+    /**
+     * setScreen, as Forge patches it: ScreenEvent.Opening may swap or cancel the new screen, the old one is
+     * closed (ScreenEvent.Closing) and told it is removed, the new one is sized and initialised.
+     */
     public void m_91152_(Screen screen) {
-        if (f_91080_ != null) f_91080_.m_7861_();
+        ScreenEvent.Opening opening = new ScreenEvent.Opening(f_91080_, screen);
+        if (MinecraftForge.EVENT_BUS.post(opening)) return;
+        screen = opening.getNewScreen();
+        if (f_91080_ != null) {
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Closing(f_91080_));
+            f_91080_.m_7861_();
+        }
         f_91080_ = this.screen = screen;
         if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
     }
@@ -110,9 +120,9 @@ public class Minecraft {
     /** execute: the host runs on the client thread, so the task runs at once. */
     public void execute(Runnable task) { task.run(); }
 
-    public MinecraftServer m_91092_() { return singleplayerServer; }
+    public IntegratedServer m_91092_() { return singleplayerServer; }
 
-    public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
+    public void setSingleplayerServer(IntegratedServer server) { this.singleplayerServer = server; }
 
     public boolean m_91090_() { return singleplayerServer != null; }
 
@@ -165,7 +175,7 @@ public class Minecraft {
 
     public boolean isPaused() { return m_91104_(); }
 
-    public IntegratedServer getSingleplayerServer() { return m_91092_() instanceof IntegratedServer s ? s : null; }
+    public IntegratedServer getSingleplayerServer() { return m_91092_(); }
 
     /** getCameraEntity */
     public Entity m_91288_() { return f_91074_; }

@@ -64,5 +64,5 @@ public class CommandSourceStack {
         else System.out.println(red.getString());
     }
 
-    public CommandSourceStack withSuppressedOutput() { return null; }
+    public CommandSourceStack withSuppressedOutput() { return m_81324_(); }
 }

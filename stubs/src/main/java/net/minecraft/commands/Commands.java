@@ -36,6 +36,5 @@ public class Commands {
         }
     }
 
-    public void performPrefixedCommand(CommandSourceStack commandSourceStack, String string) {
-    }
+    public void performPrefixedCommand(CommandSourceStack commandSourceStack, String string) { m_230957_(commandSourceStack, string); }
 }

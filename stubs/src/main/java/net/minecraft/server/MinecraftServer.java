@@ -85,6 +85,8 @@ public class MinecraftServer {
 
     public void setSingleplayerProfile(GameProfile profile) { this.singleplayerProfile = profile; }
 
-    public Commands getCommands() { return null; }
-    public CommandSourceStack createCommandSourceStack() { return null; }
+    public Commands getCommands() { return m_129892_(); }
+
+    /** createCommandSourceStack: the server itself, at op level 4 in the overworld; its feedback goes to the console. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null, m_129783_(), 4, this); }
 }

@@ -38,7 +38,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModContainer;
@@ -61,7 +60,7 @@ class ClassEnhancementTest {
     private static String id(ServerPlayer p) { return ClassApi.idOf(p); }
 
     private void tick(int times) {
-        for (int i = 0; i < times; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, host.server()));
+        for (int i = 0; i < times; i++) host.serverTick();
     }
 
     /** Edits class_enhancement.toml, reloads it, runs the check, then restores the file. */
@@ -195,7 +194,7 @@ class ClassEnhancementTest {
         p.fallDistance = 12f;
         p.setAirSupply(20);
         p.getFoodData().setFoodLevel(3);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+        host.serverTick();
         assertFalse(p.isOnFire());
         assertEquals(0f, p.fallDistance);
         assertEquals(300, p.getAirSupply());
@@ -207,7 +206,7 @@ class ClassEnhancementTest {
         persisted.m_128405_("linggango_setup_stage", 1);
         p.getPersistentData().m_128365_("PlayerPersisted", persisted);
         ClassEnhancement.ClassSavedData.get(p.m_284548_()).playerClasses.put(p.m_20148_(), "none");
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+        host.serverTick();
         assertEquals(2, p.getPersistentData().m_128469_("PlayerPersisted").m_128451_("linggango_setup_stage"));
         assertTrue(p.m_6469_(new DamageSource("generic", null, null), 5f));
         assertEquals(15f, p.m_21223_());

@@ -42,7 +42,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -189,7 +188,7 @@ class LinggangoEventsTest {
         player.m_20301_(10);
         player.m_36324_().m_38705_(4);
         player.f_19797_ = 8;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        host.serverTick();
         assertEquals(20f, player.m_21223_());
         assertFalse(player.m_6060_());
         assertEquals(0f, player.f_19789_);

@@ -119,11 +119,10 @@ class WorldFixerTest {
         return List.copyOf(data.m_128469_("WorldGenSettings").m_128469_("dimensions").m_128431_());
     }
 
-    private void await(BooleanSupplier done, MinecraftServer server) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean(); Thread.sleep(50)) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
-            host.client().m_18699_();
-            server.m_18699_();
+            host.tick();
         }
     }
 
@@ -139,7 +138,7 @@ class WorldFixerTest {
         try {
             int before = host.player().messages().size();
             host.run("fixdimensions");
-            await(exit.status::isDone, host.server());
+            await(exit.status::isDone);
             assertEquals(0, exit.status.get());
             List<String> chat = host.player().messages().subList(before, host.player().messages().size()).stream().map(Component::getString).toList();
             assertEquals(4, chat.size());
@@ -192,20 +191,20 @@ class WorldFixerTest {
     void basicFixOnTheDataPackFailureScreenRepairsAndReopensTheWorldAndAFailureOffersTheDeepFix() throws Exception {
         File levelDat = levelDat(saves.resolve("fixer_basic"), OVERWORLD);
         openAndPressBasicFix("fixer_basic");
-        await(() -> frame().contains("World corruption fixed successfully!"), host.server());
+        await(() -> frame().contains("World corruption fixed successfully!"));
         assertEquals(List.of(OVERWORLD, END, NETHER), dimensions(levelDat));
-        await(() -> "fixer_basic".equals(host.client().m_231466_().levelName()), host.server());
+        await(() -> "fixer_basic".equals(host.client().m_231466_().levelName()));
 
         Path broken = saves.resolve("fixer_broken");
         Files.createDirectories(broken.resolve("entities"));
         Files.writeString(broken.resolve("level.dat"), "not nbt");
         openAndPressBasicFix("fixer_broken");
-        await(() -> frame().contains("Failed to repair world corruption"), host.server());
+        await(() -> frame().contains("Failed to repair world corruption"));
         assertTrue(frame().stream().anyMatch(line -> line.startsWith("Failed to read level.dat (corrupted NBT)")));
         button("Try Deep Fix").m_5691_();
-        await(() -> frame().contains("World corruption fixed successfully!"), host.server());
+        await(() -> frame().contains("World corruption fixed successfully!"));
         assertTrue(Files.isDirectory(broken.resolve("entities_backup_fixer")));
         assertFalse(Files.exists(broken.resolve("entities")));
-        await(() -> "fixer_broken".equals(host.client().m_231466_().levelName()), host.server());
+        await(() -> "fixer_broken".equals(host.client().m_231466_().levelName()));
     }
 }

@@ -39,13 +39,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     public double getX() { return m_20185_(); }
     public double getEyeY() { return m_20188_(); }
     public double getZ() { return m_20189_(); }
-    public ItemStack getMainHandItem() { return null; }
-    public ItemStack getOffhandItem() { return null; }
+    public ItemStack getMainHandItem() { return m_21205_(); }
+    public ItemStack getOffhandItem() { return m_21206_(); }
     public float m_146889_() { return 0f; }
     public double getY() { return m_20186_(); }
     public int getBlockX() { return m_146903_(); }
     public int getBlockZ() { return m_146907_(); }
-    public Vec3 getEyePosition() { return null; }
+    public Vec3 getEyePosition() { return m_146892_(); }
     public boolean hasEffect(MobEffect mobEffect) { return false; }
     public void setYRot(float f) {
     }

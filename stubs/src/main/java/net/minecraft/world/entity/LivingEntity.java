@@ -17,6 +17,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -39,6 +40,8 @@ public abstract class LivingEntity extends Entity {
     public float f_20883_;
     public float f_20885_;
     public float f_20886_;
+    /** The fluid Terra Curio's own mixin remembers the entity walking on; 001 clears it when a curio changes. */
+    private FluidState confluence$lastWalkableFluidState;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);

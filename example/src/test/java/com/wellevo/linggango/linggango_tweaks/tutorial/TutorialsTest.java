@@ -12,15 +12,13 @@ import com.wellevo.linggango.linggango_tweaks.client.tutorial.TutorialScreen;
 
 import example.Host;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 
 class TutorialsTest {
     private final Host host = Host.get();
 
     /** Forty calm client ticks, after which a queued topic opens; returns the open screen's title. */
     static String calmTicks(Host host) {
-        for (int i = 0; i < 40; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        for (int i = 0; i < 40; i++) host.clientTick();
         return host.screen() == null ? null : host.screen().m_96636_().getString();
     }
 

@@ -1,11 +1,13 @@
 package com.wellevo.linggango.quest_additions_fix.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import dev.architectury.event.EventResult;
 import example.Handlers;
 import example.Host;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +24,7 @@ class TasksRegistryMixinTest {
     private static boolean skipped(Player player) {
         CallbackInfoReturnable<Object> cir = new CallbackInfoReturnable<>("interactEntity", true);
         Handlers.call(TasksRegistryMixin.class, new TasksRegistryMixin() { }, "onInteractEntity", player, null, InteractionHand.MAIN_HAND, cir);
+        if (cir.isCancelled()) assertSame(EventResult.pass(), cir.getReturnValue());
         return cir.isCancelled();
     }
 

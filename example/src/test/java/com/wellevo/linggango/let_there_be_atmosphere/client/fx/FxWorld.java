@@ -13,8 +13,6 @@ import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.texture.AbstractTexture;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -31,8 +29,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The stand-in world the effect-family tests give each effect: a fresh level of a dimension around the player, with
- * the blocks, light, biome, time and weather its conditions need, and a particle atlas for the motes. Everything
- * changed is put back after each test, with one tick in the host's overworld so no effect keeps the test's level.
+ * the blocks, light, biome, time and weather its conditions need. Everything changed is put back after each test,
+ * with one tick in the host's overworld so no effect keeps the test's level.
  */
 abstract class FxWorld {
     static final Block STONE = new Block();
@@ -47,7 +45,6 @@ abstract class FxWorld {
     final Vec3 cameraAt = camera.m_90583_();
     final FogType cameraIn = camera.m_167685_();
     final Vec3 playerAt = player.m_20182_();
-    final AbstractTexture particles = mc.m_91097_().m_118506_(TextureAtlas.f_118260_);
     ClientLevel world;
 
     static Fluid fluid(net.minecraft.tags.TagKey<Fluid> tag) {
@@ -62,25 +59,21 @@ abstract class FxWorld {
     }
 
     @BeforeEach
-    void fancyWithAParticleAtlas() {
+    void fancy() {
         mc.f_91066_.m_232060_().m_231514_(GraphicsStatus.FANCY);
         gpuFree();
-        mc.m_91097_().m_118495_(TextureAtlas.f_118260_, new TextureAtlas(TextureAtlas.f_118260_));
         call(CaveMotes.class, "clear");
     }
 
     @AfterEach
     void restore() {
         mc.f_91073_ = overworld;
-        mc.level = null;
-        mc.player = null;
         player.m_284535_(overworld);
         player.m_6034_(playerAt.f_82479_, playerAt.f_82480_, playerAt.f_82481_);
         player.m_146922_(0f);
         player.setInWater(false);
         player.setEyeInFluid(null);
         camera.place(cameraAt, 0f, 0f, cameraIn);
-        mc.m_91097_().m_118495_(TextureAtlas.f_118260_, particles);
         // One tick back in the host's overworld, so no effect keeps the test's level.
         FxConfig.read(new Properties());
         gpuFree();
@@ -93,8 +86,7 @@ abstract class FxWorld {
     ClientLevel enter(ResourceKey<Level> dimension, double x, double y, double z) {
         world = new ClientLevel(dimension);
         for (int cx = -3; cx <= 3; cx++) for (int cz = -3; cz <= 3; cz++) world.loadChunk(cx, cz);
-        mc.f_91073_ = mc.level = world;
-        mc.player = player;
+        mc.f_91073_ = world;
         player.m_284535_(world);
         player.m_6034_(x, y, z);
         camera.place(new Vec3(x, player.m_20188_(), z), 0f, 0f, FogType.NONE);

@@ -1,17 +1,25 @@
 package com.wellevo.linggango.linggango_fixes.fixes.terracurio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
 import example.Host;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import org.confluence.mod.capability.ability.AbilityProvider;
 import org.confluence.mod.capability.ability.PlayerAbility;
+import top.theillusivec4.curios.api.event.CurioChangeEvent;
 
 class TerraCurioFixesTest {
     @Test
@@ -33,6 +41,23 @@ class TerraCurioFixesTest {
                 bus.post(new PlayerEvent.Clone(fresh, original, death));
                 assertEquals(death ? 0 : 33, ability.getInvulnerableTime());
             }
+        } finally {
+            ModList.get().remove("confluence");
+        }
+    }
+
+    @Test
+    void aCurioChangeForgetsTheFluidTheWearerLastWalkedOn() throws Exception {
+        ServerPlayer player = Host.get().addPlayer("Strider", 0);
+        Field cache = LivingEntity.class.getDeclaredField("confluence$lastWalkableFluidState");
+        cache.setAccessible(true);
+        cache.set(player, new FluidState(Fluids.f_76193_));
+        ModList.get().add(new ModContainer("confluence"));
+        try {
+            EventBus bus = new EventBus();
+            TerraCurioFixes.register(bus);
+            bus.post(new CurioChangeEvent(player, "charm", 0, ItemStack.f_41583_, ItemStack.f_41583_));
+            assertNull(cache.get(player));
         } finally {
             ModList.get().remove("confluence");
         }

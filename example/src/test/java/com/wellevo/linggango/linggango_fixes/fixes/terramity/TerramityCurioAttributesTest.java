@@ -19,7 +19,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.items.IItemHandlerModifiable;
 import net.minecraftforge.items.ItemStackHandler;
@@ -64,10 +63,10 @@ class TerramityCurioAttributesTest {
 
         slots.setStackInSlot(1, ItemStack.f_41583_);
         player.f_19797_ = 39;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        Host.get().serverTick();
         assertEquals(36.0, health.m_22135_(), "only every 20th tick reconciles");
         player.f_19797_ = 40;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        Host.get().serverTick();
         assertEquals(28.0, health.m_22135_());
 
         slots.setStackInSlot(0, ItemStack.f_41583_);

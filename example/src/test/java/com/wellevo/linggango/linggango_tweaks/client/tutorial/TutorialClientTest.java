@@ -19,8 +19,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 
 class TutorialClientTest {
     /** Keeps where each label and counter is drawn. */
@@ -60,7 +58,7 @@ class TutorialClientTest {
     }
 
     private void ticks(int n) {
-        for (int i = 0; i < n; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        for (int i = 0; i < n; i++) host.clientTick();
     }
 
     private Recorder render() {
