@@ -3,8 +3,11 @@ package net.minecraft.client.server;
 
 import net.minecraft.server.MinecraftServer;
 
+import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
 
 public class IntegratedServer extends MinecraftServer {
-    public WorldData getWorldData() { return null; }
+    private final WorldData worldData = new PrimaryLevelData();
+
+    public WorldData getWorldData() { return worldData; }
 }
