@@ -15,7 +15,6 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Matrix4f;
@@ -96,7 +95,8 @@ public final class AuroraRenderer {
 		// full night.
 		return Mth.m_14036_(DayCurves.starBrightness(dayTimeTicks) * 2.0F, 0.0F, 1.0F);
 
-	}	public static void onClientTick(final TickEvent.ClientTickEvent event) {
+	}
+	public static void onClientTick(final TickEvent.ClientTickEvent event) {
 		if (event.phase != TickEvent.Phase.END) {
 			return;
 		}
