@@ -30,7 +30,8 @@ public abstract class SkyColorMixin {
         ClientLevel level = (ClientLevel)(Object)this;
         Vec3 result = original;
 
-        // Biome sky tint, blended in by BiomeBlend's coverage of biomes that set a sky hex.
+        // Biome sky tint, blended in by BiomeBlend's coverage of biomes that set a sky hex, times
+        // the blended Sky Colour Strength.
         if (AtmosphereConfigManager.hasSkyOverrides()) {
             AtmosphereConfigManager.AtmosphereSettings bs = BiomeBlend.settings();
             float coverage = BiomeBlend.skyHexCoverage();
@@ -38,12 +39,13 @@ public abstract class SkyColorMixin {
             // shading work.
             if (bs != null && bs.skyHex >= 0 && coverage > 0f) {
                 Vec3 themed = linggango$shade(level, bs.skyHex, partialTick);
-                // A coverage of 0.25 moves each channel a quarter of the way towards the themed
-                // colour.
+                // A coverage of 0.5 at a strength of 0.5 moves each channel a quarter of the way
+                // towards the themed colour.
+                float amount = coverage * bs.skyTintStr;
                 result = new Vec3(
-                    Mth.m_14139_(coverage, result.f_82479_, themed.f_82479_),
-                    Mth.m_14139_(coverage, result.f_82480_, themed.f_82480_),
-                    Mth.m_14139_(coverage, result.f_82481_, themed.f_82481_)
+                    Mth.m_14139_(amount, result.f_82479_, themed.f_82479_),
+                    Mth.m_14139_(amount, result.f_82480_, themed.f_82480_),
+                    Mth.m_14139_(amount, result.f_82481_, themed.f_82481_)
                 );
             }
         }

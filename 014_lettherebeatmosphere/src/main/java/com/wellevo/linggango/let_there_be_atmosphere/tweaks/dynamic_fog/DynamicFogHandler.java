@@ -1,5 +1,6 @@
 package com.wellevo.linggango.let_there_be_atmosphere.tweaks.dynamic_fog;
 
+import com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics;
 import com.wellevo.linggango.let_there_be_atmosphere.client.atmosphere.BiomeBlend;
 import com.wellevo.linggango.let_there_be_atmosphere.client.atmosphere.BiomeColorModifier;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.ColorGrade;
@@ -9,7 +10,9 @@ import com.wellevo.linggango.let_there_be_atmosphere.client.fx.EndAir;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.FogDepth;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.FxConfig;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.StoryCloudConfig;
+import com.wellevo.linggango.let_there_be_atmosphere.client.fx.SunTint;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.WeatherStorms;
+import com.wellevo.linggango.let_there_be_atmosphere.client.fx.WeatherTint;
 import com.wellevo.linggango.let_there_be_atmosphere.config.AtmosphereConfigManager;
 import com.wellevo.linggango.let_there_be_atmosphere.config.ConfigText;
 import com.wellevo.linggango.let_there_be_atmosphere.config.SettingsWriter;
@@ -34,6 +37,7 @@ import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -156,8 +160,9 @@ public final class DynamicFogHandler {
         return FMLPaths.CONFIGDIR.get().resolve("let_there_be_atmosphere").resolve("settings.properties");
     }
 
-    /** Reads settings.properties into this class, FxConfig and StoryCloudConfig. A missing file or
-     *  key gives the default. */
+    /** Reads settings.properties into this class, FxConfig and StoryCloudConfig, then writes it back,
+     *  so a fresh game gets the file and a player's file gains new keys. A missing file or key gives
+     *  the default. */
     public static void load() {
         Properties props = new Properties();
         Path path = file();
@@ -171,6 +176,7 @@ public final class DynamicFogHandler {
         read(props);
         FxConfig.read(props);
         StoryCloudConfig.read(props);
+        save();
     }
 
     private static void read(Properties props) {
@@ -316,15 +322,28 @@ public final class DynamicFogHandler {
         skyVisibility += (target - skyVisibility) * 0.1f;
     }
 
-    /** Fog colour: the blended biome colour, tinted by time of day and weather and by the
-     *  effects that colour the air, eased toward its target. */
+    /** Skips the effect report's fog row with the reason the fog is left to vanilla this frame
+     *  (switched off, paused, no level) and returns true; false when the fog applies. */
+    private static boolean skipped(ClientLevel level) {
+        String paused = pausedBy();
+        String why = !masterEnabled || !dynamicFogEnabled ? "off" : paused != null ? paused : level == null ? "no level" : null;
+        if (why != null) Diagnostics.skip(Diagnostics.FOG, why);
+        return why != null;
+    }
+
+    /** Fog colour: the blended biome colour, tinted by time of day and weather, the sky above,
+     *  the sunset ahead and the rain or snow falling here, and by the effects that colour the
+     *  air, eased toward its target. */
     @SubscribeEvent
     public static void onComputeFogColor(ViewportEvent.ComputeFogColor event) {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
-        if (!active() || !dynamicFogEnabled || level == null) return;
+        if (skipped(level)) return;
         float pt = (float) event.getPartialTick();
         Camera camera = event.getCamera();
-        if (camera.m_167685_() == FogType.WATER && !waterFogEnabled) return;
+        if (camera.m_167685_() == FogType.WATER && !waterFogEnabled) {
+            Diagnostics.skip(Diagnostics.FOG, "water fog off");
+            return;
+        }
         BiomeBlend.update(level, camera.m_90583_());
         BiomeBlend.ease(!colorReady);
         AtmosphereConfigManager.AtmosphereSettings s = BiomeBlend.settings();
@@ -334,8 +353,8 @@ public final class DynamicFogHandler {
         rgb[0] = Mth.m_14179_(tint, rgb[0], BiomeBlend.fogR());
         rgb[1] = Mth.m_14179_(tint, rgb[1], BiomeBlend.fogG());
         rgb[2] = Mth.m_14179_(tint, rgb[2], BiomeBlend.fogB());
+        float dayTime = level.m_46468_() + pt;
         if (s != null) {
-            float dayTime = level.m_46468_() + pt;
             pull(rgb, s.ambientHex, BiomeBlend.ambientHexCoverage() * 0.5f);
             if (DayCurves.sunriseSunset(dayTime, TINT)) pull(rgb, s.dawnDuskHex, TINT[3] * s.dawnDuskStr * BiomeBlend.dawnDuskHexCoverage());
             pull(rgb, s.nightHex, DayCurves.nightFraction(dayTime) * s.nightStr * BiomeBlend.nightHexCoverage());
@@ -348,6 +367,26 @@ public final class DynamicFogHandler {
         saturate(rgb, (float) fogColorVivid);
         float dark = 1f - Mth.m_14036_(level.m_46661_(pt) * (float) weatherFogDarken * 0.35f, 0f, 0.9f);
         for (int i = 0; i < 3; i++) rgb[i] *= dark;
+
+        if (camera.m_167685_() == FogType.NONE) {
+            // Follow Sky Colour: the fog takes on the sky above by skyFogBlendStrength.
+            Vec3 sky = level.m_171660_(camera.m_90583_(), pt);
+            float follow = (float) skyFogBlendStrength * skyVisibility;
+            rgb[0] = Mth.m_14179_(follow, rgb[0], (float) sky.f_82479_);
+            rgb[1] = Mth.m_14179_(follow, rgb[1], (float) sky.f_82480_);
+            rgb[2] = Mth.m_14179_(follow, rgb[2], (float) sky.f_82481_);
+            // Sunset colour in fog: facing the rising or setting sun warms the fog.
+            float sun = SunTint.amount(level, camera.m_253058_(), pt, FxConfig.sunsetWide, FxConfig.sunsetFogStrength, TINT) * skyVisibility;
+            for (int i = 0; i < 3; i++) rgb[i] = Mth.m_14179_(sun, rgb[i], TINT[i]);
+            // Weather tint: rain or snow falling here casts the fog toward its colour.
+            BlockPos at = camera.m_90588_();
+            Biome.Precipitation fall = level.m_204166_(at).m_203334_().m_264600_(at);
+            if (FxConfig.weatherTintEnabled && fall != Biome.Precipitation.NONE) {
+                float cast = WeatherTint.amount(level.m_46722_(pt), level.m_46661_(pt), skyVisibility,
+                        1f - DayCurves.nightFraction(dayTime), FxConfig.weatherTintStrength);
+                pull(rgb, WeatherTint.color(FxConfig.rainTintHex, FxConfig.snowTintHex, fall == Biome.Precipitation.SNOW ? 1f : 0f), cast);
+            }
+        }
 
         float[] storm = WeatherStorms.fogColor(level, pt, rgb[0], rgb[1], rgb[2]);
         if (storm != null) System.arraycopy(storm, 0, rgb, 0, 3);
@@ -362,29 +401,39 @@ public final class DynamicFogHandler {
         event.setRed(fogR);
         event.setGreen(fogG);
         event.setBlue(fogB);
+        Diagnostics.mark(Diagnostics.FOG, Diagnostics.detail() ? String.format("colour %.2f %.2f %.2f", fogR, fogG, fogB) : null);
     }
 
     /** Fog distances: the view scaled by the fog settings and the blended biome look, then
-     *  pulled in by night, enclosure, rain, the void and the effects that thicken the air. */
+     *  pulled in by night and enclosure, pushed out or spread by clear air and depth haze by day,
+     *  and pulled in by rain, the void and the effects that thicken the air. */
     @SubscribeEvent
     public static void onRenderFog(ViewportEvent.RenderFog event) {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
-        if (!active() || !dynamicFogEnabled || level == null) return;
+        if (skipped(level)) return;
         Camera camera = event.getCamera();
         FogType fluid = camera.m_167685_();
         AtmosphereConfigManager.AtmosphereSettings s = BiomeBlend.settings();
         if (fluid == FogType.WATER) {
-            if (!waterFogEnabled) return;
+            if (!waterFogEnabled) {
+                Diagnostics.skip(Diagnostics.FOG, "water fog off");
+                return;
+            }
             float biome = s == null ? 1f : Mth.m_14179_(BiomeBlend.coverage(), 1f, s.waterFogDist);
             event.setFarPlaneDistance(event.getFarPlaneDistance() * (float) waterFogDistance * biome);
             event.setCanceled(true);
+            Diagnostics.mark(Diagnostics.FOG, Diagnostics.detail() ? String.format("water, far %.0f", event.getFarPlaneDistance()) : null);
             return;
         }
-        if (fluid != FogType.NONE) return;
+        if (fluid != FogType.NONE) {
+            Diagnostics.skip(Diagnostics.FOG, "the camera is in lava or powder snow");
+            return;
+        }
         float view = event.getFarPlaneDistance();
         if (event.getMode() == FogRenderer.FogMode.FOG_SKY) {
             event.setFarPlaneDistance(view * (float) skyFogEnd);
             event.setCanceled(true);
+            Diagnostics.mark(Diagnostics.FOG, Diagnostics.detail() ? String.format("sky, far %.0f", event.getFarPlaneDistance()) : null);
             return;
         }
         float pt = (float) event.getPartialTick();
@@ -409,8 +458,17 @@ public final class DynamicFogHandler {
         near = SPREAD[0];
         far = SPREAD[1];
 
-        // Rain pulls the far plane in toward rainFogDensity of the view; lower is heavier.
         float wet = Mth.m_14036_(level.m_46722_(pt) * (s == null ? 1f : s.rainMult), 0f, 1f) * skyVisibility;
+        // Clear air pushes the day fog under open sky out to the edge of the view; caves, rain and
+        // tuned biomes keep theirs. Depth haze starts the day fog closer and fades it on past the view.
+        float day = (1f - night) * skyVisibility;
+        float clear = (float) FxConfig.fogClarity * day * (1f - wet) * (1f - cover);
+        near = Mth.m_14179_(clear, near, view * 0.9f);
+        far = Mth.m_14179_(clear, far, view);
+        float deep = (float) FxConfig.depthHaze * day;
+        near *= 1f - 0.75f * deep;
+        far = Mth.m_14179_(deep, far, view * 1.5f);
+        // Rain pulls the far plane in toward rainFogDensity of the view; lower is heavier.
         far = Mth.m_14179_(wet, far, Math.max(near + 1f, far * (0.25f + (float) rainFogDensity * 1.5f)));
         // Ground fog: low ground thickens the near air.
         if (s != null && s.heightFogStr > 0f) {
@@ -440,6 +498,7 @@ public final class DynamicFogHandler {
         event.setNearPlaneDistance(Math.min(nearNow, farNow));
         event.setFarPlaneDistance(farNow);
         event.setCanceled(true);
+        Diagnostics.mark(Diagnostics.FOG, Diagnostics.detail() ? String.format("near %.0f, far %.0f", event.getNearPlaneDistance(), farNow) : null);
     }
 
     /** 1 at the world's floor, 0 from 32 blocks above it. */

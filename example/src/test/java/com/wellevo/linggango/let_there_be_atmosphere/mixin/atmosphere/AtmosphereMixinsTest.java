@@ -6,6 +6,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.wellevo.linggango.let_there_be_atmosphere.client.atmosphere.BiomeBlend;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.DayCurves;
 import com.wellevo.linggango.let_there_be_atmosphere.client.fx.FxConfig;
 import com.wellevo.linggango.let_there_be_atmosphere.config.AtmosphereConfigManager;
@@ -61,6 +62,28 @@ class AtmosphereMixinsTest {
         assertEquals(0x123456, Handlers.call(mixed.getClass(), mixed, "lta$grassColor", 0x00FF00));
         DynamicFogHandler.biomeColorsEnabled = false;
         assertEquals(0x00FF00, Handlers.call(mixed.getClass(), mixed, "lta$grassColor", 0x00FF00));
+    }
+
+    @Test
+    void aBiomesSkyColourShowsByItsSkyColourStrength() throws Exception {
+        FxConfig.vividSky = false;
+        AtmosphereConfigManager.AtmosphereSettings look = new AtmosphereConfigManager.AtmosphereSettings();
+        look.skyHex = 0xFF0000;
+        look.skyTintStr = 0f;
+        AtmosphereConfigManager.ATMOSPHERES.put(new ResourceLocation("meadow"), look);
+        AtmosphereConfigManager.refreshOverrideFlags();
+        ClientLevel sky = applied(SkyColorMixin.class);
+        sky.setBiome(Holder.Reference.of(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("meadow")), new Biome(0.8f, 0.4f, true)));
+        sky.setDayTime(6000);
+        Vec3 blue = new Vec3(0.4, 0.6, 1.0);
+        // The blend around the camera, as the fog colour event eases it each frame.
+        BiomeBlend.update(sky, Vec3.f_82478_);
+        BiomeBlend.ease(true);
+        assertEquals(1.0, ((Vec3) Handlers.call(sky.getClass(), sky, "applyCustomSkyColor", blue, Vec3.f_82478_, 0f)).f_82481_, 1e-6);
+        look.skyTintStr = 1f;
+        BiomeBlend.update(sky, Vec3.f_82478_);
+        BiomeBlend.ease(true);
+        assertEquals(0.0, ((Vec3) Handlers.call(sky.getClass(), sky, "applyCustomSkyColor", blue, Vec3.f_82478_, 0f)).f_82481_, 1e-6);
     }
 
     @Test
