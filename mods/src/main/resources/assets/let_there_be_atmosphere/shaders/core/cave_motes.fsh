@@ -1,11 +1,17 @@
 #version 150
 
 uniform sampler2D Sampler0;
+uniform vec4 Clock;
+uniform vec4 MoteFog;
 
 in vec2 texCoord0;
+in vec4 vertexColor;
+in float fogDistance;
 
 out vec4 fragColor;
 
 void main() {
-    fragColor = texture(Sampler0, texCoord0);
+    vec4 color = texture(Sampler0, texCoord0) * vertexColor;
+    if (color.a < 0.01) discard;
+    fragColor = vec4(mix(color.rgb, MoteFog.rgb, smoothstep(Clock.y, Clock.z, fogDistance) * MoteFog.a), color.a);
 }

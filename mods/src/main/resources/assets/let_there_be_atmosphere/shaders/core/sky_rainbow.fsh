@@ -1,7 +1,9 @@
 #version 150
 
+in vec4 color;
+
 out vec4 fragColor;
 
 void main() {
-    fragColor = vec4(1.0);
+    fragColor = color;
 }

@@ -1,11 +1,11 @@
 #version 150
 
-uniform sampler2D NoiseSampler;
-
-in vec2 texCoord0;
+in vec2 texCoord;
+in float brightness;
 
 out vec4 fragColor;
 
 void main() {
-    fragColor = texture(NoiseSampler, texCoord0);
+    float glow = max(1.0 - dot(texCoord, texCoord), 0.0);
+    fragColor = vec4(vec3(brightness * glow), 1.0);
 }
