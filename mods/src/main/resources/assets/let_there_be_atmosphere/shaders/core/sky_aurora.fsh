@@ -1,11 +1,9 @@
 #version 150
 
-uniform sampler2D Noise;
-
-in vec2 texCoord0;
+in vec4 vertexColor;
 
 out vec4 fragColor;
 
 void main() {
-    fragColor = texture(Noise, texCoord0);
+    fragColor = vertexColor;
 }
