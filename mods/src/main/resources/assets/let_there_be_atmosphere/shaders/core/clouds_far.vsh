@@ -7,8 +7,11 @@ uniform mat4 ModelViewMat;
 uniform mat4 ProjMat;
 
 out vec4 vertexColor;
+out float vertexDistance;
 
 void main() {
-    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+    vec4 view = ModelViewMat * vec4(Position, 1.0);
     vertexColor = Color;
+    vertexDistance = length(view.xyz);
+    gl_Position = ProjMat * view;
 }

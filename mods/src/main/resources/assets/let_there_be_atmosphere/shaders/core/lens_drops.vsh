@@ -1,10 +1,10 @@
 #version 150
 
-in vec3 Position;
+out vec2 texCoord;
 
-out vec2 texCoord0;
-
+// One triangle covering the screen, from gl_VertexID alone.
 void main() {
-    gl_Position = vec4(Position, 1.0);
-    texCoord0 = Position.xy * 0.5 + 0.5;
+    vec2 corner = vec2(gl_VertexID & 1, gl_VertexID >> 1) * 2.0;
+    gl_Position = vec4(corner * 2.0 - 1.0, 0.0, 1.0);
+    texCoord = corner;
 }
