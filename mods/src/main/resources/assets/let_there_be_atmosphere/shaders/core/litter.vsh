@@ -13,9 +13,9 @@ out float fogDistance;
 const vec2 CORNER[6] = vec2[](vec2(0, 0), vec2(1, 0), vec2(1, 1), vec2(0, 0), vec2(1, 1), vec2(0, 1));
 
 // One quad a slot. Rows: position from the anchor and birth; code (kind * 32 + style), seed, light
-// (block * 16 + sky) and life; tint, landing height, drift; speed, size. Kind 0 is a leaf falling
-// at its speed to its landing height, kind 1 a piece lying on the ground (flowers stand). The
-// sheet holds the 32 styles in 8 columns and 4 rows.
+// (block * 16 + sky) and life (0 for a free slot, -1 for a piece that stays); tint, landing height,
+// drift; speed, size. Kind 0 is a leaf falling at its speed to its landing height, kind 1 a piece
+// lying on the ground (flowers stand). The sheet holds the 32 styles in 8 columns and 4 rows.
 void main() {
     int slot = gl_VertexID / 6;
     vec2 corner = CORNER[gl_VertexID % 6];
@@ -24,7 +24,7 @@ void main() {
     vec4 c = texelFetch(DataSampler, ivec2(slot, 2), 0);
     vec4 d = texelFetch(DataSampler, ivec2(slot, 3), 0);
     float age = Clock.x - a.w;
-    if (b.w == 0.0 || age > b.w) {
+    if (b.w == 0.0 || (b.w > 0.0 && age > b.w)) {
         gl_Position = vec4(2.0, 2.0, 2.0, 1.0);
         return;
     }
