@@ -1,4 +1,4 @@
-// Stand-in for Citadel's ClientProxy: the follower switch (its methods are mixin targets only).
+// Stand-in for Citadel's ClientProxy: the follower switch; the methods and the field that lightercitadel's ClientProxyMixin names are not stood in.
 package com.github.alexthe666.citadel;
 
 public class ClientProxy {

@@ -159,8 +159,9 @@ public class QuestDescHelper {
     }
 
     /**
-     * Panels are recognised by their simple class name, so renaming a BlankPanel subclass changes
-     * how tightly it stacks in linggango$alignPanelText.
+     * TextField and HeadingPanel are recognised by their type, the other text panels by their simple
+     * class name, so renaming one of those BlankPanel subclasses changes how tightly it stacks in
+     * linggango$alignPanelText.
      */
     public static boolean isTextWidget(Widget w) {
         if (w instanceof TextField) return true;
