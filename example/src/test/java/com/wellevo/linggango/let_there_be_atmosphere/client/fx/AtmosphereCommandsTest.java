@@ -9,21 +9,14 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import example.Host;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.Level;
 
-class AtmosphereCommandsTest {
-    private final Host host = Host.get();
-    private final ClientLevel overworld = host.client().f_91073_;
-
+class AtmosphereCommandsTest extends FxWorld {
     @AfterEach
-    void restore() {
+    void stopTheStorm() {
         NetherDust.stopStorm();
-        host.client().f_91073_ = overworld;
-        host.client().f_91066_.m_232060_().m_231514_(GraphicsStatus.FAST);
-        FxConfig.read(new java.util.Properties());
     }
 
     @Test
@@ -49,6 +42,16 @@ class AtmosphereCommandsTest {
         FxConfig.batSwarm = false;
         assertEquals(List.of("Bat Swarms are switched off. Turn them on in the Wildlife page of the settings first."), host.runClient("atmosphere batswarm"));
         FxConfig.batSwarm = true;
+        // Dusk, standing in the open west of a cave, facing its mouth; one tick lets the swarm see this level.
+        enter(Level.f_46428_, -30.5, 19, 0.5);
+        fill(STONE, -40, 18, -12, 12, 18, 12);
+        fill(STONE, -12, 25, -12, 12, 25, 12);
+        player.m_146922_(-90f);
+        world.setDayTime(12950);
+        host.clientTick();
+        assertFalse((boolean) state(BatSwarm.class, "live"));
+        assertEquals(List.of("A swarm of bats pours out of a cave."), host.runClient("atmosphere batswarm"));
+        assertTrue((boolean) state(BatSwarm.class, "live"));
         assertEquals(List.of("No cave mouth found nearby, or a swarm is already out."), host.runClient("atmosphere batswarm"));
     }
 }

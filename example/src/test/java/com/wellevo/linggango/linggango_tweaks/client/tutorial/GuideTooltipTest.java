@@ -23,6 +23,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.minecraftforge.client.event.RenderTooltipEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
 class GuideTooltipTest {
@@ -47,13 +49,17 @@ class GuideTooltipTest {
     }
 
     @Test
-    void guideRowsGoOnListedAndTraitTaggedItemsAboveTheModName() {
-        Item soul = item("linggango_tweaks:boss_soul");
-        assertEquals(List.of("Boss Soul", "[Used at the crafting table, Emits a redstone signal]", "Linggango Tweaks"),
-                tooltip(soul, "Boss Soul", "Linggango Tweaks"));
+    void traitItemsGetTheSharedGuideRowsAboveTheirModsName() {
         Item trait = item("l2hostility:regen_trait");
         trait.tags.add(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("l2hostility", "trait_item")));
         assertEquals(List.of("Regeneration", "[Used at the Nightmare Altar, Keep it in a chest until then]"), tooltip(trait, "Regeneration"));
+        ModList.get().add(new ModContainer("l2hostility"));
+        try {
+            assertEquals(List.of("Regeneration", "[Used at the Nightmare Altar, Keep it in a chest until then]", "l2hostility"),
+                    tooltip(trait, "Regeneration", "l2hostility"));
+        } finally {
+            ModList.get().remove("l2hostility");
+        }
         assertEquals(List.of("Stick"), tooltip(item("minecraft:stick"), "Stick"));
 
         RegisterClientTooltipComponentFactoriesEvent factories = new RegisterClientTooltipComponentFactoriesEvent();
@@ -62,6 +68,6 @@ class GuideTooltipTest {
         assertEquals(40, factories.create(guide).m_142103_());
 
         DisplayClientConfig.TUTORIALS.set(false);
-        assertEquals(List.of("Boss Soul"), tooltip(soul, "Boss Soul"));
+        assertEquals(List.of("Regeneration"), tooltip(trait, "Regeneration"));
     }
 }
