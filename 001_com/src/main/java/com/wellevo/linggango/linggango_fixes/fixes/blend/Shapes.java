@@ -356,7 +356,7 @@ final class Shapes {
             for (StructureTemplate.StructureBlockInfo info : blocks) {
                 BlockPos p = info.f_74675_();
                 if (p.m_123342_() == layer + 1 && p.m_123341_() >= 0 && p.m_123341_() < sx
-                        && p.m_123343_() >= 0 && p.m_123343_() < sz)
+                        && p.m_123343_() >= 0 && p.m_123343_() < sz && !info.f_74676_().m_60795_())
                     next[p.m_123343_() * sx + p.m_123341_()] = !ground[p.m_123343_() * sx + p.m_123341_()];
             }
             yard = runs(next, sx, sz);
