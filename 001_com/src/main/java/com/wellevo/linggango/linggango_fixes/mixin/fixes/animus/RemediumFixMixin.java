@@ -89,7 +89,6 @@ public class RemediumFixMixin {
         for (ItemStack stack : player.m_150109_().f_35974_) {
             if (stack.m_41720_() instanceof ItemSigilRemedium && ItemSigilRemedium.isActive(stack)) {
                 hasActiveSigil = true;
-                sigilStack.m_41784_().m_128379_("Active", true);
                 break;
             }
             if (stack.m_41720_() instanceof ItemSigilHolding) {
