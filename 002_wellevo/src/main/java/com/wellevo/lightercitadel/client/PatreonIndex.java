@@ -30,8 +30,11 @@ public final class PatreonIndex {
             return false;
         }
 
+        // Read the size before the index: the index is published first, so a matching size
+        // guarantees the index read afterwards is at least as new.
+        int localSize = indexedSize;
         Set<String> local = index;
-        if (indexedSize != size) {
+        if (localSize != size) {
             try {
                 // rebuild only when the live list changes size
                 local = new HashSet<>(source);
