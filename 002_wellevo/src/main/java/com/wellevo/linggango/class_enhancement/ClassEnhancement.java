@@ -435,6 +435,10 @@ public class ClassEnhancement {
 		// Sends an empty string when the player has no class, because the packet always writes a
 		// string.
 		INSTANCE.send(PacketDistributor.PLAYER.with(() -> (ServerPlayer) player), new ClientClassSyncPacket(classId != null ? classId : ""));
+		// The ratio is taken before the modifiers change and capped at 1, then applied to the
+		// new value. For example, 10/20 followed by a new maximum of 30 gives 15. A
+		// non-positive maximum counts as 1.
+		float healthPercentage = player.m_21233_() > 0 ? Math.min(1.0f, player.m_21223_() / player.m_21233_()) : 1.0f;
 		try {
 			for (AttributeInstance inst : player.m_21204_().m_22170_()) {
 				// Matching modifiers are collected first and removed after the scan, so the
@@ -456,10 +460,6 @@ public class ClassEnhancement {
 			System.err.println("[ClassEnhancement] Error during class modifier cleanup: " + e.getMessage());
 		}
 		if (classId != null && CLASS_MAP.containsKey(classId)) {
-			// The ratio is taken before the modifiers change and capped at 1, then applied to the
-			// new value. For example, 10/20 followed by a new maximum of 30 gives 15. A
-			// non-positive maximum counts as 1.
-			float healthPercentage = player.m_21233_() > 0 ? Math.min(1.0f, player.m_21223_() / player.m_21233_()) : 1.0f;
 			PlayerClass pc = CLASS_MAP.get(classId);
 			pc.attributeEntries.forEach((attr, data) -> {
 				AttributeInstance inst = player.m_21051_(attr);
@@ -616,14 +616,14 @@ public class ClassEnhancement {
 			ClassKitEvent kit = new ClassKitEvent(sender, next);
 			if (giveKit && !MinecraftForge.EVENT_BUS.post(kit)) {
 				if (!pc.mainHandItem.m_41619_()) {
-					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.MAINHAND);
-					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.MAINHAND).m_41777_();
 					sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.MAINHAND, pc.mainHandItem.m_41777_());
+					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
 				}
 				if (!pc.offHandItem.m_41619_()) {
-					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.OFFHAND);
-					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+					ItemStack current = sender.m_6844_(net.minecraft.world.entity.EquipmentSlot.OFFHAND).m_41777_();
 					sender.m_8061_(net.minecraft.world.entity.EquipmentSlot.OFFHAND, pc.offHandItem.m_41777_());
+					if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
 				}
 				for (ItemStack armor : pc.armorItems) {
 					net.minecraft.world.entity.EquipmentSlot slot = net.minecraft.world.entity.LivingEntity.m_147233_(armor);

@@ -213,6 +213,17 @@ class ClassEnhancementTest {
     }
 
     @Test
+    void loggingInAgainKeepsAWoundedPlayersShareOfTheClassHealth() {
+        ServerPlayer p = host.addPlayer("Wounded", 0);
+        ClassEnhancement.ClassSavedData.get(p.m_284548_()).playerClasses.put(p.m_20148_(), "warrior");
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        assertEquals(22f, p.m_21233_());
+        p.m_21153_(11f);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        assertEquals(11f, p.m_21223_());
+    }
+
+    @Test
     void configDefinesTheClassesAndAReloadRebuildsThem() throws Exception {
         withConfig(t -> t.replace("disableDefaultClasses = false", "disableDefaultClasses = true")
                 .replaceFirst("id = \"\"", "id = \"scout\""), () -> {
