@@ -398,7 +398,7 @@ public class ClassSelectionScreen extends Screen {
         float leftSlide = (1.0f - easeOutBack(leftPanelProgress)) * -150f;
         int curListLeft = (int) (listLeft + leftSlide);
 
-        int scrollbarX = curListLeft + dynamicBtnW + 8;
+        int scrollbarX = curListLeft + dynamicBtnW + 4;
         int scrollbarHeight = listBottom - listTop;
         if (!isLoading && ClassEnhancement.CLASSES.size() > visibleRows
                 && lmx >= scrollbarX && lmx <= scrollbarX + 6
@@ -581,7 +581,7 @@ public class ClassSelectionScreen extends Screen {
             panelAlpha = Math.max(0, panelAlpha - 0.16f * dt);
             selectionFade = Math.max(0, selectionFade - 0.16f * dt);
             leftPanelProgress = Math.max(0, leftPanelProgress - 0.16f * dt);
-            titleMoveProgress = lerp(titleMoveProgress, 1.0f, 0.88f * dt);
+            titleMoveProgress = lerp(titleMoveProgress, 1.0f, Math.min(1f, 0.88f * dt));
             if (loadingElapsed > 2000L) isClosing = true;
         } else {
             bgFade = lerp(bgFade, 0f, fadeSpeed);
