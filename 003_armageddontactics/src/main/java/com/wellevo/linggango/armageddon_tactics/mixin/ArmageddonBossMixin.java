@@ -31,10 +31,10 @@ public abstract class ArmageddonBossMixin {
     @Shadow public GoalSelector f_21346_;
 
     /**
-     * Injected at TAIL so the boss's own registerGoals has already run and its goals can be
-     * cleared.
+     * Injected in the Mob constructor right after its registerGoals call returns, so the boss's
+     * own registerGoals override has fully run and its goals can be cleared.
      */
-    @Inject(method = "registerGoals", at = @At("TAIL"))
+    @Inject(method = "<init>", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Mob;registerGoals()V", shift = At.Shift.AFTER))
     protected void armageddon_tactics$injectSmarterAI(CallbackInfo ci) {
         Mob mob = (Mob) (Object) this;
         ResourceLocation entityKey = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
