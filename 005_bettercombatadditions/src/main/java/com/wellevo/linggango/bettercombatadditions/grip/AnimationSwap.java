@@ -29,9 +29,9 @@ public final class AnimationSwap {
         LR, RL;
 
         static Dir of(String path) {
-            // Any "left", an "_lr" suffix or an "_lr_" segment gives LR; everything else,
-            // including "claymore_lrl", gives RL.
-            return (path.endsWith("_lr") || path.contains("_lr_") || path.contains("left")) ? LR : RL;
+            // Any "left", an "_lr" or "_lrl" suffix or an "_lr_" segment gives LR; everything
+            // else gives RL.
+            return (path.endsWith("_lr") || path.endsWith("_lrl") || path.contains("_lr_") || path.contains("left")) ? LR : RL;
         }
 
         String lr() {
