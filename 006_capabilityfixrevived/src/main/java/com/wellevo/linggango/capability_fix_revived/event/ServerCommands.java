@@ -18,6 +18,7 @@ public class ServerCommands {
     public static void serverCommandRegister(RegisterCommandsEvent e) {
         e.getDispatcher().register(
                 Commands.m_82127_("capability_fix_revived")
+                    .requires(source -> source.m_6761_(2))
                     .then(Commands.m_82127_("reload_config").executes(ServerCommands::reload))
                     .then(Commands.m_82127_("toggle_recording").executes(ServerCommands::toggleRecording))
                     .then(Commands.m_82127_("generate_report").executes(ServerCommands::gather))

@@ -1,6 +1,7 @@
 package com.wellevo.linggango.capability_fix_revived.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -41,5 +42,13 @@ class ServerCommandsTest {
 
         assertEquals(List.of("[\uD83D\uDD27] Capability Fix | Cleared the cache and config."), host.run("capability_fix_revived reload_config"));
         assertTrue(capability_fix_revived.CACHE.isEmpty());
+    }
+
+    @Test
+    void aPlayerWhoIsNoOperatorCannotToggleRecording() {
+        Host host = Host.get();
+        List<String> reply = host.runAs(host.addPlayer("Visitor", 0), "capability_fix_revived toggle_recording");
+        assertTrue(reply.get(0).startsWith("Unknown command"), reply.toString());
+        assertFalse(capability_fix_revived.isRecording);
     }
 }
