@@ -31,7 +31,7 @@ public class capability_fix_revived {
     public static final Logger LOGGER = LogManager.getLogger();
 
     public static int VERSION = 0;
-    public static boolean isRecording = false;
+    public static volatile boolean isRecording = false;
     public static final Map<Capability<?>, CapabilityTypeCache> CACHE = new ConcurrentHashMap<>();
     public static Set<String> SET = null;
 
