@@ -883,7 +883,7 @@ public class ClassSelectionScreen extends Screen {
 
         if (displayClass == null) return;
 
-        int contentY = 204;
+        int contentY = 129;
         List<FormattedCharSequence> descLines = descriptionCache.computeIfAbsent(displayClass,
                 c -> f_96547_.m_92923_(Component.m_237113_(c.description), panelW - 24));
         contentY += (descLines.size() * 11) + 6;
