@@ -362,8 +362,8 @@ public class LinggangoEvents {
      * Thread-safe with synchronized access.
      */
     public static synchronized void rebuildDifficulties() {
-        DIFFICULTIES.clear();
-        DIFFICULTY_MAP.clear();
+        List<DifficultyDef> built = new ArrayList<>();
+        Map<String, DifficultyDef> builtMap = new LinkedHashMap<>();
 
         // Parse entity blacklists into fast-lookup sets
         entityBlacklistTypes = CommonConfig.ENTITY_BLACKLIST.get().stream()
@@ -382,7 +382,7 @@ public class LinggangoEvents {
 
         // Register cozy difficulty if enabled
         if (CommonConfig.COZY_ENABLED.get()) {
-            registerInternal(new DifficultyDef.Builder("cozy")
+            registerInto(built, builtMap, new DifficultyDef.Builder("cozy")
                     .name(CommonConfig.COZY_NAME.get())
                     .description("Relaxing and easy.")
                     .recommendation(CommonConfig.COZY_RECOMMENDATION.get())
@@ -402,7 +402,7 @@ public class LinggangoEvents {
 
         // Register normal difficulty if enabled
         if (CommonConfig.NORMAL_ENABLED.get()) {
-            registerInternal(new DifficultyDef.Builder("normal")
+            registerInto(built, builtMap, new DifficultyDef.Builder("normal")
                     .name(CommonConfig.NORMAL_NAME.get())
                     .description("Standard balanced experience.")
                     .recommendation(CommonConfig.NORMAL_RECOMMENDATION.get())
@@ -419,7 +419,7 @@ public class LinggangoEvents {
 
         // Register extreme difficulty if enabled
         if (CommonConfig.EXTREME_ENABLED.get()) {
-            registerInternal(new DifficultyDef.Builder("extreme")
+            registerInto(built, builtMap, new DifficultyDef.Builder("extreme")
                     .name(CommonConfig.EXTREME_NAME.get())
                     .description("Hardcore survival. Mobs are deadly.")
                     .recommendation(CommonConfig.EXTREME_RECOMMENDATION.get())
@@ -437,7 +437,7 @@ public class LinggangoEvents {
 
         // Register torture difficulty if enabled
         if (CommonConfig.TORTURE_ENABLED.get()) {
-            registerInternal(new DifficultyDef.Builder("torture")
+            registerInto(built, builtMap, new DifficultyDef.Builder("torture")
                     .name(CommonConfig.TORTURE_NAME.get())
                     .description("Absolute suffering.")
                     .recommendation(CommonConfig.TORTURE_RECOMMENDATION.get())
@@ -459,7 +459,7 @@ public class LinggangoEvents {
 
         // Register chaos difficulty if enabled AND linggango_tweaks is loaded
         if (CommonConfig.CHAOS_ENABLED.get() && ModList.get().isLoaded("linggango_tweaks")) {
-            registerInternal(new DifficultyDef.Builder("chaos")
+            registerInto(built, builtMap, new DifficultyDef.Builder("chaos")
                     .name(CommonConfig.CHAOS_NAME.get())
                     .description("Beyond mortal comprehension.")
                     .recommendation(CommonConfig.CHAOS_RECOMMENDATION.get())
@@ -484,7 +484,7 @@ public class LinggangoEvents {
         for (int i = 0; i < slots && i < CommonConfig.CUSTOM_DIFFICULTIES.size(); i++) {
             CommonConfig.CustomDifficultyConfig cfg = CommonConfig.CUSTOM_DIFFICULTIES.get(i);
             if (cfg.isEnabled()) {
-                registerInternal(new DifficultyDef.Builder(cfg.id.get())
+                registerInto(built, builtMap, new DifficultyDef.Builder(cfg.id.get())
                         .name(cfg.name.get())
                         .description(cfg.description.get().replace("\\n", "\n"))
                         .recommendation(cfg.recommendation.get())
@@ -513,15 +513,22 @@ public class LinggangoEvents {
         }
 
         // Re-register addon difficulties (survives config reload)
-        ADDON_REGISTRY.values().forEach(LinggangoEvents::registerInternal);
+        ADDON_REGISTRY.values().forEach(d -> registerInto(built, builtMap, d));
 
         // Sort difficulties by configured order
         final List<String> order = new ArrayList<>(CommonConfig.DIFFICULTY_ORDER.get());
         if (!order.contains("chaos") && ModList.get().isLoaded("linggango_tweaks")) order.add("chaos");
-        DIFFICULTIES.sort(Comparator.comparingInt(d -> {
+        built.sort(Comparator.comparingInt(d -> {
             int idx = order.indexOf(d.id);
             return idx == -1 ? Integer.MAX_VALUE : idx;
         }));
+
+        DIFFICULTY_MAP.putAll(builtMap);
+        DIFFICULTY_MAP.keySet().retainAll(builtMap.keySet());
+        synchronized (DIFFICULTIES) {
+            DIFFICULTIES.clear();
+            DIFFICULTIES.addAll(built);
+        }
 
         logDebug("Rebuilt difficulties. Total: " + DIFFICULTIES.size());
     }
@@ -545,18 +552,22 @@ public class LinggangoEvents {
      * @param diff the difficulty to register
      */
     private static void registerInternal(@NotNull DifficultyDef diff) {
-        if (DIFFICULTY_MAP.containsKey(diff.id)) {
+        registerInto(DIFFICULTIES, DIFFICULTY_MAP, diff);
+    }
+
+    private static void registerInto(@NotNull List<DifficultyDef> list, @NotNull Map<String, DifficultyDef> map, @NotNull DifficultyDef diff) {
+        if (map.containsKey(diff.id)) {
             // Replace existing entry
-            for (int i = 0; i < DIFFICULTIES.size(); i++) {
-                if (DIFFICULTIES.get(i).id.equals(diff.id)) {
-                    DIFFICULTIES.set(i, diff);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).id.equals(diff.id)) {
+                    list.set(i, diff);
                     break;
                 }
             }
         } else {
-            DIFFICULTIES.add(diff);
+            list.add(diff);
         }
-        DIFFICULTY_MAP.put(diff.id, diff);
+        map.put(diff.id, diff);
     }
 
     /**
