@@ -612,7 +612,7 @@ public class DifficultySelectionScreen extends Screen {
             long now = Util.m_137550_();
             // Double click: a second press within 300 ms of the selecting press, over the selected
             // row, confirms.
-            if (now - lastClickTime < 300 && isMouseOverSelectedDifficulty(mouseX, mouseY)) {
+            if (now - lastClickTime < 300 && !isClosing && !isTransitioningToClass && isMouseOverSelectedDifficulty(mouseX, mouseY)) {
                 Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.2f));
                 confirmSelection();
                 return true;
@@ -1056,6 +1056,7 @@ public class DifficultySelectionScreen extends Screen {
         graphics.m_280588_(listLeft - 50, listTop, listLeft + buttonWidth + kiFull + 50, listBottom);
         float listAlpha = easeInOutQuad(uiFade);
         float kiReveal = easeOutCubic(keepInventoryAnim);
+        combinedToggleHitX1 = combinedToggleHitY1 = combinedToggleHitX2 = combinedToggleHitY2 = 0;
         for (int i = 0; i < difficultyButtons.size(); i++) {
             DifficultyButton btn = difficultyButtons.get(i);
             btn.selected = selectedDifficultyId != null && btn.difficulty != null && selectedDifficultyId.equals(btn.difficulty.id);

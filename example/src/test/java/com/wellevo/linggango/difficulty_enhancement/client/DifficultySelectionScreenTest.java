@@ -75,6 +75,41 @@ class DifficultySelectionScreenTest {
     }
 
     @Test
+    void aThirdQuickClickOnTheConfirmedRowSendsTheChoiceOnce() throws InterruptedException {
+        set(COMMON, "normal", "commands", "[\"probe %player%\"]");
+        DifficultySelectionScreen.DifficultyButton normal = row(rows(), "Normal");
+        Screen screen = host.screen();
+        for (int frame = 0; frame < 8; frame++) {
+            screen.m_88315_(new GuiGraphics(), 0, 0, 0f);
+            Thread.sleep(40);
+        }
+        normal.m_5691_();
+        for (int click = 0; click < 2; click++) screen.m_6375_(normal.m_252754_() + 10, normal.m_252907_() + 14, 0);
+        assertEquals(List.of("Dev"), DifficultyTestWorld.PROBED);
+    }
+
+    @Test
+    void aClickWhereTheToggleOfAScrolledAwayRowWasLeavesKeepInventoryOn() throws InterruptedException {
+        set(COMMON, "custom_difficulties.custom_0", "id", "\"nightmare\"");
+        DifficultySelectionScreen.DifficultyButton cozy = row(rows(), "Cozy");
+        Screen screen = host.screen();
+        cozy.m_5691_();
+        int toggleX = 0, toggleY = 0;
+        for (int frame = 0; frame < 16; frame++) {
+            if (frame == 8) {
+                toggleX = cozy.m_252754_() + cozy.m_5711_() + 108;
+                toggleY = cozy.m_252907_() + 14;
+                screen.m_6050_(0, 0, -10);
+            }
+            screen.m_88315_(new GuiGraphics(), 0, 0, 0f);
+            Thread.sleep(40);
+        }
+        screen.m_6375_(toggleX, toggleY, 0);
+        assertTrue(screen.m_7933_(257, 0, 0));
+        assertTrue(host.server().m_129900_().m_46170_(GameRules.f_46133_).m_46223_());
+    }
+
+    @Test
     void configFilesDefineTheTiersAndTheScreen() {
         set(COMMON, "cozy", "name", "\"Gentle\"");
         set(COMMON, "custom_difficulties.custom_0", "id", "\"nightmare\"");
