@@ -90,14 +90,14 @@ public abstract class InventoryChangeTriggerInstanceMixin implements FastDuck.Tr
 
         // With a single predicate, only the changed stack is tested.
         if (predicates.size() == 1) {
-            cir.setReturnValue(fastvancements$fastTest(predicates.get(0), stack));
+            cir.setReturnValue(!stack.isEmpty() && fastvancements$fastTest(predicates.get(0), stack));
             return;
         }
 
         // The list is copied because removeIf mutates it. Each predicate must be satisfied by the
         // changed stack or by some occupied slot.
         List<ItemPredicate> remaining = new ArrayList<>(predicates);
-        remaining.removeIf(p -> fastvancements$fastTest(p, stack));
+        if (!stack.isEmpty()) remaining.removeIf(p -> fastvancements$fastTest(p, stack));
         if (remaining.isEmpty()) {
             cir.setReturnValue(true);
             return;

@@ -75,4 +75,16 @@ class InventoryChangeTriggerMixinTest {
             }
         }
     }
+
+    @Test
+    void anEmptiedSlotMeetsNoItemPredicate() {
+        ServerPlayer player = Host.get().addPlayer("Emptier", 0);
+        InventoryChangeTrigger trigger = Applied.inventoryChanged();
+        AdvancementHolder advancement = new AdvancementHolder(new ResourceLocation("fastvancements_test", "any_item"));
+        trigger.addPlayerListener(player.getAdvancements(), new CriterionTrigger.Listener<>(
+                Applied.instance(Slots.ANY, Applied.predicate(null, Ints.ANY, Map.of())), advancement, "any_item"));
+
+        trigger.trigger(player, new Inventory(player), ItemStack.EMPTY);
+        assertEquals(Set.of(), player.getAdvancements().awardedCriteria(advancement));
+    }
 }
