@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's InventoryChangeTrigger: its instances' slot-count and item conditions.
+// Stand-in for Minecraft's InventoryChangeTrigger: its instances' player, slot-count and item conditions.
 package net.minecraft.advancements.critereon;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -14,13 +15,17 @@ public class InventoryChangeTrigger extends SimpleCriterionTrigger<InventoryChan
     }
 
     public static class TriggerInstance {
+        private final Optional<ContextAwarePredicate> player;
         private final Slots slots;
         private final List<ItemPredicate> items;
 
-        public TriggerInstance(Slots slots, List<ItemPredicate> items) {
+        public TriggerInstance(Optional<ContextAwarePredicate> player, Slots slots, List<ItemPredicate> items) {
+            this.player = player;
             this.slots = slots;
             this.items = items;
         }
+
+        public Optional<ContextAwarePredicate> player() { return player; }
 
         public Slots slots() { return slots; }
 

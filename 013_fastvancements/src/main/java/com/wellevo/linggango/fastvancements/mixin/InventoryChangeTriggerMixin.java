@@ -10,11 +10,13 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.advancements.CriterionTrigger;
+import net.minecraft.advancements.critereon.EntityPredicate;
 import net.minecraft.advancements.critereon.InventoryChangeTrigger;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -76,6 +78,7 @@ public abstract class InventoryChangeTriggerMixin {
 
         // Notify listeners, with fast pre-checks before full matching.
         List<CriterionTrigger.Listener<InventoryChangeTrigger.TriggerInstance>> validListeners = null;
+        LootContext playerContext = EntityPredicate.createContext(player, player);
         // Matching listeners are collected first and run afterwards, so the listener set is not
         // changed while it is being iterated.
         for (CriterionTrigger.Listener<InventoryChangeTrigger.TriggerInstance> listener : listeners) {
@@ -84,7 +87,8 @@ public abstract class InventoryChangeTriggerMixin {
             if (((FastDuck.TriggerInstanceDuck) (Object) instance).fastvancements$canFastFail(stack)) {
                 continue;
             }
-            if (instance.matches(inventory, stack, full, empty, occupied)) {
+            if (instance.player().map(p -> p.matches(playerContext)).orElse(true)
+                    && instance.matches(inventory, stack, full, empty, occupied)) {
                 // The list is allocated only once the first match is found.
                 if (validListeners == null) validListeners = new ArrayList<>();
                 validListeners.add(listener);

@@ -10,6 +10,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import example.Handlers;
 import example.Mixins;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
 import net.minecraft.advancements.critereon.InventoryChangeTrigger;
 import net.minecraft.advancements.critereon.ItemPredicate;
 import net.minecraft.advancements.critereon.ItemSubPredicate;
@@ -38,7 +39,11 @@ public final class Applied {
     }
 
     public static InventoryChangeTrigger.TriggerInstance instance(InventoryChangeTrigger.TriggerInstance.Slots slots, ItemPredicate... items) {
-        return Mixins.create(InventoryChangeTriggerInstanceMixin.class, Instance.class, slots, List.of(items));
+        return instance(Optional.empty(), slots, items);
+    }
+
+    public static InventoryChangeTrigger.TriggerInstance instance(Optional<ContextAwarePredicate> player, InventoryChangeTrigger.TriggerInstance.Slots slots, ItemPredicate... items) {
+        return Mixins.create(InventoryChangeTriggerInstanceMixin.class, Instance.class, player, slots, List.of(items));
     }
 
     public static Slot slot(Container container, int index) { return Mixins.create(SlotMixin.class, MenuSlot.class, container, index, 0, 0); }
@@ -46,7 +51,7 @@ public final class Applied {
     public static InventoryChangeTrigger inventoryChanged() { return Mixins.create(InventoryChangeTriggerMixin.class, Trigger.class); }
 
     public static class Instance extends InventoryChangeTrigger.TriggerInstance {
-        public Instance(Slots slots, List<ItemPredicate> items) { super(slots, items); }
+        public Instance(Optional<ContextAwarePredicate> player, Slots slots, List<ItemPredicate> items) { super(player, slots, items); }
 
         @Override
         public boolean matches(Inventory inventory, ItemStack stack, int full, int empty, int occupied) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -14,6 +15,7 @@ import com.wellevo.linggango.fastvancements.duck.FastDuck;
 import example.Host;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.CriterionTrigger;
+import net.minecraft.advancements.critereon.ContextAwarePredicate;
 import net.minecraft.advancements.critereon.InventoryChangeTrigger;
 import net.minecraft.advancements.critereon.InventoryChangeTrigger.TriggerInstance.Slots;
 import net.minecraft.advancements.critereon.ItemPredicate;
@@ -44,14 +46,16 @@ class InventoryChangeTriggerMixinTest {
                 "cobblestone_and_dirt", Applied.instance(Slots.ANY, Applied.predicate(cobblestone, Ints.ANY, Map.of()),
                         Applied.predicate(dirt, Ints.ANY, Map.of())),
                 "dirt", Applied.instance(Slots.ANY, Applied.predicate(dirt, Ints.ANY, Map.of())),
-                "a_full_slot", Applied.instance(new Slots(Ints.ANY, Ints.atLeast(1), Ints.ANY)));
+                "a_full_slot", Applied.instance(new Slots(Ints.ANY, Ints.atLeast(1), Ints.ANY)),
+                "cobblestone_as_another", Applied.instance(Optional.of(new ContextAwarePredicate(List.of(c -> c.thisEntity() != player))),
+                        Slots.ANY, Applied.predicate(cobblestone, Ints.ANY, Map.of())));
         criteria.forEach((name, instance) -> trigger.addPlayerListener(player.getAdvancements(),
                 new CriterionTrigger.Listener<>(instance, advancement, name)));
         Supplier<Set<String>> awarded = () -> player.getAdvancements().awardedCriteria(advancement);
 
         slot.set(Applied.stack(cobblestone, 10));
         trigger.trigger(player, inventory, slot.getItem());
-        assertEquals(Set.of("any_cobblestone"), awarded.get(), "an unknown previous size passes; no slot is full");
+        assertEquals(Set.of("any_cobblestone"), awarded.get(), "an unknown previous size passes; no slot is full; the player is not another");
 
         slot.set(Applied.stack(cobblestone, 12));
         trigger.trigger(player, inventory, slot.getItem());
