@@ -2559,7 +2559,16 @@ public class AtmosphereScreen extends Screen {
             button("Load " + selectedPreset, () -> {
                 boolean ok = PresetManager.apply(selectedPreset);
                 status = ok ? "Loaded " + selectedPreset : "Could not read that preset";
-                if (ok) ColorPickerScreen.playUi(SoundEvents.f_12210_, 1.4f);
+                if (ok) {
+                    // The biome being edited takes what the preset holds for it, or none.
+                    AtmosphereConfigManager.AtmosphereSettings loaded = AtmosphereConfigManager.ATMOSPHERES.get(biomeId);
+                    working.copyFrom(loaded != null ? loaded : new AtmosphereConfigManager.AtmosphereSettings());
+                    biomeCleared = loaded == null;
+                    if (!biomeCleared) AtmosphereConfigManager.ATMOSPHERES.put(biomeId, working);
+                    GlowTag.refresh();
+                    afterBulkChange();
+                    ColorPickerScreen.playUi(SoundEvents.f_12210_, 1.4f);
+                }
                 needsRebuild = true;
             }, "Replaces everything with what this preset holds.");
             button("Delete " + selectedPreset, () -> {

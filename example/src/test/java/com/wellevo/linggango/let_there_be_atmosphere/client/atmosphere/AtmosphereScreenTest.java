@@ -192,4 +192,20 @@ class AtmosphereScreenTest {
         press(editor, "Delete MyLook");
         assertFalse(Files.exists(presets.resolve("MyLook")));
     }
+
+    @Test
+    void loadingAPresetKeepsItsSettingsForTheEditedBiomeWhenTheScreenCloses() {
+        AtmosphereScreen editor = open(32);
+        float saved = AtmosphereConfigManager.ATMOSPHERES.get(PLAINS).fogDensity;
+        EditBox name = editor.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
+                .filter(b -> b != editor.m_6702_().get(0)).findFirst().orElseThrow();
+        name.m_94144_("Plain");
+        press(editor, "Save As Preset");
+        editor.m_86600_();
+        AtmosphereConfigManager.ATMOSPHERES.get(PLAINS).fogDensity = saved + 1f;
+        press(editor, "Load Plain");
+        press(editor, "Done");
+        assertEquals(saved, AtmosphereConfigManager.ATMOSPHERES.get(PLAINS).fogDensity);
+        PresetManager.delete("Plain");
+    }
 }
