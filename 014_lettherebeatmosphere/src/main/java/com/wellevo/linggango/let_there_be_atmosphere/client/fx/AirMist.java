@@ -169,7 +169,12 @@ public final class AirMist {
             if (age < LIFE[i] - 1.5f
                     && (!level.m_46859_(CURSOR)
                             || level.m_45517_(LightLayer.SKY, CURSOR) < MIN_SKY - 2)) {
-                LIFE[i] = age + 1.5f;
+                // Move to the point on the fade-out curve with the same opacity, then leave 1.5 s
+                // from there, so the wisp fades from where it is.
+                float f = age / LIFE[i];
+                float keep = Math.max(f, 0.65f + 0.35f * (1 - Math.min(f / 0.3f, 1)));
+                LIFE[i] = keep < 1 ? 1.5f / (1 - keep) : 0;
+                BORN[i] = now - keep * LIFE[i];
             }
         }
 
