@@ -302,7 +302,7 @@ public final class Aurora {
         for (int i = 0; i < brightsF; i++) {
             long seed = year + 1 + i;
             int base = i * STRIDE;
-            for (int j = 1; j < quality; j++) {
+            for (int j = 0; j <= quality; j++) {
                 double worldHorizontal = height_now
                     + ((float) j / quality - x) * HEIGHT_FREQUENCY;
                 rise[base + j] = (float)
