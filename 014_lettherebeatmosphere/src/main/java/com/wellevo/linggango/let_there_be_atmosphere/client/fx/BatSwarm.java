@@ -102,7 +102,11 @@ public final class BatSwarm {
         ClientLevel current = mc.f_91073_;
         LocalPlayer player = mc.f_91074_;
         if (current == null || player == null || !on() || current.m_46472_() != Level.f_46428_) {
-            live = false;
+            // A swarm started by trigger() runs out here; a change of level or switching swarms
+            // off still drops it.
+            if (current != level || elapsed() > total || !FxConfig.batSwarm) {
+                live = false;
+            }
             armed = false;
             Diagnostics.skip(66, "disabled or not the overworld");
             return;
@@ -166,8 +170,14 @@ public final class BatSwarm {
     public static boolean trigger() {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
-        if (level == null || player == null || live) {
+        ClientLevel current = mc.f_91073_;
+        if (current == null || player == null || live) {
             return false;
+        }
+        if (current != level) {
+            level = current;
+            armed = false;
+            rolledDay = -1;
         }
         // Ignores dusk, chance and enablement. It tries a forward cone first, then all around with
         // more samples.
