@@ -145,7 +145,10 @@ public final class Birds {
         anchor(player.m_20185_(), player.m_20186_(), player.m_20189_());
 
         float time = now();
-        if (time > REBASE) rebase(time);
+        if (time > REBASE) {
+            rebase(time);
+            time = now();
+        }
 
         // Birds are day-only and stay away in rain
         float sun = Mth.m_14089_(level.m_46942_(1f) * 6.2831855f);
