@@ -90,6 +90,7 @@ public final class CaveDust {
             sculk = 0;
             gems = 0;
             scannedFrom = Long.MIN_VALUE;
+            scanIndex = -1;
             return;
         }
         // Returning here freezes the cave value and the scan while the camera is in a fluid or the
