@@ -115,9 +115,9 @@ final class CloudBlur {
         if (out == 0) out = GlStateManager.glGenFramebuffers();
         GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, out);
         // out holds only main's colour texture, so the scene depth read on unit 1 is never
-        // attached to the framebuffer being drawn; it is reattached only when main's texture name
-        // changes.
-        if (attached != main.m_83975_()) {
+        // attached to the framebuffer being drawn; it is reattached every frame, since main's
+        // texture may be recreated under the same name.
+        {
             attached = main.m_83975_();
             GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, attached, 0);
         }
