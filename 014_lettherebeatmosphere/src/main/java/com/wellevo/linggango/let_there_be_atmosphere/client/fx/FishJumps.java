@@ -343,6 +343,7 @@ public final class FishJumps {
         Arrays.fill(LANDED, true);
         anchored = false;
         lastDeath = -100.0f;
+        lastTime = now();
         dirty = true;
     }
 
@@ -422,7 +423,7 @@ public final class FishJumps {
                 RenderSystem.getShaderFogEnd(), 0);
         float[] fog = RenderSystem.getShaderFogColor();
         GL20.glUniform4f(program.uniform(3), fog[0], fog[1], fog[2], 1.0f);
-        program.draw(VERTICES * SLOTS);
+        program.draw(VERTICES);
         program.end();
         RenderSystem.enableCull();
     }
