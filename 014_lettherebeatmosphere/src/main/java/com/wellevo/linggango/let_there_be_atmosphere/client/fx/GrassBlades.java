@@ -191,6 +191,8 @@ public final class GrassBlades {
             int slot = (sweep + i) % HELD.length;
             if (HELD[slot] != key(wanted(cx, slot % GRID), wanted(cz, slot / GRID))) {
                 pick = slot;
+                // the next scan starts past this slot, so an unready chunk does not hold the rest
+                sweep = (slot + 1) % HELD.length;
             }
         }
         if (pick < 0) {

@@ -84,6 +84,16 @@ class AirSkyAndWeatherFamiliesTest extends FxWorld {
     }
 
     @Test
+    void grassBladesFillEveryLoadedChunkAroundThePlayerWhenOneIsNotLoaded() {
+        // In chunk 1 the 7x7 window reaches chunk column 4, which is not loaded: 42 of its chunks are.
+        enter(Level.f_46428_, 16.5, 64, 0.5);
+        fill(GRASS, -48, 63, -48, 63, 63, 63);
+        FxConfig.grassBlades = true;
+        ticks(100);
+        assertEquals(42, java.util.Arrays.stream((long[]) state(GrassBlades.class, "HELD")).filter(k -> k != Long.MIN_VALUE).count());
+    }
+
+    @Test
     void aThunderstormFlashesItsSkyAndBoltsOnlyWhenOn() {
         meadow(0.8f);
         world.setWeather(1f, 1f);
