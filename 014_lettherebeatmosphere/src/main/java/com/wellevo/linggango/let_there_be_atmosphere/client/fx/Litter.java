@@ -347,7 +347,7 @@ public final class Litter {
 
         if (groundOn()) {
             groundTick(player.m_146903_(), player.m_146907_(), now);
-        } else if (grounded > 0) {
+        } else if (grounded > 0 || LitterMotion.count() > 0 || solidsPlaced()) {
             clearGround();
         }
         if (leavesOn()) {
@@ -392,6 +392,16 @@ public final class Litter {
         Arrays.fill(USED, 0);
         grounded = 0;
         markDirty(0, LEAF_BASE);
+    }
+
+    /** Whether any solid slot holds a piece. */
+    private static boolean solidsPlaced() {
+        for (int s = SOLID_BASE; s < SLOTS; s++) {
+            if (ROW[1][s * 4 + 3] != 0.0f) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Moves the epoch to now and shifts every birth time back by the same amount. */

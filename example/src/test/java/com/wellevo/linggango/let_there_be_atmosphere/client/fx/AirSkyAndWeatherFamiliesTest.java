@@ -197,6 +197,29 @@ class AirSkyAndWeatherFamiliesTest extends FxWorld {
     }
 
     @Test
+    void stonesOnASandFloorGoWhenGroundLitterIsSwitchedOff() {
+        Block sand = new Block();
+        sand.tags().add(BlockTags.f_13029_);
+        meadow(0.8f);
+        fill(sand, -40, 63, -40, 40, 63, 40);
+        FxConfig.fallingLeaves = FxConfig.groundLitter = true;
+        ticks(60);
+        assertTrue(solids() > 0, "pebbles and rocks lie on the sand");
+        // The leaves stay on, so only the ground is cleared.
+        FxConfig.groundLitter = false;
+        ticks(1);
+        assertEquals(0, solids());
+    }
+
+    /** Solid litter pieces in Litter's slots (row 1's fourth channel marks a placed one). */
+    private static int solids() {
+        int n = 0;
+        for (int s = Litter.SOLID_BASE; s < Litter.SOLID_MOVE_BASE + Litter.SOLID_MOVERS; s++)
+            if (Litter.ROW[1][s * 4 + 3] != 0f) n++;
+        return n;
+    }
+
+    @Test
     void coldAirHazeAndSwampMistOnlyInTheirBiomesAndWhenOn() {
         // With their neighbours (heat haze, ground mist) on, so the families' own switches are what count.
         FxConfig.heatHaze = FxConfig.groundMist = true;
