@@ -648,7 +648,7 @@ final class LitterMotion {
         // Per-piece cooldown of 16 ticks.
         if (tick - COOL[i] < 16) return;
         // Global limit of four sounds per 20-tick window.
-        if (tick - secondStart >= 20) { secondStart = tick; sounds = 0; }
+        if (tick - secondStart >= 20 || tick < secondStart) { secondStart = tick; sounds = 0; }
         if (sounds >= 4) return;
         double dx = X[i] - playerX, dz = Z[i] - playerZ;
         // Only within 14 blocks of the player (196 = 14²).

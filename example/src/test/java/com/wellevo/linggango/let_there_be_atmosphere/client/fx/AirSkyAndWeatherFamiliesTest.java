@@ -211,6 +211,37 @@ class AirSkyAndWeatherFamiliesTest extends FxWorld {
         assertEquals(0, solids());
     }
 
+    @Test
+    void litterRustlesAgainInAWorldWhoseClockIsBehindTheLastOne() {
+        FxConfig.groundLitter = true;
+        FxConfig.groundLitterAmount = 2.0;
+        assertTrue(walkTheBeach(100000L) > 0, "stones and shells click underfoot");
+        // The next world's clock is far behind the last one's.
+        assertTrue(walkTheBeach(1000L) > 4, "more than one window's worth of sounds");
+        // The player's last position goes back as well, so no later test sees it walk.
+        player.f_19854_ = player.f_19856_ = 0;
+    }
+
+    /** A fresh beach at the given game time, walked across; returns the sounds it played. */
+    private int walkTheBeach(long time) {
+        Block sand = new Block();
+        sand.tags().add(BlockTags.f_13029_);
+        enter(Level.f_46428_, 0.5, 64, 0.5).setBiome(biome(named("beach"), 0.8f));
+        fill(sand, -40, 63, -40, 40, 63, 40);
+        world.addEntity(player);
+        player.m_6853_(true);
+        ticks(40);
+        for (int i = 0; i < 300; i++) {
+            double x = -30 + (i % 150) * 0.4;
+            player.m_6034_(x, 64, 0.5 + i / 150);
+            player.f_19854_ = x - 0.4;
+            player.f_19856_ = 0.5 + i / 150;
+            world.setGameTime(time + i);
+            host.clientTick();
+        }
+        return world.playedSounds().size();
+    }
+
     /** Solid litter pieces in Litter's slots (row 1's fourth channel marks a placed one). */
     private static int solids() {
         int n = 0;
