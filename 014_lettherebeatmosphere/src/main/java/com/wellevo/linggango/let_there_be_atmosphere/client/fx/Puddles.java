@@ -100,8 +100,8 @@ public final class Puddles {
             damp = Math.min(1f, damp + raining / (4f * 60f));
         } else {
             // Evaporation clears water within minutes, bone-dry inside five.
-            wetness = Math.max(0f, wetness - 1f / 3600f);
-            damp = Math.max(0f, damp - 1f / 4800f);
+            wetness = Math.max(0f, wetness - 1f / 4800f);
+            damp = Math.max(0f, damp - 1f / 3600f);
         }
 
         if (FxConfig.rainSplashes && raining > 0.05f && !StormRain.hidesVanilla()) {
