@@ -148,6 +148,6 @@ public final class Ripples
 			return;
 		}
 		// Wrapped every hour so the float clock keeps its precision.
-		WaveField.draw(event, (float) (Tempo.seconds() - BASE) % 3600.0F);
+		WaveField.draw(event, (float) ((Tempo.seconds() - BASE) % 3600.0));
 	}
 }
