@@ -74,6 +74,7 @@ public final class SunPass {
     private static int    freshKey = -1;
     private static int    freshAge;
     private static int    freshWidth;
+    private static int    freshHeight;
     private static ClientLevel freshLevel;
 
     /** quarter resolution target holding the first blur step */
@@ -230,6 +231,7 @@ public final class SunPass {
                 && level == freshLevel
                 && SkyProgram.SUN_REPROJECT.ready()
                 && mask.f_83915_ == freshWidth
+                && mask.f_83916_ == freshHeight
                 && drx * drx + dry * dry + drz * drz < 4.0
                 && Math.abs(ViewCapture.fogEnd - freshFogEnd) < 0.5f
                 && freshFogEnd > 0f;
@@ -349,7 +351,7 @@ public final class SunPass {
         freshX = cam.f_82479_; freshY = cam.f_82480_; freshZ = cam.f_82481_;
         freshFogEnd = ViewCapture.fogEnd;
         freshKey = key; freshLevel = level;
-        freshAge = 0; freshWidth = mask.f_83915_;
+        freshAge = 0; freshWidth = mask.f_83915_; freshHeight = mask.f_83916_;
         }
 
         // These flags are set on reprojected frames too, since maskReady then points at shown.
