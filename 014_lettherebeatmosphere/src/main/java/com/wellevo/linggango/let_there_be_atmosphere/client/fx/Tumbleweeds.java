@@ -541,7 +541,7 @@ public final class Tumbleweeds {
                 vy = storm ? 0.26F : 0.2F;
             }
             Y[i] = y;
-            AIR[i] = true;
+            AIR[i] = y > floor + 0.002D;
         }
         VY[i] = vy;
 
