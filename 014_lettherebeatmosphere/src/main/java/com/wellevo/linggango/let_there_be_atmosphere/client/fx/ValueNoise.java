@@ -25,8 +25,8 @@ public final class ValueNoise {
       int swap = permutation[i];
       permutation[i] = permutation[j];
       permutation[j] = swap;
-      permutation[i + 256] = permutation[i];
     }
+    for (int i = 0; i < 256; i++) permutation[i + 256] = permutation[i];
   }
 
   /**
