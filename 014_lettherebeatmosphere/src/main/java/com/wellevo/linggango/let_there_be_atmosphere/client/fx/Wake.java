@@ -57,6 +57,8 @@ public final class Wake {
         int wet;
         /** Clock value when it last entered the water. */
         int entered = -100;
+        /** Whether the times above are on the per-tick counter rather than the Tempo clock. */
+        boolean onLocal;
     }
 
     private static boolean on() {
@@ -131,6 +133,13 @@ public final class Wake {
                 }
                 st = new State();
                 STATES.put(other.m_19879_(), st);
+            }
+            if (st.onLocal != mine) {
+                // Move the stored times onto the counter used from now on.
+                int shift = mine ? local - clock : clock - local;
+                st.wet += shift;
+                st.entered += shift;
+                st.onLocal = mine;
             }
             boolean fresh = now - st.wet > 5; // not seen in the water recently: just entered
             // The wet time is recorded before the budget check. Entities skipped for budget are

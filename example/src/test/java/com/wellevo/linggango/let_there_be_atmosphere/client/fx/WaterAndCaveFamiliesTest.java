@@ -8,8 +8,12 @@ import org.junit.jupiter.api.Test;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.wellevo.linggango.let_there_be_atmosphere.client.StageDispatch;
+import com.wellevo.linggango.let_there_be_atmosphere.client.Tempo;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
@@ -75,6 +79,37 @@ class WaterAndCaveFamiliesTest extends FxWorld {
         FxConfig.ripples = FxConfig.waterWake = false;
         ticks(2);
         assertEquals(0, WaveField.tiles());
+    }
+
+    @Test
+    void aBoatLeftToDriftAfterARideAtASlowRateStillLeavesAWake() {
+        enter(Level.f_46428_, 0.5, 63.2, 0.5);
+        fill(STONE, -16, 59, -16, 16, 59, 16);
+        fill(WATER, -16, 60, -16, 16, 63, 16);
+        FxConfig.ripples = FxConfig.waterWake = true;
+        Boat boat = new Boat(new EntityType<>(new ResourceLocation("boat"), null), world);
+        boat.m_6034_(-8, 63.5, 0.5);
+        boat.f_19854_ = -8;
+        boat.f_19855_ = 63.5;
+        boat.f_19856_ = 0.5;
+        Tempo.slowWith(() -> 3);
+        try {
+            ticks(60);
+            world.addEntity(boat);
+            player.setVehicle(boat);
+            ticks(30);
+            player.setVehicle(null);
+            assertEquals(0, WaveField.tiles(), "a still boat stirs nothing");
+            for (int i = 0; i < 30; i++) {
+                boat.f_19854_ = boat.m_20185_();
+                boat.m_6034_(boat.f_19854_ + 0.2, 63.5, 0.5);
+                host.clientTick();
+            }
+            assertTrue(WaveField.tiles() > 0, "the drifting boat leaves a wake");
+        } finally {
+            Tempo.slowWith(null);
+            player.setVehicle(null);
+        }
     }
 
     /** A torchlit cave open at its sides, under a wet stone roof: no sky light inside, some block light. */
