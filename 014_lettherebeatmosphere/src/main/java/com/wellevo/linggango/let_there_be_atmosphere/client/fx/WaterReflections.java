@@ -90,6 +90,7 @@ public final class WaterReflections {
     private static double freshZ;
     private static int freshAge;
     private static int freshWidth = -1;
+    private static int freshHeight = -1;
     private static ClientLevel freshLevel;
 
     /** Decides whether this frame runs the reflection passes, reporting why not. */
@@ -218,7 +219,7 @@ public final class WaterReflections {
         // means the eye moved less than two blocks. The fresh fields still hold the last march
         // here, so dx, dy and dz also serve the reprojection below.
         boolean reuse = !Cadence.due(freshAge, Cadence.interval() * 3 / 4)
-                && freshWidth == halfWidth && freshLevel == level
+                && freshWidth == halfWidth && freshHeight == halfHeight && freshLevel == level
                 && dx * dx + dy * dy + dz * dz < 4.0;
         if (reuse) {
             freshAge++;
@@ -290,6 +291,7 @@ public final class WaterReflections {
             freshZ = eye.f_82481_;
             freshAge = 0;
             freshWidth = halfWidth;
+            freshHeight = halfHeight;
             freshLevel = level;
         }
         CaptureHook.probeEnd("reflect_ssr");
