@@ -91,7 +91,7 @@ public final class WaterfallFoam {
     /**
      * Wraps the time at 3600 so the float sent to the shader keeps its precision.
      */
-    private static float now() { return (float) (Tempo.seconds() - BASE) % 3600.0F; }
+    private static float now() { return (float) ((Tempo.seconds() - BASE) % 3600.0); }
 
     private static boolean on() {
         return FxConfig.waterfallFoam && FxConfig.waterfallFoamAmount > 0.0;
@@ -150,9 +150,12 @@ public final class WaterfallFoam {
         }
         if (pick < 0) {
             // Otherwise rescan one slot per tick once it has reached MAX_AGE.
-            sweep = (sweep + 1) % HELD.length;
-            if (AGE[sweep] < MAX_AGE) return;
-            pick = sweep;
+            for (int i = 1; i <= HELD.length && pick < 0; i++) {
+                int slot = (sweep + i) % HELD.length;
+                if (AGE[slot] >= MAX_AGE) pick = slot;
+            }
+            if (pick < 0) return;
+            sweep = pick;
         }
         refresh(pick, wanted(cx, pick % GRID), wanted(cz, pick / GRID), cx, cz);
     }
