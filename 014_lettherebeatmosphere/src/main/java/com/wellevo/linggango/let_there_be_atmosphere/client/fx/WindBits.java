@@ -175,6 +175,7 @@ public final class WindBits
         if (now > REBASE)
         {
             rebase(now);
+            now = now();
         }
 
         // Ring buffer: the slot written is the oldest one, whether or not it is still alive.
