@@ -152,7 +152,13 @@ public class AtmosphereConfigManager {
     public static void load() {
         try {
             java.nio.file.Path path = biomesPath();
-            if (java.nio.file.Files.exists(path)) fromJson(java.nio.file.Files.readString(path));
+            if (java.nio.file.Files.exists(path)) {
+                String text = java.nio.file.Files.readString(path);
+                // Text that does not parse throws here, so the file is left as it is. A blank file
+                // holds no entries and is reseeded below.
+                if (!text.isBlank()) JsonParser.parseString(text).getAsJsonObject();
+                fromJson(text);
+            }
             // An existing file that yields no entries is treated like a missing one and reseeded.
             if (ATMOSPHERES.isEmpty()) {
                 loadDefaults();
@@ -184,8 +190,8 @@ public class AtmosphereConfigManager {
         try {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             // Clearing comes after the root parses, so text that is not a JSON object leaves the
-            // previous entries untouched. On first load that map is empty, so load() then writes
-            // the defaults over the file.
+            // previous entries untouched. load() checks the text before calling here, so it does not
+            // write the defaults over a file that fails to parse.
             ATMOSPHERES.clear();
             for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
                 try {
@@ -381,10 +387,10 @@ public class AtmosphereConfigManager {
     private static String hexStr(int v) { return String.format("#%06X", v & 0xFFFFFF); }
     private static int hex(JsonObject o, String key, int def) {
         if (!o.has(key)) return def;
-        // getAsString sits outside the try, so an object or array value throws up to the per-biome
-        // catch and drops that whole biome, not just the key. A JSON number is read through its
-        // text as hex: 255 becomes 0x255.
-        String v = o.get(key).getAsString().trim();
+        // An object, array or null value keeps def for that key only, so the biome itself stays.
+        // A JSON number is read through its text as hex: 255 becomes 0x255.
+        String v;
+        try { v = o.get(key).getAsString().trim(); } catch (Exception ignored) { return def; }
         // Both words map to the -1 sentinel used throughout, whichever one the field's writer
         // uses.
         if (v.equalsIgnoreCase("auto") || v.equalsIgnoreCase("none")) return -1;

@@ -66,4 +66,20 @@ class AtmosphereConfigManagerTest {
         assertTrue(AtmosphereConfigManager.ATMOSPHERES.containsKey(new ResourceLocation("plains")));
         assertTrue(Files.readString(BIOMES).contains("minecraft:plains"));
     }
+
+    @Test
+    void aNullColourKeepsItsBiomeAndAFileThatDoesNotParseIsLeftAsItIs() throws Exception {
+        Files.createDirectories(BIOMES.getParent());
+        Files.writeString(BIOMES, "{\"example:bog\": {\"fogHex\": null, \"fogEnd\": 40}}");
+        new Let_there_be_atmosphere();
+        assertEquals(40f, AtmosphereConfigManager.ATMOSPHERES.get(new ResourceLocation("example", "bog")).fogEnd);
+
+        // A fresh game whose hand-edited file has a stray comma.
+        String edited = "{\"example:bog\": {\"fogEnd\": 40,}}";
+        Files.writeString(BIOMES, edited);
+        AtmosphereConfigManager.ATMOSPHERES.clear();
+        new Let_there_be_atmosphere();
+        SettingsWriter.flush();
+        assertEquals(edited, Files.readString(BIOMES));
+    }
 }
