@@ -1,5 +1,7 @@
 package com.wellevo.linggango.let_there_be_atmosphere.config;
 
+import com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,8 +52,10 @@ public final class SettingsWriter {
     private static synchronized void run(String key) {
         Task task = PENDING.remove(key);
         if (task == null) return; // already run by another caller
-        // A failing task is dropped and not retried.
-        try { task.run(); } catch (Exception ignored) {}
+        // A failing task is logged, then dropped and not retried.
+        try { task.run(); } catch (Exception e) {
+            Diagnostics.LOG.error("[atmosphere] settings write for '{}' failed", key, e);
+        }
     }
 
     // Runs every pending write on the calling thread; keys already taken by another run are skipped
