@@ -58,36 +58,36 @@ public class EmbeddiumFogOptionsMixin {
                         "Pushes the fog near-plane toward 0 so air has visible colour depth close to the player.",
                         0, 100, 1,
                         v -> DynamicFogHandler.nearHazeStrength = v / 100.0,
-                        () -> (int) (DynamicFogHandler.nearHazeStrength * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.nearHazeStrength * 100)))
                 .add(linggango$percent("Fog Colour Vivid (%)",
                         "Boosts the saturationBiome fog colours are often very pale, so at 5\u201310% blend (near haze close up) 25% (default) adds a noticeable saturation0% = disables.",
                         0, 100, 1,
                         v -> DynamicFogHandler.fogColorVivid = v / 100.0,
-                        () -> (int) (DynamicFogHandler.fogColorVivid * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.fogColorVivid * 100)))
                 .add(linggango$percent("Fog Start Distance (%)",
                         "Lower = denser world overall. Near Haze then pushes this toward 0 on top of this value.",
                         2, 65, 1,
                         v -> DynamicFogHandler.fogStartMultiplier = v / 100.0,
-                        () -> (int) (DynamicFogHandler.fogStartMultiplier * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.fogStartMultiplier * 100)))
                 .add(linggango$percent("Biome Fog Tint (%)",
                         "How strongly the biome's fog colour changes ambient", 0, 100, 1,
                         v -> DynamicFogHandler.biomeTintStrength = v / 100.0,
-                        () -> (int) (DynamicFogHandler.biomeTintStrength * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.biomeTintStrength * 100)))
                 .add(linggango$percent("Sky Fog Blend (%)",
                         "Blends sky colour into the fog.", 0, 100, 1,
                         v -> DynamicFogHandler.skyFogBlendStrength = v / 100.0,
-                        () -> (int) (DynamicFogHandler.skyFogBlendStrength * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.skyFogBlendStrength * 100)))
                 .add(linggango$percent("Chunk Border Softness (%)",
                         "Makes the borders softer or thicker, important for atmosphere", 0, 35, 1,
                         v -> DynamicFogHandler.chunkBorderFogSoftness = v / 100.0,
-                        () -> (int) (DynamicFogHandler.chunkBorderFogSoftness * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.chunkBorderFogSoftness * 100)))
                 .add(linggango$toggle("Horizon Haze Overlay",
                         "Subtle fullscreen horizon glow for atmospheric depth without shaders.",
                         v -> DynamicFogHandler.hazeOverlayEnabled = v, () -> DynamicFogHandler.hazeOverlayEnabled))
                 .add(linggango$percent("Horizon Haze Strength (%)",
                         "Intensity of the horizon haze overlay.", 0, 100, 1,
                         v -> DynamicFogHandler.hazeOverlayStrength = v / 100.0,
-                        () -> (int) (DynamicFogHandler.hazeOverlayStrength * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.hazeOverlayStrength * 100)))
 
                 // ── STARS ────────────────────────────────────────────────
                 .add(linggango$toggle("Dynamic Stars",
@@ -103,11 +103,11 @@ public class EmbeddiumFogOptionsMixin {
                 .add(linggango$percent("Night Star Brightness (%)",
                         "Base brightness multiplier for night stars.", 0, 200, 5,
                         v -> DynamicFogHandler.starBrightness = v / 100.0,
-                        () -> (int) (DynamicFogHandler.starBrightness * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.starBrightness * 100)))
                 .add(linggango$percent("Night Star Twinkle (%)",
                         "Intensity of the shimmering effect at night.", 0, 100, 1,
                         v -> DynamicFogHandler.starTwinkle = v / 100.0,
-                        () -> (int) (DynamicFogHandler.starTwinkle * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.starTwinkle * 100)))
                 .add(linggango$toggle("Daytime Stars", "Allows stars to be visible during the day.", v -> DynamicFogHandler.dayStarsEnabled = v, () -> DynamicFogHandler.dayStarsEnabled))
                 .add(linggango$slider("Day Star Density (%)", "Density of the daytime stars.", 0, 1000, 10,
                         ControlValueFormatter.percentage(),
@@ -123,7 +123,7 @@ public class EmbeddiumFogOptionsMixin {
                         "Scales vanilla's 96-block underwater reach. 100% = untouched. Per-biome overrides in the Atmosphere Editor (F8), Depth tab, multiply on top.",
                         20, 300, 10,
                         v -> DynamicFogHandler.waterFogDistance = v / 100.0,
-                        () -> (int) (DynamicFogHandler.waterFogDistance * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.waterFogDistance * 100)))
                 .add(linggango$slider("Cloud Range (chunks)",
                         "How far the cloud sheet reaches, independent of render distance. Vanilla is fixed at about 24 and stops in mid-air on a long view. Fancy clouds only.",
                         8, 64, 4,
@@ -138,15 +138,15 @@ public class EmbeddiumFogOptionsMixin {
                         "Fogs the sky itself ahead of the terrain, so the horizon dissolves instead of meeting a hard edge. 100% = vanilla; try 70-85% for the melt.",
                         30, 100, 5,
                         v -> DynamicFogHandler.skyFogEnd = v / 100.0,
-                        () -> (int) (DynamicFogHandler.skyFogEnd * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.skyFogEnd * 100)))
                 .add(linggango$percent("Rain Mist Density (%)",
                         "How close rain and storms pull fog. Lower = heavier weather.", 1, 50, 1,
                         v -> DynamicFogHandler.rainFogDensity = v / 100.0,
-                        () -> (int) (DynamicFogHandler.rainFogDensity * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.rainFogDensity * 100)))
                 .add(linggango$percent("Fog Blend Speed (%)",
                         "How quickly fog adapts to new environments. Lower = slower", 1, 100, 1,
                         v -> DynamicFogHandler.fogTransitionSpeed = v / 1000.0,
-                        () -> (int) (DynamicFogHandler.fogTransitionSpeed * 1000)))
+                        () -> (int) Math.round(DynamicFogHandler.fogTransitionSpeed * 1000)))
 
                 // ── BIOME COLOURING ──────────────────────────────────────
                 .add(linggango$toggle("Biome Colour Theming",
@@ -155,19 +155,19 @@ public class EmbeddiumFogOptionsMixin {
                 .add(linggango$percent("Vegetation Saturation (%)",
                         "Global saturation of grass and foliage. 100% = vanilla, higher = more vivid.", 0, 300, 5,
                         v -> DynamicFogHandler.vegSaturation = v / 100.0,
-                        () -> (int) (DynamicFogHandler.vegSaturation * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.vegSaturation * 100)))
                 .add(linggango$percent("Vegetation Brightness (%)",
                         "Global brightness of grass and foliage. 100% = vanilla.", 30, 200, 5,
                         v -> DynamicFogHandler.vegBrightness = v / 100.0,
-                        () -> (int) (DynamicFogHandler.vegBrightness * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.vegBrightness * 100)))
                 .add(linggango$percent("Water Saturation (%)",
                         "Global saturation of water. 100% = vanilla, higher = more vivid.", 0, 300, 5,
                         v -> DynamicFogHandler.waterSaturation = v / 100.0,
-                        () -> (int) (DynamicFogHandler.waterSaturation * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.waterSaturation * 100)))
                 .add(linggango$percent("Water Brightness (%)",
                         "Global brightness of water. 100% = vanilla.", 30, 200, 5,
                         v -> DynamicFogHandler.waterBrightness = v / 100.0,
-                        () -> (int) (DynamicFogHandler.waterBrightness * 100)))
+                        () -> (int) Math.round(DynamicFogHandler.waterBrightness * 100)))
                 .build());
 
         // ── GROUP 2: SKY & LIGHT ────────────────────────────────────────────
@@ -175,7 +175,7 @@ public class EmbeddiumFogOptionsMixin {
                 .add(linggango$percent("Sunset Fog Tint (%)",
                         "Same effect pushed into the distance fog, so the horizon glows too.", 0, 150, 5,
                         v -> FxConfig.sunsetFogStrength = v / 100.0,
-                        () -> (int) (FxConfig.sunsetFogStrength * 100)))
+                        () -> (int) Math.round(FxConfig.sunsetFogStrength * 100)))
                 .add(linggango$toggle("Long Sunset Window",
                         "On: a wider, longer-holding glow that walks gold to deep red. Off: the narrow 1.20 window.",
                         v -> FxConfig.sunsetWide = v, () -> FxConfig.sunsetWide))
@@ -186,18 +186,18 @@ public class EmbeddiumFogOptionsMixin {
                         "How heavy the cast gets in a full downpour. Thunder pushes past this, and night keeps only a trace of it.",
                         0, 100, 5,
                         v -> FxConfig.weatherTintStrength = v / 100.0,
-                        () -> (int) (FxConfig.weatherTintStrength * 100)))
+                        () -> (int) Math.round(FxConfig.weatherTintStrength * 100)))
                 .add(linggango$toggle("Coloured Light",
                         "Warm block light, cold sky light after dusk. Current Minecraft ships this as dimension data; the defaults here are its own colours.",
                         v -> FxConfig.lightTintEnabled = v, () -> FxConfig.lightTintEnabled))
                 .add(linggango$percent("Block Light Warmth (%)",
                         "How warm torches, lava and campfires light the world.", 0, 100, 5,
                         v -> FxConfig.blockLightStrength = v / 100.0,
-                        () -> (int) (FxConfig.blockLightStrength * 100)))
+                        () -> (int) Math.round(FxConfig.blockLightStrength * 100)))
                 .add(linggango$percent("Night Sky Light Tint (%)",
                         "How blue moonlight is compared to daylight.", 0, 100, 5,
                         v -> FxConfig.skyLightStrength = v / 100.0,
-                        () -> (int) (FxConfig.skyLightStrength * 100)))
+                        () -> (int) Math.round(FxConfig.skyLightStrength * 100)))
                 .build());
     }
 
@@ -225,9 +225,9 @@ public class EmbeddiumFogOptionsMixin {
     @Unique
     private static Option<?> linggango$percent(String name, String tooltip, int min, int max, int step,
             IntConsumer set, IntSupplier get) {
-        // The callers' getters cast the field times 100 (or 1000) to int, which truncates rather
-        // than rounds. A field holding 0.29 reads back as 28, because 0.29 * 100 is
-        // 28.999999999999996 in double arithmetic.
+        // The callers' getters round the field times 100 (or 1000) to the nearest int. A field
+        // holding 0.29 reads back as 29, even though 0.29 * 100 is 28.999999999999996 in double
+        // arithmetic.
         return linggango$slider(name, tooltip, min, max, step, ControlValueFormatter.percentage(),
                 OptionImpact.LOW, set, get);
     }
