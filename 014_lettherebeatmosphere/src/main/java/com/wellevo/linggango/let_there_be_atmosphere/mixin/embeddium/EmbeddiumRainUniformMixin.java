@@ -35,6 +35,7 @@ public class EmbeddiumRainUniformMixin {
             // also covers linggango$rainTex.
             linggango$rain = null;
             linggango$rainTex = null;
+            RainRings.bound = false;
             Diagnostics.once("rain rings could not bind their uniforms, rain ripples stay on the old wave field");
         }
     }
