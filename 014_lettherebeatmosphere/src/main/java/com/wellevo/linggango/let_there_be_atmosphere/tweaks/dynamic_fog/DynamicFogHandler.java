@@ -160,23 +160,25 @@ public final class DynamicFogHandler {
         return FMLPaths.CONFIGDIR.get().resolve("let_there_be_atmosphere").resolve("settings.properties");
     }
 
-    /** Reads settings.properties into this class, FxConfig and StoryCloudConfig, then writes it back,
-     *  so a fresh game gets the file and a player's file gains new keys. A missing file or key gives
+    /** Reads settings.properties into this class, FxConfig and StoryCloudConfig, then writes it back
+     *  unless it could not be read, so a fresh game gets the file and a player's file gains new keys. A missing file or key gives
      *  the default. */
     public static void load() {
         Properties props = new Properties();
         Path path = file();
+        boolean readable = true;
         if (Files.exists(path)) {
             try (Reader in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
                 props.load(in);
             } catch (Exception ignored) {
-                // An unreadable file reads as empty: every setting takes its default.
+                // An unreadable file reads as empty: every setting takes its default, and the file is kept.
+                readable = false;
             }
         }
         read(props);
         FxConfig.read(props);
         StoryCloudConfig.read(props);
-        save();
+        if (readable) save();
     }
 
     private static void read(Properties props) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -128,5 +129,16 @@ class DynamicFogHandlerTest {
         FxConfig.sunsetFogStrength = 0;
         float[] cool = fog();
         assertTrue(warm[0] - warm[2] > cool[0] - cool[2] + 0.2f);
+    }
+
+    @Test
+    void aSettingsFileThatCannotBeReadIsLeftAsItIs() throws Exception {
+        // Saved by an editor in Latin-1, so its accented comment is not UTF-8.
+        byte[] edited = "# r\u00e9glages\nfx.fogClarity=1\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.createDirectories(SETTINGS.getParent());
+        Files.write(SETTINGS, edited);
+        new Let_there_be_atmosphere();
+        SettingsWriter.flush();
+        assertArrayEquals(edited, Files.readAllBytes(SETTINGS));
     }
 }
