@@ -120,6 +120,7 @@ public final class PostEffectRenderer {
         if (main.f_83915_ <= 0 || main.f_83916_ <= 0 || !ensure(main) || entityDepth == null) {
             return;
         }
+        copyDepth(main, terrainDepth);
         terrainDepthReady = true;
     }
 
@@ -410,9 +411,11 @@ public final class PostEffectRenderer {
             worldEffect.m_108954_("EntityDepthSampler", main::m_83980_);
             return;
         }
+        terrainDepth = target(main, true);
         entityDepth = target(main, true);
-        // With rim, the world pass reads both depths from the copy taken in captureEntityDepth.
-        worldEffect.m_108954_("TerrainDepthSampler", entityDepth::m_83980_);
+        // With rim, the world pass reads terrain depth from the copy taken in captureTerrainDepth
+        // and entity depth from the copy taken in captureEntityDepth.
+        worldEffect.m_108954_("TerrainDepthSampler", terrainDepth::m_83980_);
         worldEffect.m_108954_("EntityDepthSampler", entityDepth::m_83980_);
 
         handEffect = effect(minecraft, "rim_light", main, projection);
