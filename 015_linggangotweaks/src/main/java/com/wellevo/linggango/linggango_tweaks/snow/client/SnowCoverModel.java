@@ -129,10 +129,10 @@ public final class SnowCoverModel implements IDynamicBakedModel {
             if (!plant && side == null && (type == null || type == RenderType.m_110451_())) {
                 // Caps are baked once per contained state and reused at every position.
                 Caps found = caps.computeIfAbsent(contained, this::bake);
-                out.addAll(found.low());
+                shift(found.low(), offset, out);
                 // When OPEN is missing, top caps are skipped.
                 if (Boolean.TRUE.equals(data.get(OPEN))) {
-                    out.addAll(found.top());
+                    shift(found.top(), offset, out);
                 }
             }
         }
@@ -309,8 +309,9 @@ public final class SnowCoverModel implements IDynamicBakedModel {
         float u1 = x1 * 16f;
         float w0 = z0 * 16f;
         float w1 = z1 * 16f;
-        float v0 = 16f - y1 * 16f; // side faces map the box's height onto the texture,
-        float v1 = 16f - y0 * 16f; // measured down from the texture's top
+        float floor = (float) Math.floor(y0);
+        float v0 = 16f - (y1 - floor) * 16f; // side faces map the box's height onto the texture,
+        float v1 = 16f - (y0 - floor) * 16f; // measured down from the texture's top
         // Top UVs follow world x and z, so the texture lines up across pieces. North and east are
         // mirrored because those faces run the other way when seen from outside.
         out.add(face(from, to, sprite, Direction.UP, clamp(u0), clamp(w0), clamp(u1), clamp(w1)));
