@@ -158,19 +158,22 @@ public class DragonEvents {
     }
 
     /**
-     * Runs on every join, including a dragon loaded from a save, so its health is reset to the
-     * full target each time.
+     * Runs on every join, including a dragon loaded from a save, so its health is set to the
+     * full target only when it was already at full health.
      */
     public static void applyDragonStats(EnderDragon dragon, ServerLevel level) {
         DragonSavedData data = DragonSavedData.get(level);
 
         AttributeInstance hp = dragon.m_21051_(Attributes.f_22276_);
         if (hp != null) {
-            // With the default 6.0 this is 200 * 6.0 = 1200, written to the attribute and the
-            // current value alike, so the dragon starts full.
+            // With the default 6.0 this is 200 * 6.0 = 1200, written to the attribute, and to the
+            // current value when the dragon was at full health, so a new dragon starts full.
             double targetHP = 200.0 * data.hpMultiplier;
+            boolean wasFull = dragon.m_21223_() >= dragon.m_21233_();
             hp.m_22100_(targetHP);
-            dragon.m_21153_((float) targetHP);
+            if (wasFull) {
+                dragon.m_21153_((float) targetHP);
+            }
         }
 
         AttributeInstance armor = dragon.m_21051_(Attributes.f_22284_);

@@ -27,6 +27,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.EnderDragonPart;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 class DragonEventsTest {
@@ -71,11 +73,14 @@ class DragonEventsTest {
 
         ServerLevel end = host.server().m_129880_(Level.f_46430_);
         EnderDragon dragon = new EnderDragon(null, end);
-        dragon.m_21153_(1f);
         assertTrue(end.m_7967_(dragon));
         assertEquals(400.0, dragon.m_21051_(Attributes.f_22276_).m_22115_());
         assertEquals(400f, dragon.m_21223_());
         assertEquals(12.5, dragon.m_21051_(Attributes.f_22284_).m_22115_());
+        // Hurt in the fight, then saved and loaded again: the damage stays.
+        dragon.m_21153_(150f);
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(dragon, end, true));
+        assertEquals(150f, dragon.m_21223_());
 
         // difficulty_enhancement keeps players unhurt until the world's difficulty is chosen: here Normal.
         LinggangoEvents.DifficultySavedData world = LinggangoEvents.DifficultySavedData.get(host.server().m_129783_());
