@@ -599,8 +599,20 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
 
     @Unique
     private boolean wellevo$matchesQuery(Chapter chapter, String query) {
+        return wellevo$matchesQuery(chapter, query, new HashSet<>());
+    }
+
+    /**
+     * @param visited guards against cyclic parent-chapter links.
+     */
+    @Unique
+    private boolean wellevo$matchesQuery(Chapter chapter, String query, Set<Chapter> visited) {
         if (query.isEmpty()) {
             return true;
+        }
+        // A chapter reached a second time through the child links does not match again.
+        if (!visited.add(chapter)) {
+            return false;
         }
         String titleStr = chapter.getTitle().getString().toLowerCase();
         if (titleStr.contains(query.toLowerCase())) {
@@ -619,7 +631,7 @@ public abstract class ChapterPanelMixin extends Panel implements ChapterPanelMix
             ChapterAccess chAccess = wellevo$cast(ch);
             // Parents are compared by identity, not by id.
             if (chAccess.wellevo$getParentChapter() == chapter) {
-                if (wellevo$matchesQuery(ch, query)) {
+                if (wellevo$matchesQuery(ch, query, visited)) {
                     childMatches[0] = true;
                 }
             }

@@ -176,5 +176,13 @@ class ChapterPanelMixinTest {
         } finally {
             Config.SEARCH_BAR_ALIGNMENT.set("top");
         }
+
+        // A chapter stored as its own parent, and a search that matches nothing.
+        file.add(new Node(5, "Loop", null) {
+            @Override
+            public Chapter wellevo$getParentChapter() { return this; }
+        });
+        sidebar.searchBox().setText("obsidian");
+        assertEquals(List.of(), sidebar.shown());
     }
 }
