@@ -12,7 +12,7 @@ import net.minecraft.nbt.Tag;
 
 /**
  * File-level repairs of a world save. Each write first copies level.dat to level.dat.backup_fixer
- * beside it.
+ * beside it, except a level.dat that a fix already stripped.
  */
 public class WorldFixerCore {
     /**
@@ -46,6 +46,19 @@ public class WorldFixerCore {
         return missing;
     }
 
+    /**
+     * Any Data entry not named here is dropped from the rewritten file. Only the backup keeps it.
+     */
+    private static final List<String> TAGS_TO_KEEP = List.of(
+            "allowCommands", "GameRules", "Difficulty", "DifficultyLocked",
+            "GameType", "hardcore", "LevelName", "Player", "DayTime", "Time", "WorldGenSettings");
+
+    /** True when level.dat reads and its Data holds only kept tags, as a file that a run rewrote does. */
+    private static boolean isStripped(File levelDat) {
+        try { return TAGS_TO_KEEP.containsAll(NbtIo.m_128937_(levelDat).m_128469_("Data").m_128431_()); }
+        catch (Exception e) { return false; }
+    }
+
     public static String fixLevelDat(File levelDat) {
         fixedDimensions.clear(); wasLevelDatCleaned = false;
         if (!levelDat.exists()) return "level.dat file not found at: " + levelDat.getPath();
@@ -55,9 +68,10 @@ public class WorldFixerCore {
         if (!levelDat.canWrite()) return "Cannot write to level.dat file. Check file permissions.";
 
         // REPLACE_EXISTING means each run overwrites the previous backup with the file as it stood
-        // just before this run.
+        // just before this run, unless an earlier run already stripped the file: then the backup
+        // still holding the dropped tags is kept.
         File backup = new File(levelDat.getParentFile(), "level.dat.backup_fixer");
-        try { Files.copy(levelDat.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING); }
+        try { if (!backup.exists() || !isStripped(levelDat)) Files.copy(levelDat.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING); }
         catch (Exception e) { return "Failed to create backup: " + e.getMessage(); }
 
         CompoundTag rootTag;
@@ -69,14 +83,7 @@ public class WorldFixerCore {
             CompoundTag oldData = rootTag.m_128469_("Data");
             CompoundTag newData = new CompoundTag();
 
-            // Any Data entry not named here is dropped from the rewritten file. Only the backup
-            // keeps it.
-            String[] tagsToKeep = {
-                    "allowCommands", "GameRules", "Difficulty", "DifficultyLocked",
-                    "GameType", "hardcore", "LevelName", "Player", "DayTime", "Time", "WorldGenSettings"
-            };
-
-            for (String tagName : tagsToKeep) {
+            for (String tagName : TAGS_TO_KEEP) {
                 if (oldData.m_128441_(tagName)) {
                     Tag tagValue = oldData.m_128423_(tagName);
                     if (tagValue != null) newData.m_128365_(tagName, tagValue.m_6426_());

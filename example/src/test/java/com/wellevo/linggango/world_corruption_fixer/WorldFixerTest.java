@@ -166,6 +166,19 @@ class WorldFixerTest {
         assertTrue(host.addPlayer("Second", 0).messages().isEmpty());
     }
 
+    @Test
+    void aDeepFixAfterABasicFixKeepsTheBackupOfTheOriginalLevelDat() throws Exception {
+        Path world = saves.resolve("fixer_twice");
+        File levelDat = levelDat(world, OVERWORLD);
+        CompoundTag root = NbtIo.m_128937_(levelDat);
+        root.m_128469_("Data").m_128365_("DragonFight", new CompoundTag());
+        NbtIo.m_128944_(root, levelDat);
+        assertEquals("SUCCESS", WorldFixerCore.fixLevelDat(levelDat));
+        WorldFixerCore.runDeepFix(world.toFile());
+        CompoundTag backup = NbtIo.m_128937_(world.resolve("level.dat.backup_fixer").toFile());
+        assertTrue(backup.m_128469_("Data").m_128441_("DragonFight"));
+    }
+
     private List<String> frame() {
         Recorder graphics = new Recorder();
         host.screen().m_88315_(graphics, 0, 0, 0f);
