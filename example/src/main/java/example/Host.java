@@ -1,6 +1,7 @@
 package example;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -407,12 +408,12 @@ public final class Host {
     private void startServer() {
         server = new IntegratedServer();
         ServerLifecycleHooks.setCurrentServer(server);
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         for (ModContainer container : mods.values()) {
             for (ModConfig config : container.getConfigs()) {
                 if (config.getType() == ModConfig.Type.SERVER) loadConfig(container, config);
             }
         }
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), Commands.CommandSelection.INTEGRATED));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         reloadData();
@@ -456,6 +457,10 @@ public final class Host {
         Map<ResourceLocation, Resource> found = new LinkedHashMap<>();
         try {
             for (URL url : java.util.Collections.list(Host.class.getClassLoader().getResources("data"))) {
+                if ("jar".equals(url.getProtocol())) {
+                    listJarData((JarURLConnection) url.openConnection(), folder, filter, found);
+                    continue;
+                }
                 if (!"file".equals(url.getProtocol())) continue;
                 Path data = Paths.get(url.toURI());
                 try (Stream<Path> files = Files.walk(data)) {
@@ -472,6 +477,27 @@ public final class Host {
             throw new IllegalStateException("Could not read the data packs", e);
         }
         return found;
+    }
+
+    private static void listJarData(JarURLConnection connection, String folder, java.util.function.Predicate<ResourceLocation> filter,
+            Map<ResourceLocation, Resource> found) throws IOException {
+        try (JarFile jar = connection.getJarFile()) {
+            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                JarEntry entry = e.nextElement();
+                String name = entry.getName();
+                if (entry.isDirectory() || !name.startsWith("data/")) continue;
+                String[] parts = name.substring("data/".length()).split("/", 2);
+                if (parts.length < 2) continue;
+                ResourceLocation id = new ResourceLocation(parts[0], parts[1]);
+                if (parts[1].startsWith(folder + "/") && filter.test(id)) {
+                    byte[] bytes;
+                    try (InputStream in = jar.getInputStream(entry)) {
+                        bytes = in.readAllBytes();
+                    }
+                    found.put(id, new Resource(() -> new ByteArrayInputStream(bytes)));
+                }
+            }
+        }
     }
 
     /** Adds a player to the overworld with the given op level. */
