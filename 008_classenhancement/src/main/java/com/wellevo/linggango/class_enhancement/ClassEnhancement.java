@@ -578,18 +578,18 @@ public class ClassEnhancement {
                 PlayerClass pc = CLASS_MAP.get(m.classId); if (pc == null) return;
 
                 if (!pc.mainHandItem.m_41619_()) {
-                    // An item already held is moved to the inventory, or dropped if it does not
-                    // fit, before the slot is replaced, so it is not lost.
-                    ItemStack current = sender.m_6844_(EquipmentSlot.MAINHAND);
-                    if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+                    // A copy of the item already held is moved to the inventory, or dropped if it
+                    // does not fit, after the slot is replaced, so it can't merge into its own slot.
+                    ItemStack current = sender.m_6844_(EquipmentSlot.MAINHAND).m_41777_();
                     // A copy is equipped so the class template stack is never handed to the
                     // player.
                     sender.m_8061_(EquipmentSlot.MAINHAND, pc.mainHandItem.m_41777_());
+                    if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
                 }
                 if (!pc.offHandItem.m_41619_()) {
-                    ItemStack current = sender.m_6844_(EquipmentSlot.OFFHAND);
-                    if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
+                    ItemStack current = sender.m_6844_(EquipmentSlot.OFFHAND).m_41777_();
                     sender.m_8061_(EquipmentSlot.OFFHAND, pc.offHandItem.m_41777_());
+                    if (!current.m_41619_() && !sender.m_150109_().m_36054_(current)) sender.m_36176_(current, false);
                 }
                 for (ItemStack armor : pc.armorItems) {
                     // Armor-list items go to their matching armor slot. Items that are not armor
