@@ -508,11 +508,11 @@ public class ClassSelectionScreen extends Screen {
                 scrollMomentum *= (float) Math.pow(0.28F, dt);
             }
 
-            float scrollSm = getConfig(ClientConfig.SCROLL_SPEED, 0.3).floatValue() * dt;
+            float scrollSm = Math.min(1f, getConfig(ClientConfig.SCROLL_SPEED, 0.3).floatValue() * dt);
             scrollOffset = lerp(scrollOffset, scrollTarget, scrollSm);
 
-            topFadeIndicator = lerp(topFadeIndicator, scrollOffset > 5 ? 1.0f : 0.0f, 0.85f * dt);
-            bottomFadeIndicator = lerp(bottomFadeIndicator, scrollOffset < maxScroll - 5 ? 1.0f : 0.0f, 0.85f * dt);
+            topFadeIndicator = lerp(topFadeIndicator, scrollOffset > 5 ? 1.0f : 0.0f, Math.min(1f, 0.85f * dt));
+            bottomFadeIndicator = lerp(bottomFadeIndicator, scrollOffset < maxScroll - 5 ? 1.0f : 0.0f, Math.min(1f, 0.85f * dt));
 
             if (selectedClass != null) {
                 // The pulse runs between 0.1 and 1.0.
@@ -589,7 +589,7 @@ public class ClassSelectionScreen extends Screen {
             selectionFade = lerp(selectionFade, 0f, fadeSpeed);
             uiFade = lerp(uiFade, 0f, fadeSpeed);
             leftPanelProgress = lerp(leftPanelProgress, 0f, fadeSpeed);
-            float scrollSm = getConfig(ClientConfig.SCROLL_SPEED, 0.3).floatValue() * dt;
+            float scrollSm = Math.min(1f, getConfig(ClientConfig.SCROLL_SPEED, 0.3).floatValue() * dt);
             scrollOffset = lerp(scrollOffset, scrollTarget, scrollSm);
 
             // The one-shot transition runs once bgFade has nearly reached zero; hasTransitioned
