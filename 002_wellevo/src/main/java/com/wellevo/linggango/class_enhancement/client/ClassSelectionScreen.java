@@ -894,7 +894,7 @@ public class ClassSelectionScreen extends Screen {
             }
         }
 
-        int contentY = 14 + 190;
+        int contentY = 14 + 115;
         contentY += panelDescCache.size() * 11 + 6;
         if (selectionFade > PANEL_THRESHOLD) contentY += 10 + panelStatsCache.size() * 11 + 4;
         List<ItemStack> allItems = itemsCache.computeIfAbsent(
