@@ -343,6 +343,7 @@ public final class Litter {
         float now = now();
         if (now > REBASE) {
             rebase(now);
+            now = now();
         }
 
         if (groundOn()) {
