@@ -459,6 +459,9 @@ public final class Litter {
             int slot = (sweep + i) % HELD.length;
             if (HELD[slot] != key(wanted(cx, slot % GRID), wanted(cz, slot / GRID))) {
                 pick = slot;
+                // The next search starts past this slot, so a chunk that is not ready holds up no
+                // other.
+                sweep = (slot + 1) % HELD.length;
             }
         }
         if (pick < 0) {
