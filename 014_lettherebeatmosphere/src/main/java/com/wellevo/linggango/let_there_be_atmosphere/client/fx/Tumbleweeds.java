@@ -138,7 +138,7 @@ public final class Tumbleweeds {
      * sees a jump back to zero at each wrap.
      */
     private static float now() {
-        return (float) (Tempo.seconds() - base) % 3600.0F;
+        return (float) ((Tempo.seconds() - base) % 3600.0);
     }
 
     /**
