@@ -118,7 +118,7 @@ public final class WaterEdge {
     private static float now() {
         // Wrapping at an hour keeps the float time small enough to stay precise. BORN uses the
         // same clock, so reveal times compare directly.
-        return (float) (Tempo.seconds() - base) % 3600.0f;
+        return (float) ((Tempo.seconds() - base) % 3600.0);
     }
 
     private static boolean shore() {
