@@ -114,7 +114,7 @@ public final class FishJumps {
      */
     private static float now() {
         // Example: 7300 s since load gives 100.
-        return (float) (Tempo.seconds() - BASE) % 3600.0f;
+        return (float) ((Tempo.seconds() - BASE) % 3600.0);
     }
 
     private static boolean on() {
