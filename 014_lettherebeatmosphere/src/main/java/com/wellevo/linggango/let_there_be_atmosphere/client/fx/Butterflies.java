@@ -78,7 +78,7 @@ public final class Butterflies {
      * Seconds since class load, wrapped at an hour to bound the size of the float.
      */
     private static float now() {
-        return (float) (Tempo.seconds() - base) % 3600.0f;
+        return (float) ((Tempo.seconds() - base) % 3600.0);
     }
     private static int data;
     private static boolean dirty = true;
