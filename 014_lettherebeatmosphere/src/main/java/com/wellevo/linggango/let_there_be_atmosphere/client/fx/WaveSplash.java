@@ -62,7 +62,7 @@ public final class WaveSplash {
     private static float now() {
         // Modulo keeps the float clock small enough to stay precise, at the cost of a jump back to
         // zero every hour.
-        return ((Util.m_137569_() - BASE) / 1e9f) % 3600f;
+        return (float) ((Util.m_137569_() - BASE) / 1e9 % 3600.0);
     }
 
     static {
