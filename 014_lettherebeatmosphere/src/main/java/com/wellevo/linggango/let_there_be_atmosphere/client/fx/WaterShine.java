@@ -169,7 +169,7 @@ public final class WaterShine {
     private static float now() {
         // Time wraps every hour to keep float values small. After a wrap, now() falls below newest
         // and water, and the checks at render time treat that as stale.
-        return (float) (Tempo.seconds() - base) % 3_600F;
+        return (float) ((Tempo.seconds() - base) % 3_600.0);
     }
 
     private static boolean sparkles() {
