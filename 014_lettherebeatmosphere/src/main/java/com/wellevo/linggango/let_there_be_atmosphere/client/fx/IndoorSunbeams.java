@@ -145,6 +145,7 @@ public final class IndoorSunbeams {
 	private static double freshX, freshY, freshZ;
 	private static int freshAge;
 	private static int freshWidth = -1;
+	private static int freshHeight = -1;
 
 	// Time of the last dust drift step.
 	private static long driftAt;
@@ -473,11 +474,11 @@ public final class IndoorSunbeams {
 		final double dx = eye.f_82479_ - freshX;
 		final double dy = eye.f_82480_ - freshY;
 		final double dz = eye.f_82481_ - freshZ;
-		// Reuse needs four things: the cadence is not due, the beam width is unchanged, the lit
+		// Reuse needs four things: the cadence is not due, the beam size is unchanged, the lit
 		// map was not rebuilt this frame, and the eye has moved less than two blocks (squared
 		// distance 4).
 		final boolean reuse = !Cadence.due(freshAge, Cadence.interval() / 4) && freshWidth == width
-				&& !litFresh && dx * dx + dy * dy + dz * dz < 4.0;
+				&& freshHeight == height && !litFresh && dx * dx + dy * dy + dz * dz < 4.0;
 		// Cleared after the reuse test, so only the first frame after a lit rebuild is forced to
 		// march.
 		litFresh = false;
@@ -511,6 +512,7 @@ public final class IndoorSunbeams {
 			freshZ = eye.f_82481_;
 			freshAge = 0;
 			freshWidth = width;
+			freshHeight = height;
 		}
 
 		// 4. Composite the beams over the main target, reprojected through the banked view when reused.
