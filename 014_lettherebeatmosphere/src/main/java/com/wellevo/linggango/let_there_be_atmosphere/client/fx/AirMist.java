@@ -130,7 +130,7 @@ public final class AirMist {
             // again. The alive check avoids refilling the array every tick.
             if (alive > 0) Arrays.fill(LIFE, 0);
             alive = 0;
-            Diagnostics.skip(58, "disabled or not the overworld");
+            Diagnostics.skip(Diagnostics.AIR_MIST, "disabled or not the overworld");
             return;
         }
 
@@ -189,7 +189,7 @@ public final class AirMist {
             }
         }
         alive = count;
-        Diagnostics.mark(58, Diagnostics.detail() ? count + " wisps" : null);
+        Diagnostics.mark(Diagnostics.AIR_MIST, Diagnostics.detail() ? count + " wisps" : null);
     }
 
     private static int nextFree(int from, float now) {
