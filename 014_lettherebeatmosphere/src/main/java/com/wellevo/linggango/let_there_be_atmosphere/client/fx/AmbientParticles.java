@@ -73,11 +73,11 @@ public final class AmbientParticles {
         updateWind(Tempo.ticks());
 
         if (!DynamicFogHandler.running() || !FxConfig.mistEnabled) {
-            Diagnostics.skip(6, "disabled");
+            Diagnostics.skip(Diagnostics.MIST, "disabled");
             return;
         }
         if (AtmosphereConfigManager.ATMOSPHERES.isEmpty()) {
-            Diagnostics.skip(6, "no biome in biomes.json asks for particles");
+            Diagnostics.skip(Diagnostics.MIST, "no biome in biomes.json asks for particles");
             return;
         }
 
@@ -141,9 +141,9 @@ public final class AmbientParticles {
             spawned++;
         }
         if (spawned > 0) {
-            Diagnostics.mark(6, spawned + " spawned this tick");
+            Diagnostics.mark(Diagnostics.MIST, spawned + " spawned this tick");
         } else {
-            Diagnostics.skip(6, "this biome asks for none");
+            Diagnostics.skip(Diagnostics.MIST, "this biome asks for none");
         }
     }
 
