@@ -134,15 +134,15 @@ public final class AuroraRenderer {
 			return;
 		}
 		if (!DynamicFogHandler.active() || !FxConfig.auroraEnabled) {
-			Diagnostics.skip(7, "disabled");
+			Diagnostics.skip(Diagnostics.AURORA, "disabled");
 			return;
 		}
 		if (!Aurora.ready()) {
 			// Aurora reports why it has nothing to draw.
-			Diagnostics.skip(7, Aurora.quiet());
+			Diagnostics.skip(Diagnostics.AURORA, Aurora.quiet());
 			return;
 		}
-		final ClientLevel level = SkyGate.sky(event, 7, true);
+		final ClientLevel level = SkyGate.sky(event, Diagnostics.AURORA, true);
 		if (level == null) {
 			return;
 		}
@@ -152,7 +152,7 @@ public final class AuroraRenderer {
 		final float strength = Aurora.strength(nightAmount(level.m_46468_() % 24000L + partialTick), north, level.m_46722_(partialTick),
 				DynamicFogHandler.skyVisibility(), FxConfig.auroraFrequency, FxConfig.auroraBrightness);
 		if (strength < 0.01F) {
-			Diagnostics.skip(7, "too faint right now");
+			Diagnostics.skip(Diagnostics.AURORA, "too faint right now");
 			return;
 		}
 		final float poleDistance = Aurora.poleDistance();
@@ -167,7 +167,7 @@ public final class AuroraRenderer {
 
 		draw(north, poleDistance, strength, partialTick);
 
-		Diagnostics.mark(7, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.AURORA, Diagnostics.detail()
 				? String.format("%d bands, strength %.2f, north %.2f", Aurora.bands(), strength, north)
 				: null);
 	}
