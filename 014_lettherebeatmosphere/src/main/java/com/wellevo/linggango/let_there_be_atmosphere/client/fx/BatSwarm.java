@@ -108,7 +108,7 @@ public final class BatSwarm {
                 live = false;
             }
             armed = false;
-            Diagnostics.skip(66, "disabled or not the overworld");
+            Diagnostics.skip(Diagnostics.BAT_SWARM, "disabled or not the overworld");
             return;
         }
         if (mc.m_91104_()) {
@@ -125,7 +125,7 @@ public final class BatSwarm {
             if (elapsed() > total) {
                 live = false;
             }
-            Diagnostics.mark(66, Diagnostics.detail() ? "swarm out, " + (int) elapsed() + " s" : null);
+            Diagnostics.mark(Diagnostics.BAT_SWARM, Diagnostics.detail() ? "swarm out, " + (int) elapsed() + " s" : null);
             return;
         }
         long time = level.m_46468_();
@@ -134,7 +134,7 @@ public final class BatSwarm {
         if (clock < DUSK_FROM || clock > DUSK_TO) {
             armed = false;
             rolledDay = -1;
-            Diagnostics.skip(66, "not dusk");
+            Diagnostics.skip(Diagnostics.BAT_SWARM, "not dusk");
             return;
         }
         long day = time / 24000;
@@ -149,7 +149,7 @@ public final class BatSwarm {
         // ticks only advances once armed, past armedAt and with the first level check passing, so
         // a scan runs on every fifth such tick.
         if (!armed || clock < armedAt || level.m_46471_() || ++ticks % 5 != 0) {
-            Diagnostics.mark(66, Diagnostics.detail() ? armed ? "armed" : "no swarm tonight" : null);
+            Diagnostics.mark(Diagnostics.BAT_SWARM, Diagnostics.detail() ? armed ? "armed" : "no swarm tonight" : null);
             return;
         }
         // the player has to be standing in enough sky light to see the swarm
@@ -163,7 +163,7 @@ public final class BatSwarm {
             spawn();
             armed = false;
         }
-        Diagnostics.mark(66, Diagnostics.detail() ? "armed, scanning" : null);
+        Diagnostics.mark(Diagnostics.BAT_SWARM, Diagnostics.detail() ? "armed, scanning" : null);
     }
 
     /** Spawns a flock at a found tunnel mouth right away; false if none is found. */
