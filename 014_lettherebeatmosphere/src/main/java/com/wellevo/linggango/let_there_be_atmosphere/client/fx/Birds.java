@@ -129,7 +129,7 @@ public final class Birds {
                 || !DynamicFogHandler.active() || !current.m_6042_().f_223549_() || current.m_6042_().f_63856_()) {
             // Reset only while anchored, so repeated disabled ticks do no work.
             if (anchored) reset();
-            Diagnostics.skip(32, "disabled or no sky here");
+            Diagnostics.skip(Diagnostics.BIRDS, "disabled or no sky here");
             return;
         }
 
@@ -156,11 +156,11 @@ public final class Birds {
         if (sun < -0.06f || level.m_46471_()) {
             // Roosts are dropped, but slots already flying still finish.
             ROOST.clear();
-            Diagnostics.skip(32, "night or rain");
+            Diagnostics.skip(Diagnostics.BIRDS, "night or rain");
             return;
         }
         if (level.m_45517_(LightLayer.SKY, eye) < 10) {
-            Diagnostics.skip(32, "no open sky");
+            Diagnostics.skip(Diagnostics.BIRDS, "no open sky");
             return;
         }
 
@@ -181,7 +181,7 @@ public final class Birds {
         }
 
         roosts(player, time);
-        Diagnostics.mark(32, Diagnostics.detail() ? alive(time) + " birds, " + ROOST.size() + " roosts" : null);
+        Diagnostics.mark(Diagnostics.BIRDS, Diagnostics.detail() ? alive(time) + " birds, " + ROOST.size() + " roosts" : null);
     }
 
     /** Maps a biome to a habitat, or -1 where no birds appear. */
