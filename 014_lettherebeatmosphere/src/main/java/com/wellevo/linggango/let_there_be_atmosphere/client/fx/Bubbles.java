@@ -66,7 +66,7 @@ public final class Bubbles {
                 || CameraFluid.of(mc.f_91063_.m_109153_()) != FogType.WATER) {
             // Disabling or leaving water drops every column at once.
             streams = 0;
-            Diagnostics.skip(53, "disabled or the camera is not underwater");
+            Diagnostics.skip(Diagnostics.BUBBLES, "disabled or the camera is not underwater");
             return;
         }
 
@@ -118,7 +118,7 @@ public final class Bubbles {
                 spawned++;
             }
         }
-        Diagnostics.mark(53,
+        Diagnostics.mark(Diagnostics.BUBBLES,
                 Diagnostics.detail() ? streams + " streams, +" + spawned : null);
     }
 
