@@ -99,13 +99,13 @@ public final class Butterflies {
         final Minecraft mc = Minecraft.m_91087_();
         final ClientLevel current = mc.f_91073_;
         final LocalPlayer player = mc.f_91074_;
-        if (current == null || player == null || !BiomeFx.on(FxConfig.butterflies, 11) || BiomeFx.amount(FxConfig.butterfliesAmount, 11) <= 0.0 || !DynamicFogHandler.active() || !current.m_6042_().f_223549_()) {
+        if (current == null || player == null || !BiomeFx.on(FxConfig.butterflies, BiomeFx.BUTTERFLIES) || BiomeFx.amount(FxConfig.butterfliesAmount, BiomeFx.BUTTERFLIES) <= 0.0 || !DynamicFogHandler.active() || !current.m_6042_().f_223549_()) {
             // Resets only once, so the texture is not marked dirty every tick while the effect is
             // off.
             if (anchored) {
                 reset();
             }
-            Diagnostics.skip(28, "disabled or no sky here");
+            Diagnostics.skip(Diagnostics.BUTTERFLIES, "disabled or no sky here");
             return;
         }
 
@@ -139,18 +139,18 @@ public final class Butterflies {
         final float day = SkyGlow.smooth(0.1f, 0.35f, Mth.m_14089_(angle))
                 * (1.0f - current.m_46722_(1.0f));
         if (day < 0.01f) {
-            Diagnostics.skip(28, "not day or raining");
+            Diagnostics.skip(Diagnostics.BUTTERFLIES, "not day or raining");
             return;
         }
 
         // In full daylight at amount 1.0 this banks 0.25 per tick, giving one spawn try every four
         // ticks.
-        budget += day * 0.25f * (float) BiomeFx.amount(FxConfig.butterfliesAmount, 11);
+        budget += day * 0.25f * (float) BiomeFx.amount(FxConfig.butterfliesAmount, BiomeFx.BUTTERFLIES);
         while (budget >= 1.0f) {
             budget -= 1.0f;
             spawn(player.m_146903_(), player.m_146907_());
         }
-        Diagnostics.mark(28, null);
+        Diagnostics.mark(Diagnostics.BUTTERFLIES, null);
     }
 
     private static void spawn(final int px, final int pz) {
