@@ -36,11 +36,11 @@ final class Caustics {
     static void draw(Vec3 camera, float top, float slant, float strength) {
         SkyProgram program = SkyProgram.CAUSTICS;
         if (!program.ready()) {
-            Diagnostics.skip(26, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.CAUSTICS, "shader failed to load, see the log");
             return;
         }
         if (strength < 0.004F) {
-            Diagnostics.skip(26, "no sun to shine down");
+            Diagnostics.skip(Diagnostics.CAUSTICS, "no sun to shine down");
             return;
         }
         RenderTarget main = Minecraft.m_91087_().m_91385_();
@@ -89,7 +89,7 @@ final class Caustics {
         // target.
         main.m_83947_(true); // rebind the main target
         Diagnostics.mark(
-                26, Diagnostics.detail() ? String.format("strength %.2f", strength) : null);
+                Diagnostics.CAUSTICS, Diagnostics.detail() ? String.format("strength %.2f", strength) : null);
     }
 
     /**
@@ -99,7 +99,7 @@ final class Caustics {
     private static boolean bakeTile() {
         SkyProgram program = SkyProgram.CAUSTICS_TILE;
         if (!program.ready()) {
-            Diagnostics.skip(26, "pixel tile shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.CAUSTICS, "pixel tile shader failed to load, see the log");
             return false;
         }
         // Time is floored to tenths, so 3.41 and 3.47 both give 3.4 and share one bake.
