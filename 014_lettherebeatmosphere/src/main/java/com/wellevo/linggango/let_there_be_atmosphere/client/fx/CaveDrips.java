@@ -69,7 +69,7 @@ public final class CaveDrips {
         if (!FxConfig.caveDrips || !DynamicFogHandler.active() || !level.m_6042_().f_223549_()) {
             // Queued ripples are dropped here and never fire after the feature comes back on.
             pending = 0;
-            Diagnostics.skip(70, "disabled or no sky in this dimension");
+            Diagnostics.skip(Diagnostics.CAVE_DRIPS, "disabled or no sky in this dimension");
             return;
         }
 
@@ -81,7 +81,7 @@ public final class CaveDrips {
         clock++;
         ripples();
         int eyeSky = level.m_45517_(LightLayer.SKY, BlockPos.m_274561_(player.m_20185_(), player.m_20188_(), player.m_20189_()));
-        if (eyeSky > 11) { Diagnostics.skip(70, "standing in open air"); return; }
+        if (eyeSky > 11) { Diagnostics.skip(Diagnostics.CAVE_DRIPS, "standing in open air"); return; }
 
         // Fractional drip budget, capped so quiet ticks cannot bank a large burst.
         budget = Math.min(budget + RATE, 2.0F);
@@ -92,7 +92,7 @@ public final class CaveDrips {
         for (int i = 0; i < ATTEMPTS && budget >= 1.0F; i++) {
             if (attempt(level, player, rng)) { budget -= 1.0F; made++; }
         }
-        Diagnostics.mark(70,
+        Diagnostics.mark(Diagnostics.CAVE_DRIPS,
                 Diagnostics.detail() ? "+" + made + ", " + pending + " ripples queued" : null);
     }
 
