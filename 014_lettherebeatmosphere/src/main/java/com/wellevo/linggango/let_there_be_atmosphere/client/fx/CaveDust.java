@@ -84,7 +84,7 @@ public final class CaveDust {
         if (level == null || player == null || mc.m_91104_()) return;
 
         if ((!FxConfig.caveDust && !FxConfig.caveSparkle) || !DynamicFogHandler.active() || !level.m_6042_().f_223549_()) {
-            Diagnostics.skip(17, "disabled or no sky in this dimension");
+            Diagnostics.skip(Diagnostics.CAVE, "disabled or no sky in this dimension");
             // Zeroing the counts stops glints and spores rolling over stale positions. The
             // MIN_VALUE origin forces a fresh scan once the effect is back on.
             sculk = 0;
@@ -168,12 +168,12 @@ public final class CaveDust {
             }
         }
         if (spawned > 0 || gems > 0 || sculk > 0) {
-            Diagnostics.mark(17,
+            Diagnostics.mark(Diagnostics.CAVE,
                     Diagnostics.detail()
                             ? String.format("cave %.2f, %d gems, %d sculk, +%d", cave, gems, sculk, spawned)
                             : null);
         } else {
-            Diagnostics.skip(17, "not underground near light, amethyst or sculk");
+            Diagnostics.skip(Diagnostics.CAVE, "not underground near light, amethyst or sculk");
         }
     }
 
