@@ -119,8 +119,8 @@ public final class ColorGrade {
     public static void apply() {
         boolean gradeOn = FxConfig.gradeEnabled && DynamicFogHandler.active();
         boolean bloomOn = FxConfig.bloomEnabled && FxConfig.bloomStrength > 0 && DynamicFogHandler.active();
-        if (!gradeOn) Diagnostics.skip(10, "disabled");
-        if (!bloomOn) Diagnostics.skip(11, "disabled");
+        if (!gradeOn) Diagnostics.skip(Diagnostics.GRADE, "disabled");
+        if (!bloomOn) Diagnostics.skip(Diagnostics.BLOOM, "disabled");
         int sun = SunPass.takeMask();
         int rays = SunPass.takeRays();
         // Shadows, mist and puddles all need the sun mask.
@@ -133,14 +133,14 @@ public final class ColorGrade {
         // load() runs only while a shader is missing and no earlier attempt failed.
         if ((shader == null || down == null || gather == null) && !loadFailed) load();
         if (shader == null || down == null || gather == null) {
-            Diagnostics.skip(10, "shader failed to load, see the log");
-            Diagnostics.skip(11, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.GRADE, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.BLOOM, "shader failed to load, see the log");
             return;
         }
         // A shader pack does its own post-processing, so the image is left alone.
         if (shaderPackActive()) {
-            Diagnostics.skip(10, "a shader pack grades the image");
-            Diagnostics.skip(11, "a shader pack owns the image");
+            Diagnostics.skip(Diagnostics.GRADE, "a shader pack grades the image");
+            Diagnostics.skip(Diagnostics.BLOOM, "a shader pack owns the image");
             return;
         }
         RenderTarget main = Minecraft.getInstance().getMainRenderTarget();
@@ -329,7 +329,7 @@ public final class ColorGrade {
         // Depth test and writes are back on. Blending stays off as set above.
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
-        if (gradeOn) Diagnostics.mark(10, Diagnostics.detail() ? width + "x" + height : null);
+        if (gradeOn) Diagnostics.mark(Diagnostics.GRADE, Diagnostics.detail() ? width + "x" + height : null);
     }
 
     private static int bloom(int scene, int sceneFilter, int width, int height) {
@@ -337,7 +337,7 @@ public final class ColorGrade {
         int w = width / BLOOM_LEVELS;
         int h = height / BLOOM_LEVELS;
         if (w < BLOOM_LEVELS * BLOOM_LEVELS || h < BLOOM_LEVELS * BLOOM_LEVELS) {
-            Diagnostics.skip(11, "window too small");
+            Diagnostics.skip(Diagnostics.BLOOM, "window too small");
             return 0;
         }
         for (int i = 0; i < BLOOM_LEVELS; i++) {
@@ -409,7 +409,7 @@ public final class ColorGrade {
         GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, 3);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        Diagnostics.mark(11, Diagnostics.detail() ? "from " + mips[0].width + "x" + mips[0].height : null);
+        Diagnostics.mark(Diagnostics.BLOOM, Diagnostics.detail() ? "from " + mips[0].width + "x" + mips[0].height : null);
         return mips[0].getColorTextureId();
     }
 
