@@ -122,17 +122,17 @@ public final class CometRenderer {
         // Channel 3 is the one every report in this class uses, including the SkyGate.sky call
         // below.
         if (!DynamicFogHandler.active() || !FxConfig.cometsEnabled) {
-            Diagnostics.skip(3, "disabled");
+            Diagnostics.skip(Diagnostics.COMETS, "disabled");
             return;
         }
 
         // Nothing in flight, nothing to draw.
         if (Comets.liveCount() == 0) {
-            Diagnostics.skip(3, "none in flight");
+            Diagnostics.skip(Diagnostics.COMETS, "none in flight");
             return;
         }
 
-        ClientLevel level = SkyGate.sky(event, 3, true);
+        ClientLevel level = SkyGate.sky(event, Diagnostics.COMETS, true);
         if (level == null) return;
 
         float partialTick = event.getPartialTick();
@@ -144,14 +144,14 @@ public final class CometRenderer {
                 * (float) FxConfig.cometBrightness;
         if (night <= 0.01F) {
             // Comets exist, but it is daylight.
-            Diagnostics.skip(3, Diagnostics.detail()
+            Diagnostics.skip(Diagnostics.COMETS, Diagnostics.detail()
                     ? String.format("%d in flight but daylight", Comets.liveCount()) : null);
             return;
         }
 
         Matrix4f matrix = event.getPoseStack().m_85850_().m_252922_();
         draw(matrix, partialTick, night);
-        Diagnostics.mark(3, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.COMETS, Diagnostics.detail()
                 ? String.format("%d in flight, visible %.2f", Comets.liveCount(), night) : null);
     }
 
