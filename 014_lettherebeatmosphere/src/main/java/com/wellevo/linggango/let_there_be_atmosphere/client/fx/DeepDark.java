@@ -109,7 +109,7 @@ public final class DeepDark {
         if (level == null || player == null || minecraft.m_91104_()) return;
 
         if (!FxConfig.deepDarkHaze || !DynamicFogHandler.active() || !level.m_6042_().f_223549_()) {
-            Diagnostics.skip(54, "disabled or no sky in this dimension");
+            Diagnostics.skip(Diagnostics.DEEP_DARK, "disabled or no sky in this dimension");
             // The reset makes the next enabled tick start a fresh pass at once, because
             // scannedFrom is MIN_VALUE again.
             pulse = 0.0F;
@@ -172,12 +172,12 @@ public final class DeepDark {
         }
 
         if (presence > 0.01F) {
-            Diagnostics.mark(54, Diagnostics.detail()
+            Diagnostics.mark(Diagnostics.DEEP_DARK, Diagnostics.detail()
                     ? "haze %.2f, near %.2f, %d sensors, pulse %.2f, +%d".formatted(
                             presence, near, listeners, pulse, spawned)
                     : null);
         } else {
-            Diagnostics.skip(54, "not in the deep dark or near sculk");
+            Diagnostics.skip(Diagnostics.DEEP_DARK, "not in the deep dark or near sculk");
         }
     }
 
