@@ -152,7 +152,7 @@ public final class DeepWater {
         depth += (column - depth) * 0.08F;
 
         if (!under) {
-            Diagnostics.skip(57, "disabled or the camera is not underwater");
+            Diagnostics.skip(Diagnostics.DEEP_WATER, "disabled or the camera is not underwater");
             return;
         }
         float amount = FxConfig.marineSnow ? (float) FxConfig.marineSnowAmount * SkyGlow.smooth(3.0F, 14.0F, depth) : 0.0F;
@@ -168,7 +168,7 @@ public final class DeepWater {
             wait = 800 + RANDOM.m_188503_(1600);
         }
 
-        Diagnostics.mark(57, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.DEEP_WATER, Diagnostics.detail()
                 ? "depth %.1f, snow %.2f, next groan %ds".formatted(depth, amount, wait / 20)
                 : null);
     }
