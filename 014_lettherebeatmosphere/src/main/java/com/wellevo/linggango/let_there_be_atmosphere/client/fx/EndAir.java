@@ -68,17 +68,17 @@ public final class EndAir {
 	 * the End fog density.
 	 */
 	public static boolean fog(ClientLevel level) {
-		return BiomeFx.on(FxConfig.endFog, 19) && here(level);
+		return BiomeFx.on(FxConfig.endFog, BiomeFx.END_FOG) && here(level);
 	}
 
 	public static float fogNear() {
-		float density = (float) BiomeFx.amount(FxConfig.endFogDensity, 19);
+		float density = (float) BiomeFx.amount(FxConfig.endFogDensity, BiomeFx.END_FOG);
 		// Density 1 gives 32; density 0.25 gives 128, which clamps to 64.
 		return Mth.m_14036_(32.0F / density, 12.0F, 64.0F);
 	}
 
 	public static float fogFar() {
-		float density = (float) BiomeFx.amount(FxConfig.endFogDensity, 19);
+		float density = (float) BiomeFx.amount(FxConfig.endFogDensity, BiomeFx.END_FOG);
 		// Density 1 gives 135; density 0.5 gives 270, which clamps to 200.
 		return Mth.m_14036_(135.0F / density, 70.0F, 200.0F);
 	}
@@ -115,7 +115,7 @@ public final class EndAir {
 		Minecraft mc = Minecraft.m_91087_();
 		// Recomputed every frame, so a frame that leaves the End or turns both effects off clears
 		// the flag.
-		captured = here(mc.f_91073_) && (BiomeFx.on(FxConfig.endMist, 18) || FxConfig.endShadows);
+		captured = here(mc.f_91073_) && (BiomeFx.on(FxConfig.endMist, BiomeFx.END_MIST) || FxConfig.endShadows);
 		if (!captured) {
 			return;
 		}
@@ -129,26 +129,26 @@ public final class EndAir {
 		}
 		Minecraft mc = Minecraft.m_91087_();
 		ClientLevel level = mc.f_91073_;
-		if (!here(level) || !(BiomeFx.on(FxConfig.endMist, 18) || FxConfig.endShadows)) {
-			Diagnostics.skip(44, "disabled or not the End");
+		if (!here(level) || !(BiomeFx.on(FxConfig.endMist, BiomeFx.END_MIST) || FxConfig.endShadows)) {
+			Diagnostics.skip(Diagnostics.END_AIR, "disabled or not the End");
 			return;
 		}
 		SkyProgram program = SkyProgram.END_AIR;
 		// Without a capture this frame, the inverse matrix would be stale.
 		if (!captured || !DynamicFogHandler.active() || ColorGrade.shaderPackActive() || !program.ready()) {
-			Diagnostics.skip(44, program.ready()
+			Diagnostics.skip(Diagnostics.END_AIR, program.ready()
 					? "fog handler off or a shader pack owns the image"
 					: "shader failed to load, see the log");
 			return;
 		}
-		if (SkyGate.air(event, 44) == null) {
+		if (SkyGate.air(event, Diagnostics.END_AIR) == null) {
 			return;
 		}
 
 		Vec3 camera = event.getCamera().m_90583_();
 		// Wrapping to one hour keeps t in [0, 3600) and keeps it precise as a float in the shader.
 		double t = Tempo.seconds() % 3600.0;
-		float mist = BiomeFx.on(FxConfig.endMist, 18) ? (float) BiomeFx.amount(FxConfig.endMistAmount, 18) : 0.0F;
+		float mist = BiomeFx.on(FxConfig.endMist, BiomeFx.END_MIST) ? (float) BiomeFx.amount(FxConfig.endMistAmount, BiomeFx.END_MIST) : 0.0F;
 		float shaft = FxConfig.endShadows ? (float) FxConfig.endShadowAmount : 0.0F;
 		// Oscillates between 0 and 1 with a period of 2π/0.05, about 126 s.
 		float blend = 0.5F + 0.5F * (float) Math.sin(t * 0.05D + 1.2D);
@@ -198,7 +198,7 @@ public final class EndAir {
 		RenderSystem.depthMask(true);
 		RenderSystem.enableDepthTest();
 
-		Diagnostics.mark(44, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.END_AIR, Diagnostics.detail()
 				? String.format("mist %.2f, shadow %.2f", mist, shadow)
 				: null);
 	}
