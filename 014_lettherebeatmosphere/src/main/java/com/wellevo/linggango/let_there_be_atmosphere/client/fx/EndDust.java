@@ -70,13 +70,13 @@ public final class EndDust {
 		if (level == null || player == null || mc.m_91104_()) {
 			return;
 		}
-		if (!BiomeFx.on(FxConfig.endDust, 17) || BiomeFx.amount(FxConfig.endDustAmount, 17) <= 0.0D
+		if (!BiomeFx.on(FxConfig.endDust, BiomeFx.END_DUST) || BiomeFx.amount(FxConfig.endDustAmount, BiomeFx.END_DUST) <= 0.0D
 				|| !DynamicFogHandler.active()
 				|| level.m_104583_().m_108883_() != DimensionSpecialEffects.SkyType.END) {
 			// Clearing the list keeps positions from a previous visit or dimension from being shed
 			// from.
 			chorusCount = 0;
-			Diagnostics.skip(36, "disabled or not the End");
+			Diagnostics.skip(Diagnostics.END_DUST, "disabled or not the End");
 			return;
 		}
 		// Returns without touching budget or the chorus list.
@@ -86,7 +86,7 @@ public final class EndDust {
 
 		RandomSource random = level.f_46441_;
 		// Amount 1 adds 3.2 per tick. Rejected tries spend no budget.
-		budget += 3.2F * (float) BiomeFx.amount(FxConfig.endDustAmount, 17);
+		budget += 3.2F * (float) BiomeFx.amount(FxConfig.endDustAmount, BiomeFx.END_DUST);
 		int spawned = 0;
 		// At most 24 tries bound block lookups per tick.
 		for (int tries = 0; budget >= 1.0F && tries < 24; tries++) {
@@ -113,7 +113,7 @@ public final class EndDust {
 		// carry over at most four spawns
 		budget = Math.min(budget, 4.0F);
 		spawned += petals(level, player, random);
-		Diagnostics.mark(36, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.END_DUST, Diagnostics.detail()
 				? "+" + spawned + ", chorus " + chorusCount
 				: null);
 	}
@@ -187,7 +187,7 @@ public final class EndDust {
 
 		// chance to shed a petal scales with the amount, capped at 2.0
 		if (chorusCount == 0
-				|| random.m_188501_() > 0.4F * (float) Math.min(BiomeFx.amount(FxConfig.endDustAmount, 17), 2.0D)) {
+				|| random.m_188501_() > 0.4F * (float) Math.min(BiomeFx.amount(FxConfig.endDustAmount, BiomeFx.END_DUST), 2.0D)) {
 			return 0;
 		}
 		int pick = random.m_188503_(chorusCount);
