@@ -49,9 +49,9 @@ public final class Fireflies {
 		ClientLevel level = mc.f_91073_;
 		LocalPlayer player = mc.f_91074_;
 		if (level == null || player == null
-				|| !BiomeFx.on(FxConfig.fireflies, 10) || BiomeFx.amount(FxConfig.firefliesAmount, 10) <= 0.0D
+				|| !BiomeFx.on(FxConfig.fireflies, BiomeFx.FIREFLIES) || BiomeFx.amount(FxConfig.firefliesAmount, BiomeFx.FIREFLIES) <= 0.0D
 				|| !DynamicFogHandler.active() || !level.m_6042_().f_223549_()) {
-			Diagnostics.skip(27, "disabled or no sky here");
+			Diagnostics.skip(Diagnostics.FIREFLIES, "disabled or no sky here");
 			return;
 		}
 		if (mc.m_91104_()) {
@@ -63,18 +63,18 @@ public final class Fireflies {
 		// Rain level 1 brings night strength to 0.
 		float night = SkyGlow.smooth(0.05F, -0.2F, Mth.m_14089_(angle)) * (1.0F - level.m_46722_(1.0F));
 		if (night < 0.01F) {
-			Diagnostics.skip(27, "not night or raining");
+			Diagnostics.skip(Diagnostics.FIREFLIES, "not night or raining");
 			return;
 		}
 
 		// Full night at amount 1 adds 0.6 per tick, about 12 spawn attempts a second at 20 ticks
 		// per second.
-		budget += night * 0.6F * (float) BiomeFx.amount(FxConfig.firefliesAmount, 10);
+		budget += night * 0.6F * (float) BiomeFx.amount(FxConfig.firefliesAmount, BiomeFx.FIREFLIES);
 		while (budget >= 1.0F) {
 			budget -= 1.0F;
 			spawn(level, player.m_146903_(), player.m_146907_());
 		}
-		Diagnostics.mark(27, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.FIREFLIES, Diagnostics.detail()
 				? "night " + String.format("%.2f", night)
 				: null);
 	}
