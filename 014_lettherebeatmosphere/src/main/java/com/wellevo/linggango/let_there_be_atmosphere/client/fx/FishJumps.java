@@ -135,7 +135,7 @@ public final class FishJumps {
             if (anchored) {
                 reset();
             }
-            Diagnostics.skip(65, "disabled or no sky here");
+            Diagnostics.skip(Diagnostics.FISH, "disabled or no sky here");
             return;
         }
         // While paused, leaps are left as they are.
@@ -147,7 +147,7 @@ public final class FishJumps {
             level = current;
             reset();
         }
-        Diagnostics.mark(65, null);
+        Diagnostics.mark(Diagnostics.FISH, null);
         // The cooldown keeps counting down while the wave field is not ready.
         if (--cooldown > 0 || !WaveField.ready()) {
             return;
