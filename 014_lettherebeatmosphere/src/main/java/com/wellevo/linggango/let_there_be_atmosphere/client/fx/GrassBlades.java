@@ -104,7 +104,7 @@ public final class GrassBlades {
                 reset();
             }
             com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics.skip(
-                23,
+                com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics.BLADES,
                 "disabled, or no sky here");
             return;
         }
@@ -150,7 +150,7 @@ public final class GrassBlades {
         rebuildChanged();
         step(player.m_146903_(), player.m_146907_(), now);
         com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics.mark(
-            23,
+            com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics.BLADES,
             com.wellevo.linggango.let_there_be_atmosphere.client.Diagnostics.detail()
                 ? count + " grass blocks" : null);
     }
