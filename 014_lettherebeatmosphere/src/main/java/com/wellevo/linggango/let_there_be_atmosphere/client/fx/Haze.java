@@ -87,7 +87,7 @@ public final class Haze
     {
         // Stays true while either toggle is on and a level is still easing down above 0.003, so
         // the fade-out finishes after every target has dropped to 0.
-        return (BiomeFx.on(FxConfig.heatHaze, 0) || BiomeFx.on(FxConfig.coldAir, 1))
+        return (BiomeFx.on(FxConfig.heatHaze, BiomeFx.HEAT_HAZE) || BiomeFx.on(FxConfig.coldAir, BiomeFx.COLD_AIR))
                 && (mirage + near + cold > 0.003f || mirageTarget + nearTarget + coldTarget > 0);
     }
 
@@ -98,7 +98,7 @@ public final class Haze
         ClientLevel level = mc.f_91073_;
         LocalPlayer player = mc.f_91074_;
         if (level == null || player == null || !DynamicFogHandler.active()
-                || (!BiomeFx.on(FxConfig.heatHaze, 0) && !BiomeFx.on(FxConfig.coldAir, 1)))
+                || (!BiomeFx.on(FxConfig.heatHaze, BiomeFx.HEAT_HAZE) && !BiomeFx.on(FxConfig.coldAir, BiomeFx.COLD_AIR)))
         {
             // Zeroing the targets instead of the levels lets update() ease the haze out. Nothing
             // pops off.
@@ -118,7 +118,7 @@ public final class Haze
         float clearness = 1.0f - level.m_46722_(1.0f);
         float sunness = Mth.m_14089_(level.m_46942_(1.0f) * 6.2831855f); // 0 at the horizons, 1 at midday
 
-        if (BiomeFx.on(FxConfig.heatHaze, 0))
+        if (BiomeFx.on(FxConfig.heatHaze, BiomeFx.HEAT_HAZE))
         {
             boolean nether = level.m_6042_().f_63857_();
             float sunnyHere = SkyGlow.smooth(1.0f, 2.0f, temp) * SkyGlow.smooth(0.1f, 0.5f, sunness)
@@ -126,19 +126,19 @@ public final class Haze
             // The nether flag sets a floor of 0.5 for mirage and 0.3 for lava-near, before the
             // strength setting scales them.
             mirageTarget = Math.max(sunnyHere, nether ? 0.5f : 0.0f)
-                    * (float) BiomeFx.amount(FxConfig.heatHazeStrength, 0);
+                    * (float) BiomeFx.amount(FxConfig.heatHazeStrength, BiomeFx.HEAT_HAZE);
 
             // The lava scan is costly, so it runs every 10th tick and lavaNear is reused in
             // between. The count only advances while heat haze is on and the game is not paused.
             // After the int wraps, the remainder goes negative but still hits 0 every 10 ticks.
             if (++ticks % SCAN_INTERVAL == 0) lavaNear = lavaNearness(level, player.m_20183_());
             nearTarget = Math.max(lavaNear, nether ? 0.3f : 0.0f)
-                    * (float) BiomeFx.amount(FxConfig.heatHazeStrength, 0);
+                    * (float) BiomeFx.amount(FxConfig.heatHazeStrength, BiomeFx.HEAT_HAZE);
         }
         else mirageTarget = nearTarget = 0.0f;
 
         // Cold air gates: a cold biome and open sky. Snow sells it.
-        if (BiomeFx.on(FxConfig.coldAir, 1))
+        if (BiomeFx.on(FxConfig.coldAir, BiomeFx.COLD_AIR))
         {
             Biome biome = level.m_204166_(CURSOR).m_203334_();
             // Snowing needs both the level's weather flag and a snow precipitation result at the
@@ -148,7 +148,7 @@ public final class Haze
             // above.
             coldTarget = SkyGlow.smooth(0.2f, -0.2f, temp) * openness
                     * (snowing ? 1.0f : 0.45f)
-                    * (float) BiomeFx.amount(FxConfig.coldAirStrength, 1);
+                    * (float) BiomeFx.amount(FxConfig.coldAirStrength, BiomeFx.COLD_AIR);
         }
         else coldTarget = 0;
     }
