@@ -48,11 +48,11 @@ public final class HazeBandRenderer
         if (!DynamicFogHandler.active() || !FxConfig.hazeBandEnabled
                 || FxConfig.hazeBandStrength <= 0.0)
         {
-            Diagnostics.skip(4, "disabled");
+            Diagnostics.skip(Diagnostics.HAZEBAND, "disabled");
             return;
         }
 
-        ClientLevel level = SkyGate.sky(event, 4, false);
+        ClientLevel level = SkyGate.sky(event, Diagnostics.HAZEBAND, false);
         if (level == null) return;
 
         // Overhead sky visibility scales the whole band, so it fades out under cover.
@@ -60,7 +60,7 @@ public final class HazeBandRenderer
         // Below 0.03 visible sky the band would be invisible, so it is skipped.
         if (visibility <= 0.03f)
         {
-            Diagnostics.skip(4, "no open sky overhead");
+            Diagnostics.skip(Diagnostics.HAZEBAND, "no open sky overhead");
             return;
         }
 
@@ -72,7 +72,7 @@ public final class HazeBandRenderer
                 * (atmo != null ? Mth.m_14036_(atmo.hazeStrength, 0.0f, 4.0f) : 1.0f);
         if (opacity <= 0.002f)
         {
-            Diagnostics.skip(4, Diagnostics.detail()
+            Diagnostics.skip(Diagnostics.HAZEBAND, Diagnostics.detail()
                     ? String.format("too faint at %.4f", opacity) : null);
             return;
         }
@@ -109,14 +109,14 @@ public final class HazeBandRenderer
         // Only the ends are checked here. A middle outside them is clamped in draw().
         if (top <= bottom)
         {
-            Diagnostics.skip(4, "the band top sits below its bottom");
+            Diagnostics.skip(Diagnostics.HAZEBAND, "the band top sits below its bottom");
             return;
         }
         float radius = (float) FxConfig.hazeBandRadius;
 
         Matrix4f matrix = event.getPoseStack().m_85850_().m_252922_();
         draw(matrix, cr, cg, cb, bottom, middle, top, radius, opacity);
-        Diagnostics.mark(4, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.HAZEBAND, Diagnostics.detail()
                 ? String.format("%d segments, strength %.3f", SEGMENTS, opacity) : null);
     }
 
@@ -129,7 +129,7 @@ public final class HazeBandRenderer
     {
         float strength = DynamicFogHandler.horizonGlow(event.getPartialTick(), GLOW_RGB);
         if (strength <= 0.004f) return;
-        ClientLevel level = SkyGate.sky(event, 4, false);
+        ClientLevel level = SkyGate.sky(event, Diagnostics.HAZEBAND, false);
         if (level == null) return;
 
         float half = 96.0f;
