@@ -387,21 +387,21 @@ public final class IndoorSunbeams {
 			return;
 		}
 		if (!FxConfig.indoorSunbeams) {
-			Diagnostics.skip(72, "disabled");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "disabled");
 			return;
 		}
-		final ClientLevel current = SkyGate.sky(event, 72, true);
+		final ClientLevel current = SkyGate.sky(event, Diagnostics.INDOOR_SUNBEAMS, true);
 		if (current == null) {
 			return;
 		}
 		if (!ViewCapture.fresh) {
 			// The passes need this frame's view matrices.
-			Diagnostics.skip(72, "no view captured this frame");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "no view captured this frame");
 			return;
 		}
 		// Needs the dynamic fog handler, and no shader pack owning the image.
 		if (!DynamicFogHandler.active() || ColorGrade.shaderPackActive()) {
-			Diagnostics.skip(72, "fog handler off or a shader pack owns the image");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "fog handler off or a shader pack owns the image");
 			return;
 		}
 		final SkyProgram litProgram = SkyProgram.SUNBEAM_LIT;
@@ -410,7 +410,7 @@ public final class IndoorSunbeams {
 		final SkyProgram dustProgram = SkyProgram.SUNBEAM_DUST;
 		final SkyProgram soften = SkyProgram.NETHER_SOFTEN;
 		if (!litProgram.ready() || !airProgram.ready() || !mixProgram.ready() || !dustProgram.ready() || !soften.ready()) {
-			Diagnostics.skip(72, "shader failed to load, see the log");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "shader failed to load, see the log");
 			return;
 		}
 		final float partialTick = event.getPartialTick();
@@ -429,7 +429,7 @@ public final class IndoorSunbeams {
 		// Clear is squared, so rain at 0.5 leaves a quarter of the strength.
 		final float strength = SkyGlow.smooth(0.14f, 0.30f, sunY) * clear * clear * indoor;
 		if (strength < 0.004f) {
-			Diagnostics.skip(72, "night, rain or open sky");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "night, rain or open sky");
 			return;
 		}
 		// The live patch must belong to this level and hold the viewer at least four blocks from its faces.
@@ -439,7 +439,7 @@ public final class IndoorSunbeams {
 		// With the four-block snap, a settled patch leaves cx and cz in [16, 20) and cy in [12,
 		// 16). This test therefore fails only while a rebuild lags behind a viewer who has moved.
 		if (!live || current != level || cx < 4 || cx > SIZE - 4 || cy < 4 || cy > SIZE - 4 || cz < 4 || cz > SIZE - 4) {
-			Diagnostics.skip(72, "still reading the blocks around you");
+			Diagnostics.skip(Diagnostics.INDOOR_SUNBEAMS, "still reading the blocks around you");
 			return;
 		}
 		CaptureHook.probeBegin("sunbeams");
@@ -580,7 +580,7 @@ public final class IndoorSunbeams {
 		RenderSystem.depthMask(true);
 		CaptureHook.probeEnd("sunbeams");
 
-		Diagnostics.mark(72, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.INDOOR_SUNBEAMS, Diagnostics.detail()
 				? String.format("strength %.2f, indoors %.2f, slope %.2f", strength, indoor, k) : null);
 	}
 
