@@ -92,7 +92,7 @@ public final class LavaLife {
         LocalPlayer player = mc.f_91074_;
         if (level == null || player == null || mc.m_91104_()) return;
         if (!FxConfig.lavaLife || !DynamicFogHandler.active()) {
-            Diagnostics.skip(19, "disabled");
+            Diagnostics.skip(Diagnostics.LAVA, "disabled");
             // Clearing the scan origin forces a fresh scan once the effect is back on.
             surfaces = contacts = 0;
             scannedFrom = Long.MIN_VALUE;
@@ -115,7 +115,7 @@ public final class LavaLife {
         // One chunk per tick, so a scan spreads over as many ticks as it has chunk columns.
         if (scanIndex >= 0) stepScan(level);
         if (surfaces == 0 && contacts == 0) {
-            Diagnostics.skip(19, "no open lava nearby");
+            Diagnostics.skip(Diagnostics.LAVA, "no open lava nearby");
             return;
         }
 
@@ -164,7 +164,7 @@ public final class LavaLife {
                     2.0F + random.m_188501_() * 1.2F, random.m_188501_());
             total++;
         }
-        Diagnostics.mark(19, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.LAVA, Diagnostics.detail()
                 ? String.format("%d surfaces, %d contacts, +%d", surfaces, contacts, total) : null);
     }
 
