@@ -167,7 +167,7 @@ public final class LavaSurface {
             budget -= 1.0F;
         }
         if (Diagnostics.detail()) {
-            Diagnostics.mark(47, String.format(
+            Diagnostics.mark(Diagnostics.LAVA_FX, String.format(
                     "open lava %.0f, %.1f eruptions/s, +%d", open, rate, spawned));
         }
     }
@@ -292,7 +292,7 @@ public final class LavaSurface {
             level.m_7785_(x, surface, z, SoundEvents.f_12032_, SoundSource.BLOCKS,
                     1.6F, 0.45F + 0.15F * random.m_188501_(), false);
             if (Diagnostics.detail()) {
-                Diagnostics.mark(47, String.format("lava burst %.0f blocks away", distance));
+                Diagnostics.mark(Diagnostics.LAVA_FX, String.format("lava burst %.0f blocks away", distance));
             }
             return true;
         }
