@@ -141,12 +141,12 @@ public final class LensDrops {
         // Drops already on the lens keep aging and drying even when the effect is off and there is
         // no soak.
         if (((!FxConfig.lensDrops && soak <= 0f) && count == 0) || level == null || player == null) {
-            Diagnostics.skip(63, "disabled");
+            Diagnostics.skip(Diagnostics.LENS_DROPS, "disabled");
             clear();
             return;
         }
         if (!DynamicFogHandler.active() || ColorGrade.shaderPackActive()) {
-            Diagnostics.skip(63, "a shader pack owns the image");
+            Diagnostics.skip(Diagnostics.LENS_DROPS, "a shader pack owns the image");
             clear();
             return;
         }
@@ -155,7 +155,7 @@ public final class LensDrops {
         boolean rainy = FxConfig.lensDrops
                 && level.m_6042_().f_223549_() && SkyGate.overworldLike(level);
         if (!rainy && soak <= 0f && count == 0) {
-            Diagnostics.skip(63, "no rain in this dimension");
+            Diagnostics.skip(Diagnostics.LENS_DROPS, "no rain in this dimension");
             clear();
             return;
         }
@@ -182,18 +182,18 @@ public final class LensDrops {
         }
 
         if (count == 0) {
-            Diagnostics.skip(63, "no drops");
+            Diagnostics.skip(Diagnostics.LENS_DROPS, "no drops");
             return;
         }
         if (shader == null && !loadFailed) {
             load();
         }
         if (shader == null) {
-            Diagnostics.skip(63, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.LENS_DROPS, "shader failed to load, see the log");
             return;
         }
         draw(main);
-        Diagnostics.mark(63,
+        Diagnostics.mark(Diagnostics.LENS_DROPS,
                 Diagnostics.detail() ? count + " drops" : null);
     }
 
