@@ -44,7 +44,7 @@ public final class LightTint {
         // The enable checks come first so a disabled tint returns before any level or player
         // access.
         if (!DynamicFogHandler.active() || !FxConfig.lightTintEnabled) {
-            Diagnostics.skip(5, "coloured light is off");
+            Diagnostics.skip(Diagnostics.LIGHTMAP, "coloured light is off");
             return;
         }
         Minecraft mc = Minecraft.m_91087_();
@@ -56,7 +56,7 @@ public final class LightTint {
         if (mc.f_91074_ != null && (mc.f_91074_.m_21023_(MobEffects.f_19611_)
                 || mc.f_91074_.m_21023_(MobEffects.f_216964_))) {
             // Night vision and darkness drive the lightmap themselves; leave it untouched.
-            Diagnostics.skip(5, "night vision or darkness owns the lightmap");
+            Diagnostics.skip(Diagnostics.LIGHTMAP, "night vision or darkness owns the lightmap");
             return;
         }
 
@@ -76,7 +76,7 @@ public final class LightTint {
         // Configured strengths may be zero or negative; negatives are clamped to zero below, so
         // this only skips when no source can tint.
         if (blockStrength <= 0 && skyStrength <= 0 && sunStrength <= 0) {
-            Diagnostics.skip(5, "every tint strength is zero");
+            Diagnostics.skip(Diagnostics.LIGHTMAP, "every tint strength is zero");
             return;
         }
 
@@ -120,7 +120,7 @@ public final class LightTint {
                 }
             }
         }
-        Diagnostics.mark(5, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.LIGHTMAP, Diagnostics.detail()
                 ? String.format("night %.2f sun %.3f", night, sunStrength) : null);
     }
 
