@@ -183,11 +183,11 @@ public final class Lightning {
 
         float flash = flashOrZero();
         if (flash < 0.004f) {
-            Diagnostics.skip(14, FxConfig.lightningFlash ? "no strike flashing" : "disabled");
+            Diagnostics.skip(Diagnostics.LIGHTNING, FxConfig.lightningFlash ? "no strike flashing" : "disabled");
             return;
         }
 
-        ClientLevel level = SkyGate.sky(event, 14, false);
+        ClientLevel level = SkyGate.sky(event, Diagnostics.LIGHTNING, false);
         if (level == null) return;
         MATRIX.set(event.getPoseStack().m_85850_().m_252922_());
         // W=1: view-translation baked into the matrix must move strikes too.
@@ -203,7 +203,7 @@ public final class Lightning {
         SkyGlow.add(600f, 240f, 1f, 0f, 0f, 0.72f, 0.8f, 1f, body);
 
         SkyGlow.flush();
-        Diagnostics.mark(14, Diagnostics.detail() ? String.format("flash %.2f", flash) : null);
+        Diagnostics.mark(Diagnostics.LIGHTNING, Diagnostics.detail() ? String.format("flash %.2f", flash) : null);
     }
 
     /** Blend from {@code from} toward {@code to} by the flash times {@code weight}, capped at 1. */
