@@ -311,7 +311,7 @@ public final class Litter {
             if (anchored) {
                 reset();
             }
-            Diagnostics.skip(21, "disabled, or no sky here");
+            Diagnostics.skip(Diagnostics.LITTER, "disabled, or no sky here");
             return;
         }
         // Nothing moves while the game is paused.
@@ -364,7 +364,7 @@ public final class Litter {
         if (groundOn()) {
             LitterMotion.tick(player, now);
         }
-        Diagnostics.mark(21, Diagnostics.detail() ? grounded + " on the ground, "
+        Diagnostics.mark(Diagnostics.LITTER, Diagnostics.detail() ? grounded + " on the ground, "
                 + LitterMotion.count() + " moving, " + FallingLeaves.count() + " leaves" : null);
     }
 
