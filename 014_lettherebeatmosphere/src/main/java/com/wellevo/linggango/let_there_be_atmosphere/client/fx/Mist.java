@@ -54,7 +54,7 @@ public final class Mist {
 
 	/** True while either mist is enabled, visible, and has a floor to sit on. */
 	static boolean wanted() {
-		return (BiomeFx.on(FxConfig.groundMist, 8) || BiomeFx.on(FxConfig.swampMist, 9))
+		return (BiomeFx.on(FxConfig.groundMist, BiomeFx.GROUND_MIST) || BiomeFx.on(FxConfig.swampMist, BiomeFx.SWAMP_MIST))
 				&& amount > 0.003f && !Float.isNaN(floor);
 	}
 
@@ -78,7 +78,7 @@ public final class Mist {
 		ClientLevel level = mc.f_91073_;
 		LocalPlayer player = mc.f_91074_;
 		if (level == null || player == null
-				|| (!BiomeFx.on(FxConfig.groundMist, 8) && !BiomeFx.on(FxConfig.swampMist, 9))
+				|| (!BiomeFx.on(FxConfig.groundMist, BiomeFx.GROUND_MIST) && !BiomeFx.on(FxConfig.swampMist, BiomeFx.SWAMP_MIST))
 				|| !DynamicFogHandler.active() || !level.m_6042_().f_223549_()
 				|| !SkyGate.overworldLike(level)) {
 			// Targets drop to zero so update() fades the mist out rather than cutting it.
@@ -113,15 +113,15 @@ public final class Mist {
 			if (biome.m_203656_(Tags.Biomes.IS_SWAMP)) swampPresence += 0.2f;
 			if (biome.m_203656_(BiomeTags.f_207605_)) waterPresence += 0.2f;
 		}
-		swampTarget = BiomeFx.on(FxConfig.swampMist, 9)
-				? swampPresence * (float) BiomeFx.amount(1.0, 9) : 0f;
+		swampTarget = BiomeFx.on(FxConfig.swampMist, BiomeFx.SWAMP_MIST)
+				? swampPresence * (float) BiomeFx.amount(1.0, BiomeFx.SWAMP_MIST) : 0f;
 		light *= 1f + 0.3f * waterPresence;
 		// After rain, lingering wetness holds the mist up to 0.6; during full rain this term is 0.
 		light = Math.max(light, 0.6f * wetness * (1f - rain));
 		// Falling rain thins the mist by up to 40%.
 		light *= 1f - 0.4f * rain;
-		target = BiomeFx.on(FxConfig.groundMist, 8)
-				? Math.min(light, 1f) * (float) BiomeFx.amount(FxConfig.groundMistDensity, 8) : 0f;
+		target = BiomeFx.on(FxConfig.groundMist, BiomeFx.GROUND_MIST)
+				? Math.min(light, 1f) * (float) BiomeFx.amount(FxConfig.groundMistDensity, BiomeFx.GROUND_MIST) : 0f;
 
 		// Heightmap samples, throttled: the answer changes when you change ground.
 		if ((ticks++ % 10 == 0) || Float.isNaN(floorTarget)) {
