@@ -188,7 +188,7 @@ public final class NetherAir {
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel level = mc.f_91073_;
         if (!here(level)) {
-            Diagnostics.skip(33, "not in the Nether");
+            Diagnostics.skip(Diagnostics.NETHER, "not in the Nether");
             // A zero frame time makes the next Nether frame snap the look, the lava red and the
             // floor.
             frameAt = 0L;
@@ -204,20 +204,20 @@ public final class NetherAir {
         // lava pass reports its own state.
         if (!air || !DynamicFogHandler.active() || ColorGrade.shaderPackActive() || !ViewCapture.fresh) {
             if (air) {
-                Diagnostics.skip(33, "fog handler off or a shader pack owns the image");
+                Diagnostics.skip(Diagnostics.NETHER, "fog handler off or a shader pack owns the image");
             } else if (!crustOn()) {
-                Diagnostics.skip(33, "mist and lava surface are off");
+                Diagnostics.skip(Diagnostics.NETHER, "mist and lava surface are off");
             }
             return;
         }
-        if (SkyGate.air(event, 33) == null) {
+        if (SkyGate.air(event, Diagnostics.NETHER) == null) {
             return;
         }
         SkyProgram march = SkyProgram.NETHER_AIR;
         SkyProgram soften = SkyProgram.NETHER_SOFTEN;
         SkyProgram composite = SkyProgram.NETHER_GLOW;
         if (!march.ready() || !soften.ready() || !composite.ready()) {
-            Diagnostics.skip(33, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.NETHER, "shader failed to load, see the log");
             return;
         }
         RenderTarget main = mc.m_91385_();
@@ -281,7 +281,7 @@ public final class NetherAir {
         RenderSystem.disableBlend();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
-        Diagnostics.mark(33, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.NETHER, Diagnostics.detail()
                 ? String.format("look %d, floor %.0f, mist %.2f, storm %.2f", look, floor, mist, storm) : null);
     }
 
@@ -300,11 +300,11 @@ public final class NetherAir {
         }
         if (!DynamicFogHandler.active() || ColorGrade.shaderPackActive()
                 || !SkyProgram.LAVA_CRUST.ready()) {
-            Diagnostics.skip(33, "fog handler off, a shader pack owns the image"
+            Diagnostics.skip(Diagnostics.NETHER, "fog handler off, a shader pack owns the image"
                     + " or the lava shader failed");
             return;
         }
-        if (SkyGate.air(event, 33) == null) {
+        if (SkyGate.air(event, Diagnostics.NETHER) == null) {
             return;
         }
         // view projection of this stage and its inverse for the surface pass
@@ -312,7 +312,7 @@ public final class NetherAir {
         SURFACE_VIEW.invert(SURFACE_INVERSE);
         crust(mc.m_91385_(), event.getCamera().m_90583_(), event.getCamera().m_253058_(),
                 (float) FxConfig.lavaCrustAmount * CRUST[look]);
-        Diagnostics.mark(33,
+        Diagnostics.mark(Diagnostics.NETHER,
                 Diagnostics.detail() ? String.format("look %d, lava surface", look) : null);
     }
 
