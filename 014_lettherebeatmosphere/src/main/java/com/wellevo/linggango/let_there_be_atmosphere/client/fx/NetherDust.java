@@ -131,7 +131,7 @@ public final class NetherDust {
         }
 
         if (!NetherAir.here(mc.f_91073_) || !DynamicFogHandler.active()) {
-            Diagnostics.skip(34, "not in the Nether");
+            Diagnostics.skip(Diagnostics.NETHER_DUST, "not in the Nether");
             surgeTarget = surge = 0;
             stormTarget = storm = 0;
             // Clearing nextStorm makes schedule pick a fresh gap when the player is back in the
@@ -156,7 +156,7 @@ public final class NetherDust {
         // Openness is sampled only every 20 ticks, since each sample checks nine blocks. With
         // storms off it drops to 0.
         if (++ticks % 20 == 0) {
-            openTarget = BiomeFx.on(FxConfig.netherStorms, 5) ? openness(mc.f_91073_, mc.f_91074_) : 0;
+            openTarget = BiomeFx.on(FxConfig.netherStorms, BiomeFx.NETHER_STORMS) ? openness(mc.f_91073_, mc.f_91074_) : 0;
         }
         // Ease toward the sampled openness over a couple of seconds.
         open += (openTarget - open) * 0.1f;
@@ -164,8 +164,8 @@ public final class NetherDust {
         sound(mc, random);
 
         // Embers and ash are only spawned while the camera is in open air.
-        if (!BiomeFx.on(FxConfig.netherDust, 4) || BiomeFx.amount(FxConfig.netherDustAmount, 4) <= 0) {
-            Diagnostics.skip(34, "disabled");
+        if (!BiomeFx.on(FxConfig.netherDust, BiomeFx.NETHER_DUST) || BiomeFx.amount(FxConfig.netherDustAmount, BiomeFx.NETHER_DUST) <= 0) {
+            Diagnostics.skip(Diagnostics.NETHER_DUST, "disabled");
             return;
         }
         if (CameraFluid.of(mc.f_91063_.m_109153_()) != FogType.NONE || !CaveMotes.resolve()) {
@@ -180,7 +180,7 @@ public final class NetherDust {
         // stay within 0 to 4.
         int look = NetherAir.lookAt(mc.f_91073_, x, y, z);
         // A gust strips the loose dust out of the air, for as long as the blast is still in it.
-        float amount = (float) BiomeFx.amount(FxConfig.netherDustAmount, 4) * (1 - 0.8f * gust());
+        float amount = (float) BiomeFx.amount(FxConfig.netherDustAmount, BiomeFx.NETHER_DUST) * (1 - 0.8f * gust());
 
         int emitted = 0;
         // Spawn weights add up across ticks, so a fraction per tick still yields whole spawns. For
@@ -212,13 +212,13 @@ public final class NetherDust {
             ashCarry--;
         }
 
-        Diagnostics.mark(34, Diagnostics.detail() ? String.format("look %d, storm %.2f, open %.2f, surge %.2f, +%d", look, storm, open, surge, emitted) : null);
+        Diagnostics.mark(Diagnostics.NETHER_DUST, Diagnostics.detail() ? String.format("look %d, storm %.2f, open %.2f, surge %.2f, +%d", look, storm, open, surge, emitted) : null);
     }
 
     // Picks the next storm window; a higher rate shortens the gaps between storms.
     private static void schedule(ClientLevel level, net.minecraft.util.RandomSource random) {
         long now = Tempo.ticks();
-        float rate = BiomeFx.on(FxConfig.netherStorms, 5) ? (float) BiomeFx.amount(FxConfig.netherStormRate, 5) : 0;
+        float rate = BiomeFx.on(FxConfig.netherStorms, BiomeFx.NETHER_STORMS) ? (float) BiomeFx.amount(FxConfig.netherStormRate, BiomeFx.NETHER_STORMS) : 0;
         if (rate <= 0) {
             // With storms off, a storm started by startStorm still runs until its stormEnd.
             stormTarget = now < stormEnd ? 1 : 0;
@@ -308,7 +308,7 @@ public final class NetherDust {
         if (storm <= 0.001f || event.getMode() != FogRenderer.FogMode.FOG_TERRAIN) {
             return;
         }
-        if (!FxConfig.netherStorms && !BiomeFx.on(false, 5)) {
+        if (!FxConfig.netherStorms && !BiomeFx.on(false, BiomeFx.NETHER_STORMS)) {
             return;
         }
 
@@ -331,7 +331,7 @@ public final class NetherDust {
         if (storm <= 0.001f) {
             return;
         }
-        if (!FxConfig.netherStorms && !BiomeFx.on(false, 5)) {
+        if (!FxConfig.netherStorms && !BiomeFx.on(false, BiomeFx.NETHER_STORMS)) {
             return;
         }
 
