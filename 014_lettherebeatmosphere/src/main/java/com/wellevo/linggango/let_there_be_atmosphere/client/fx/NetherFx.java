@@ -260,7 +260,7 @@ public final class NetherFx {
         if (level == null || player == null || mc.isPaused()) {
             return;
         }
-        if (!BiomeFx.on(FxConfig.netherRays, 3) || !NetherAir.here(level) || !ready()) {
+        if (!BiomeFx.on(FxConfig.netherRays, BiomeFx.NETHER_RAYS) || !NetherAir.here(level) || !ready()) {
             // Reset so that re-entering the Nether reseeds a full set of rays at once.
             rayInit = false;
             return;
@@ -306,27 +306,27 @@ public final class NetherFx {
         }
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = mc.level;
-        boolean wantRays = BiomeFx.on(FxConfig.netherRays, 3) && NetherAir.here(level);
+        boolean wantRays = BiomeFx.on(FxConfig.netherRays, BiomeFx.NETHER_RAYS) && NetherAir.here(level);
         boolean wantLava = FxConfig.lavaParticles || FxConfig.lavaEruptions;
-        if (!wantRays) Diagnostics.skip(46,
+        if (!wantRays) Diagnostics.skip(Diagnostics.NETHER_RAYS,
                 FxConfig.netherRays ? "not in the Nether" : "disabled");
-        if (!wantLava) Diagnostics.skip(47, "disabled");
+        if (!wantLava) Diagnostics.skip(Diagnostics.LAVA_FX, "disabled");
         if (level == null || (!wantRays && !wantLava)) {
             return;
         }
         SkyProgram program = SkyProgram.NETHER_FX;
         Camera camera = event.getCamera();
         if (!ready() || CameraFluid.of(camera) != FogType.NONE) {
-            Diagnostics.skip(46, "fog handler off, shader pack, camera in a fluid or shader failed");
-            Diagnostics.skip(47, "fog handler off, shader pack, camera in a fluid or shader failed");
+            Diagnostics.skip(Diagnostics.NETHER_RAYS, "fog handler off, shader pack, camera in a fluid or shader failed");
+            Diagnostics.skip(Diagnostics.LAVA_FX, "fog handler off, shader pack, camera in a fluid or shader failed");
             return;
         }
         float now = now();
         // Nothing emitted for 60 s means every ray and particle has likely expired, so the pass is
         // skipped.
         if (!anchored || now - lastBirth > 60f) {
-            if (wantRays) Diagnostics.skip(46, "waiting for the first ray");
-            if (wantLava) Diagnostics.skip(47, "no open lava nearby");
+            if (wantRays) Diagnostics.skip(Diagnostics.NETHER_RAYS, "waiting for the first ray");
+            if (wantLava) Diagnostics.skip(Diagnostics.LAVA_FX, "no open lava nearby");
             return;
         }
         upload();
@@ -341,7 +341,7 @@ public final class NetherFx {
 
         float[] fog = RenderSystem.getShaderFogColor();
         float rayGain = wantRays
-                ? Mth.clamp(0.22f * (float) BiomeFx.amount(FxConfig.netherRaysStrength, 3)
+                ? Mth.clamp(0.22f * (float) BiomeFx.amount(FxConfig.netherRaysStrength, BiomeFx.NETHER_RAYS)
                 * NetherAir.LOOK[3] * (1f - NetherDust.gust()), 0f, 0.3f) : 0f;
         RenderSystem.enableDepthTest();
         RenderSystem.depthMask(false);
@@ -383,8 +383,8 @@ public final class NetherFx {
         RenderSystem.depthMask(true);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        if (wantRays) Diagnostics.mark(46, Diagnostics.detail() ? String.format("gain %.2f", rayGain) : null);
-        if (wantLava) Diagnostics.mark(47, null);
+        if (wantRays) Diagnostics.mark(Diagnostics.NETHER_RAYS, Diagnostics.detail() ? String.format("gain %.2f", rayGain) : null);
+        if (wantLava) Diagnostics.mark(Diagnostics.LAVA_FX, null);
     }
 
     private static void upload() {
