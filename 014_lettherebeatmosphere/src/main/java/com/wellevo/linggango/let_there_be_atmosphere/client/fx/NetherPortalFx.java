@@ -655,7 +655,7 @@ public final class NetherPortalFx {
     public static void onRenderNetherPortalStage(final RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
         if (!FxConfig.netherPortalFx) {
-            Diagnostics.skip(56, "disabled");
+            Diagnostics.skip(Diagnostics.NETHER_PORTAL, "disabled");
             return;
         }
         // Queued edits are scanned and built before this frame's draw.
@@ -663,13 +663,13 @@ public final class NetherPortalFx {
         // Expires first, so a frame whose last ghosts just ended skips the draw.
         if (ghosts > 0) expireGhosts();
         if (rects + ghosts == 0) {
-            Diagnostics.skip(56, "no lit portal nearby");
+            Diagnostics.skip(Diagnostics.NETHER_PORTAL, "no lit portal nearby");
             return;
         }
         final SkyProgram program = SkyProgram.NETHER_PORTAL;
         final Camera camera = event.getCamera();
         if (!on() || CameraFluid.of(camera) != FogType.NONE) {
-            Diagnostics.skip(56,
+            Diagnostics.skip(Diagnostics.NETHER_PORTAL,
                     "fog handler off, shader pack, camera in a fluid or shader failed");
             return;
         }
@@ -706,7 +706,7 @@ public final class NetherPortalFx {
         RenderSystem.depthMask(true);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        Diagnostics.mark(56, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.NETHER_PORTAL, Diagnostics.detail()
                 ? String.format("%d portals, %d breaking", rects, ghosts) : null);
     }
 
