@@ -84,14 +84,14 @@ public final class NetherStorm {
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel level = mc.f_91073_;
         if (!NetherAir.here(level)) {
-            Diagnostics.skip(45, "not in the Nether");
+            Diagnostics.skip(Diagnostics.NETHER_STORM, "not in the Nether");
             // Clearing frameAt makes the next drawn frame snap its colors instead of easing from a
             // stale look.
             frameAt = 0;
             return;
         }
         if (!FxConfig.netherStorms) {
-            Diagnostics.skip(45, "disabled");
+            Diagnostics.skip(Diagnostics.NETHER_STORM, "disabled");
             return;
         }
         float density = NetherDust.density();
@@ -99,14 +99,14 @@ public final class NetherStorm {
             // A calm Nether restarts the phase from zero for the next storm.
             phase = 0;
             frameAt = 0;
-            Diagnostics.skip(45, "calm");
+            Diagnostics.skip(Diagnostics.NETHER_STORM, "calm");
             return;
         }
         SkyProgram program = SkyProgram.NETHER_STORM;
         Camera camera = event.getCamera();
         if (!DynamicFogHandler.active() || ColorGrade.shaderPackActive() || !program.ready()
                 || CameraFluid.of(camera) != FogType.NONE) {
-            Diagnostics.skip(45, "fog handler off, shader pack, camera in a fluid or shader failed");
+            Diagnostics.skip(Diagnostics.NETHER_STORM, "fog handler off, shader pack, camera in a fluid or shader failed");
             return;
         }
         long now = Util.m_137569_();
@@ -284,7 +284,7 @@ public final class NetherStorm {
         RenderSystem.depthMask(true);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        Diagnostics.mark(45, Diagnostics.detail() ? String.format("look %d, density %.2f, surge %.2f, fog %.0f-%.0f",
+        Diagnostics.mark(Diagnostics.NETHER_STORM, Diagnostics.detail() ? String.format("look %d, density %.2f, surge %.2f, fog %.0f-%.0f",
                 look, density, surge, RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd()) : null);
     }
 
