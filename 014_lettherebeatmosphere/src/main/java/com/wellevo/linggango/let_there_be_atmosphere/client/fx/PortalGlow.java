@@ -117,7 +117,7 @@ public final class PortalGlow {
         // Counts are cleared so that re-enabling shows no stale cells, and the sentinel forces a
         // fresh scan when effects return.
         if ((!FxConfig.portalGlow && !FxConfig.endPortalFx) || !DynamicFogHandler.active()) {
-            Diagnostics.skip(37, "disabled");
+            Diagnostics.skip(Diagnostics.PORTAL, "disabled");
             eyes = frames = portals = 0;
             scannedFrom = Long.MIN_VALUE;
             return;
@@ -145,7 +145,7 @@ public final class PortalGlow {
 
         // Frames with no eye and no open portal produce nothing.
         if (portals == 0 && eyes == 0) {
-            Diagnostics.skip(37, frames > 0 ? "empty portal frames" : "no End portal nearby");
+            Diagnostics.skip(Diagnostics.PORTAL, frames > 0 ? "empty portal frames" : "no End portal nearby");
             return;
         }
         if (FxConfig.portalGlow) {
@@ -168,7 +168,7 @@ public final class PortalGlow {
         if (FxConfig.endPortalFx) {
             air(random);
         }
-        Diagnostics.mark(37, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.PORTAL, Diagnostics.detail()
                 ? String.format("%d portal, %d frames, %d eyes", portals, frames, eyes) : null);
     }
 
