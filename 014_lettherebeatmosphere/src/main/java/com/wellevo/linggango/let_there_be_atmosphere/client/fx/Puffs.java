@@ -136,7 +136,7 @@ public final class Puffs {
 			}
 			alive = 0;
 			WALKERS.clear();
-			Diagnostics.skip(64, "disabled or paused by fog/shader pack");
+			Diagnostics.skip(Diagnostics.PUFFS, "disabled or paused by fog/shader pack");
 			return;
 		}
 		if (mc.m_91104_()) return;
@@ -190,7 +190,7 @@ public final class Puffs {
 			// Runs every 100 due ticks and drops walkers not seen for more than 40 due ticks.
 			WALKERS.values().removeIf(w -> ticks - w.seen > 40);
 		}
-		Diagnostics.mark(64, Diagnostics.detail() ? alive + " puffs" : null);
+		Diagnostics.mark(Diagnostics.PUFFS, Diagnostics.detail() ? alive + " puffs" : null);
 	}
 
 	private static void visit(ClientLevel level, LivingEntity e, boolean self) {
