@@ -124,11 +124,11 @@ public final class Rainbow
 		if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) return;
 		if (age < 0)
 		{
-			Diagnostics.skip(9, FxConfig.rainbowsEnabled ? "no rain has just cleared" : "disabled");
+			Diagnostics.skip(Diagnostics.RAINBOW, FxConfig.rainbowsEnabled ? "no rain has just cleared" : "disabled");
 			return;
 		}
 
-		ClientLevel level = SkyGate.sky(event, 9, true);
+		ClientLevel level = SkyGate.sky(event, Diagnostics.RAINBOW, true);
 		if (level == null) return;
 
 		float partial = event.getPartialTick();
@@ -147,7 +147,7 @@ public final class Rainbow
 
 		if (strength < 0.004F)
 		{
-			Diagnostics.skip(9, "too faint right now");
+			Diagnostics.skip(Diagnostics.RAINBOW, "too faint right now");
 			return;
 		}
 
@@ -159,7 +159,7 @@ public final class Rainbow
 
 		// (cos lift, sin lift) is a unit direction, with the side chosen at the start.
 		draw(side * Mth.m_14089_(lift), Mth.m_14031_(lift), strength);
-		Diagnostics.mark(9, Diagnostics.detail()
+		Diagnostics.mark(Diagnostics.RAINBOW, Diagnostics.detail()
 			? String.format("strength %.2f, %d of %d ticks", strength, age, LIFE) : null);
 	}
 
