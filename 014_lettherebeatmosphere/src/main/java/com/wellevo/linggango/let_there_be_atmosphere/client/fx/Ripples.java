@@ -85,7 +85,7 @@ public final class Ripples
 			}
 			// Cleared so that stale debt does not arrive as a burst when ripples resume.
 			rainDebt = 0.0F;
-			Diagnostics.skip(40, "disabled");
+			Diagnostics.skip(Diagnostics.RIPPLES, "disabled");
 			return;
 		}
 		// Nothing moves while paused.
@@ -96,7 +96,7 @@ public final class Ripples
 		// Rain rings in the terrain shader take over from rain ripples when live.
 		if (on() && !RainRings.live() && !Tempo.rainHeld()) rain(level, player);
 		WaveField.tick();
-		Diagnostics.mark(40, Diagnostics.detail() ? WaveField.tiles() + " wave tiles" : null);
+		Diagnostics.mark(Diagnostics.RIPPLES, Diagnostics.detail() ? WaveField.tiles() + " wave tiles" : null);
 	}
 
 	private static void rain(ClientLevel level, LocalPlayer player)
