@@ -32,7 +32,7 @@ public final class Rustle {
 			// Clearing tracked makes the next active tick re-seed its position, so a gap is never
 			// counted as walking.
 			tracked = false;
-			Diagnostics.skip(52, "disabled");
+			Diagnostics.skip(Diagnostics.RUSTLE, "disabled");
 			return;
 		}
 		double dx = player.m_20185_() - lastX;
@@ -77,6 +77,6 @@ public final class Rustle {
 				0.07F * gust, pitch, false);
 		// Running total, used only for the diagnostic line.
 		played++;
-		Diagnostics.mark(52, Diagnostics.detail() ? played + " rustles" : null);
+		Diagnostics.mark(Diagnostics.RUSTLE, Diagnostics.detail() ? played + " rustles" : null);
 	}
 }
