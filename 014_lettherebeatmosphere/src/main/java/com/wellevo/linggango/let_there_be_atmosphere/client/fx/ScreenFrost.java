@@ -135,7 +135,7 @@ public final class ScreenFrost {
 
         // Returning before the cancel leaves the vanilla overlay drawing.
         if (!usable()) {
-            Diagnostics.skip(68, FxConfig.screenFrost ? "master switch off" : "disabled");
+            Diagnostics.skip(Diagnostics.FROST, FxConfig.screenFrost ? "master switch off" : "disabled");
             return;
         }
         // Loaded on first use. After a failure it is never retried.
@@ -143,7 +143,7 @@ public final class ScreenFrost {
             load();
         }
         if (shader == null) {
-            Diagnostics.skip(68, "shader failed to load, vanilla overlay kept");
+            Diagnostics.skip(Diagnostics.FROST, "shader failed to load, vanilla overlay kept");
             return;
         }
 
@@ -154,13 +154,13 @@ public final class ScreenFrost {
         // The overlay is already cancelled at this point, so a near-zero cover shows nothing at
         // all.
         if (c < 0.004f) {
-            Diagnostics.skip(68, "not cold");
+            Diagnostics.skip(Diagnostics.FROST, "not cold");
             return;
         }
 
         draw(event.getGuiGraphics(), c);
 
-        Diagnostics.mark(68,
+        Diagnostics.mark(Diagnostics.FROST,
                 Diagnostics.detail() ? String.format("cover %.2f (freeze %.2f, storm %.2f)", c, freeze, storm) : null);
     }
 
