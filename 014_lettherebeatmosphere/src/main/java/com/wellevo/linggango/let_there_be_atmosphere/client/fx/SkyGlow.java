@@ -82,10 +82,10 @@ public final class SkyGlow {
             return;
         }
         if (!(DynamicFogHandler.active() && (FxConfig.skyGlowEnabled || FxConfig.sunBurst))) {
-            Diagnostics.skip(8, "disabled");
+            Diagnostics.skip(Diagnostics.GLOW, "disabled");
             return;
         }
-        ClientLevel level = SkyGate.sky(event, 8, true);
+        ClientLevel level = SkyGate.sky(event, Diagnostics.GLOW, true);
         if (level == null) {
             return;
         }
@@ -93,7 +93,7 @@ public final class SkyGlow {
         float partialTick = event.getPartialTick();
         float clear = (1.0f - level.m_46722_(partialTick)) * open(level, event.getCamera().m_90583_());
         if (clear < VISIBLE) {
-            Diagnostics.skip(8, "the sky is covered");
+            Diagnostics.skip(Diagnostics.GLOW, "the sky is covered");
             return;
         }
 
@@ -118,7 +118,7 @@ public final class SkyGlow {
             moon = 0.0f;
         }
         if (sun < VISIBLE && moon < VISIBLE && burst < VISIBLE) {
-            Diagnostics.skip(8, "sun and moon are down");
+            Diagnostics.skip(Diagnostics.GLOW, "sun and moon are down");
             return;
         }
 
@@ -134,7 +134,7 @@ public final class SkyGlow {
         // Reset to the defaults so a later flush() draws without this frame's celestial plane.
         AXIS_U.set(1.0f, 0.0f, 0.0f);
         AXIS_V.set(0.0f, 1.0f, 0.0f);
-        Diagnostics.mark(8, Diagnostics.detail() ? String.format("sun %.2f, moon %.2f", sun, moon) : null);
+        Diagnostics.mark(Diagnostics.GLOW, Diagnostics.detail() ? String.format("sun %.2f, moon %.2f", sun, moon) : null);
     }
 
     private static void draw(float sun, float moon, float dayTime, double ticks) {
