@@ -46,14 +46,14 @@ public final class StarSky {
         // Draws only at this stage, once per frame.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) return;
         if (!on()) {
-            Diagnostics.skip(29, "disabled");
+            Diagnostics.skip(Diagnostics.STARS, "disabled");
             return;
         }
-        final ClientLevel level = SkyGate.sky(event, 29, true);
+        final ClientLevel level = SkyGate.sky(event, Diagnostics.STARS, true);
         if (level == null) return;
         final SkyProgram stars = SkyProgram.STARS;
         if (!stars.ready()) {
-            Diagnostics.skip(29, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.STARS, "shader failed to load, see the log");
             return;
         }
 
@@ -73,7 +73,7 @@ public final class StarSky {
                 * DynamicFogHandler.skyVisibility();
         // Nearly invisible stars skip the whole draw and its state changes.
         if (bright < 0.004F) {
-            Diagnostics.skip(29, "daylight, rain or no sky in view");
+            Diagnostics.skip(Diagnostics.STARS, "daylight, rain or no sky in view");
             return;
         }
 
@@ -124,7 +124,7 @@ public final class StarSky {
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
         // The detail string is formatted only when detail output is on.
-        Diagnostics.mark(29, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.STARS, Diagnostics.detail()
                 ? String.format("%d stars, %.2f bright", quadCount, bright) : null);
     }
 
