@@ -87,14 +87,14 @@ public final class StormRain
         final ClientLevel level = minecraft.f_91073_;
         if(level == null || !hidesVanilla())
         {
-            Diagnostics.skip(38, FxConfig.stormRain ? "heights not ready, or a shader pack owns the image" : "disabled");
+            Diagnostics.skip(Diagnostics.RAIN, FxConfig.stormRain ? "heights not ready, or a shader pack owns the image" : "disabled");
 
             return;
         }
 
         if(Tempo.rainHeld()) //rain another mod has frozen in the air is not drawn
         {
-            Diagnostics.skip(38, "held in the air by another mod");
+            Diagnostics.skip(Diagnostics.RAIN, "held in the air by another mod");
 
             return;
         }
@@ -120,7 +120,7 @@ public final class StormRain
                 (float)FxConfig.stormRainAmount * Math.max(rainLevel * (0.4F + 0.6F * thunder), StormRain.drizzle * 0.3F), 0.0F, 1.0F);
         if(density < 0.004F)
         {
-            Diagnostics.skip(38, "not raining");
+            Diagnostics.skip(Diagnostics.RAIN, "not raining");
 
             return;
         }
@@ -212,7 +212,7 @@ public final class StormRain
         RenderSystem.depthMask(true);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        Diagnostics.mark(38, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.RAIN, Diagnostics.detail()
                 ? String.format("density %.2f, slant %.2f", density, slant) : null);
     }
 }
