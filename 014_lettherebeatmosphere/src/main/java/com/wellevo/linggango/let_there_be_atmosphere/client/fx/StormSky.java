@@ -103,12 +103,12 @@ public final class StormSky
 
         if(!FxConfig.stormClouds || !DynamicFogHandler.active() || ColorGrade.shaderPackActive())
         {
-            Diagnostics.skip(39, FxConfig.stormClouds ? "fog handler off or a shader pack owns the image" : "disabled");
+            Diagnostics.skip(Diagnostics.STORM, FxConfig.stormClouds ? "fog handler off or a shader pack owns the image" : "disabled");
 
             return;
         }
 
-        final ClientLevel level = SkyGate.sky(event, 39, true);
+        final ClientLevel level = SkyGate.sky(event, Diagnostics.STORM, true);
         if(level == null)
             return;
 
@@ -119,7 +119,7 @@ public final class StormSky
         final SkyProgram program = SkyProgram.STORM_SKY;
         if(strength < 0.004F || !program.ready())
         {
-            Diagnostics.skip(39, program.ready() ? "not raining" : "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.STORM, program.ready() ? "not raining" : "shader failed to load, see the log");
             // Zeroing this makes the next drawn frame use dt 0, so the decks do not jump after a
             // pause.
             StormSky.drawnAt = 0L;
@@ -207,7 +207,7 @@ public final class StormSky
         RenderSystem.disableBlend();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
-        Diagnostics.mark(39, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.STORM, Diagnostics.detail()
                 ? String.format("deck %.2f, sheet in %d ticks", strength, StormSky.nextSheet) : null);
     }
 
