@@ -175,7 +175,7 @@ public final class StoryClouds {
 
         // Nothing drawn means nothing counted.
         if (buffer == null || drawn == null) {
-            Diagnostics.skip(2, pending != null ? "first mesh still building" : "mesh came out empty");
+            Diagnostics.skip(Diagnostics.STORY, pending != null ? "first mesh still building" : "mesh came out empty");
             return;
         }
 
@@ -267,7 +267,7 @@ public final class StoryClouds {
 
         draw(pose.m_85850_().m_252922_(), projection, r, g, b, softFirst);
 
-        Diagnostics.mark(2, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.STORY, Diagnostics.detail()
             ? String.format("reach %.0f, %d cells, second layer %s", reach,
             drawn.radius() * 2 + 1, drawn.second() ? "on" : "off")
             : null);
