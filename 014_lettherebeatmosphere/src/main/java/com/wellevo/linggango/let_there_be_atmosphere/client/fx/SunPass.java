@@ -125,9 +125,9 @@ public final class SunPass {
             underwater(event, underfoot);
             return;
         }
-        Diagnostics.skip(20, "the camera is not under water");
+        Diagnostics.skip(Diagnostics.WATER_RAYS, "the camera is not under water");
 
-        ClientLevel level = SkyGate.air(event, 15);
+        ClientLevel level = SkyGate.air(event, Diagnostics.HAZE);
         if (level == null) { skipAll("camera in a fluid, blind, or no level"); return; }
         if (!DynamicFogHandler.active() || ColorGrade.shaderPackActive()) {
             skipAll("fog handler off or a shader pack owns the image");
@@ -151,9 +151,9 @@ public final class SunPass {
         // effects tied to the sun and the sky only run where the dimension has a normal sky
         boolean sky = level.m_6042_().f_223549_() && SkyGate.overworldLike(level);
         if (!sky) {
-            Diagnostics.skip(12, "this dimension has no normal sky");
-            Diagnostics.skip(13, "this dimension has no normal sky");
-            Diagnostics.skip(61, "this dimension has no normal sky");
+            Diagnostics.skip(Diagnostics.SHADOWS, "this dimension has no normal sky");
+            Diagnostics.skip(Diagnostics.RAYS, "this dimension has no normal sky");
+            Diagnostics.skip(Diagnostics.SUN_SHADOWS, "this dimension has no normal sky");
         }
         // sunFacing must run before su and sv are read because it leaves the projected sun in SUN.
         // shadowStrength and sunShadowStrength both advance the shared exposure clock, so the
@@ -168,16 +168,16 @@ public final class SunPass {
         Haze.update();
         boolean haze = Haze.wanted()
                 && Haze.mirageAmp() + Haze.nearAmp() + Haze.coldAmp() > 1.0e-5f;
-        if (!haze) Diagnostics.skip(15,
+        if (!haze) Diagnostics.skip(Diagnostics.HAZE,
                 !FxConfig.heatHaze && !FxConfig.coldAir ? "disabled" : "not hot or cold here");
 
         Mist.update(level, pt);
         // Mist and puddles only run under a normal sky, unlike haze and ambient occlusion.
         boolean mist = sky && Mist.wanted();
-        if (!mist) Diagnostics.skip(16,
+        if (!mist) Diagnostics.skip(Diagnostics.GROUND_MIST,
                 FxConfig.groundMist ? "no mist right now" : "disabled");
         boolean puddle = sky && Puddles.wanted();
-        if (!puddle) Diagnostics.skip(18,
+        if (!puddle) Diagnostics.skip(Diagnostics.PUDDLES,
                 FxConfig.puddles ? "the ground is dry" : "disabled");
         float wetAmount = sky && FxConfig.wetSurfaces && Puddles.heightsLive()
                 ? Puddles.damp() * (float) FxConfig.wetSurfacesStrength : 0f;
@@ -359,12 +359,12 @@ public final class SunPass {
 
         if (lensFlare > 0f) {
             FLARE[0] = su; FLARE[1] = sv; FLARE[2] = lensFlare;
-            Diagnostics.mark(60,
+            Diagnostics.mark(Diagnostics.FLARE,
                     Diagnostics.detail() ? String.format("strength %.2f, sun at %.2f %.2f",
                             lensFlare, su, sv) : null);
         }
-        if (ao > 0f)           Diagnostics.mark(59, null);
-        if (sunShadow > 0f)    Diagnostics.mark(61,
+        if (ao > 0f)           Diagnostics.mark(Diagnostics.OCCLUSION, null);
+        if (sunShadow > 0f)    Diagnostics.mark(Diagnostics.SUN_SHADOWS,
                 Diagnostics.detail() ? String.format("strength %.2f, sun height %.2f", sunShadow, sy) : null);
 
         hazeReady = haze;
@@ -378,7 +378,7 @@ public final class SunPass {
             PUDDLE[1] = Mth.m_14179_(0.5f, fg, (float) skyColor.f_82480_);
             PUDDLE[2] = Mth.m_14179_(0.5f, fb, (float) skyColor.f_82481_);
         }
-        if (puddle) Diagnostics.mark(18,
+        if (puddle) Diagnostics.mark(Diagnostics.PUDDLES,
                 Diagnostics.detail() ? String.format("wetness %.2f, rain %.2f, damp %.2f",
                         Puddles.wetness(), Puddles.raining(), wetAmount) : null);
 
@@ -421,16 +421,16 @@ public final class SunPass {
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
 
-        if (cloudShadow > 0f) Diagnostics.mark(12,
+        if (cloudShadow > 0f) Diagnostics.mark(Diagnostics.SHADOWS,
                 Diagnostics.detail() ? String.format("strength %.2f, out to %.0f blocks",
                         cloudShadow, ViewCapture.fogEnd) : null);
-        if (godRay > 0f)    Diagnostics.mark(13,
+        if (godRay > 0f)    Diagnostics.mark(Diagnostics.RAYS,
                 Diagnostics.detail() ? String.format("strength %.2f, sun at %.2f %.2f",
                         godRay, su, sv) : null);
-        if (mist)         Diagnostics.mark(16,
+        if (mist)         Diagnostics.mark(Diagnostics.GROUND_MIST,
                 Diagnostics.detail() ? String.format("amount %.2f, floor %.1f above camera",
                         Mist.amount(), Mist.top(cam.f_82480_)) : null);
-        if (haze)         Diagnostics.mark(15,
+        if (haze)         Diagnostics.mark(Diagnostics.HAZE,
                 Diagnostics.detail() ? String.format("mirage %.4f, near %.4f, cold %.4f",
                         Haze.mirageAmp(), Haze.nearAmp(), Haze.coldAmp()) : null);
     }
@@ -470,8 +470,8 @@ public final class SunPass {
         boolean causticsWant = FxConfig.caustics && FxConfig.causticsStrength > 0;
         if (!(godRays || causticsWant) || !DynamicFogHandler.active() || !level.m_6042_().f_223549_()
                 || ColorGrade.shaderPackActive()) {
-            Diagnostics.skip(20, "disabled, no sky here, or a shader pack owns the image");
-            Diagnostics.skip(26, "disabled, no sky here, or a shader pack owns the image");
+            Diagnostics.skip(Diagnostics.WATER_RAYS, "disabled, no sky here, or a shader pack owns the image");
+            Diagnostics.skip(Diagnostics.CAUSTICS, "disabled, no sky here, or a shader pack owns the image");
             return;
         }
         float pt = event.getPartialTick();
@@ -493,8 +493,8 @@ public final class SunPass {
         illum *= SkyGlow.smooth(4f, 12f, level.m_45517_(LightLayer.SKY, SURFACE)) * DeepWater.shallow(pt);
         // A column still water after 48 steps counts as having no surface.
         if (climb >= 48 || illum < 0.004f) {
-            Diagnostics.skip(20, "no sunlit open water surface above");
-            Diagnostics.skip(26, "no sunlit open water surface above");
+            Diagnostics.skip(Diagnostics.WATER_RAYS, "no sunlit open water surface above");
+            Diagnostics.skip(Diagnostics.CAUSTICS, "no sunlit open water surface above");
             return;
         }
 
@@ -505,18 +505,18 @@ public final class SunPass {
         float surfaceY = SURFACE.m_123342_() - 0.12f - (float) cam.f_82480_;
 
         if (causticsWant) Caustics.draw(cam, surfaceY, slant, illum * (float) FxConfig.causticsStrength);
-        else              Diagnostics.skip(26, "disabled");
+        else              Diagnostics.skip(Diagnostics.CAUSTICS, "disabled");
 
         float strength = illum * (float) FxConfig.waterRaysStrength;
         if (!godRays || strength < 0.004f) {
-            Diagnostics.skip(20, "disabled");
+            Diagnostics.skip(Diagnostics.WATER_RAYS, "disabled");
             return;
         }
 
         SkyProgram march = SkyProgram.WATER_RAYS;
         SkyProgram soften = SkyProgram.WATER_SOFTEN;
         if (!march.ready() || !soften.ready()) {
-            Diagnostics.skip(20, "shader failed to load, see the log"); return;
+            Diagnostics.skip(Diagnostics.WATER_RAYS, "shader failed to load, see the log"); return;
         }
 
         RenderTarget main = Minecraft.m_91087_().m_91385_();
@@ -561,7 +561,7 @@ public final class SunPass {
         RAYS[2] = 1.0f * 1.00f * strength * 1.6f;
         raysReady = rays.m_83975_();
 
-        Diagnostics.mark(20,
+        Diagnostics.mark(Diagnostics.WATER_RAYS,
                 Diagnostics.detail() ? String.format("strength %.2f, surface %d blocks up",
                         strength, climb) : null);
     }
@@ -571,26 +571,26 @@ public final class SunPass {
      * strength helpers.
      */
     private static void skipAll(String reason) {
-        Diagnostics.skip(18,   reason);
-        Diagnostics.skip(16,   reason);
-        Diagnostics.skip(12,    reason);
-        Diagnostics.skip(13, reason);
-        Diagnostics.skip(15, reason);
-        Diagnostics.skip(61, reason);
+        Diagnostics.skip(Diagnostics.PUDDLES,   reason);
+        Diagnostics.skip(Diagnostics.GROUND_MIST,   reason);
+        Diagnostics.skip(Diagnostics.SHADOWS,    reason);
+        Diagnostics.skip(Diagnostics.RAYS, reason);
+        Diagnostics.skip(Diagnostics.HAZE, reason);
+        Diagnostics.skip(Diagnostics.SUN_SHADOWS, reason);
     }
 
     private static float shadowStrength(ClientLevel level, Minecraft mc, Vec3 cam, float sy, float brd) {
         if (!FxConfig.cloudShadows || FxConfig.cloudShadowStrength <= 0) {
-            Diagnostics.skip(12, "disabled");
+            Diagnostics.skip(Diagnostics.SHADOWS, "disabled");
             return 0f;
         }
         if (Float.isNaN(level.m_104583_().m_108871_()) || mc.f_91066_.m_92174_() == CloudStatus.OFF) {
-            Diagnostics.skip(12, "no clouds here");
+            Diagnostics.skip(Diagnostics.SHADOWS, "no clouds here");
             return 0f;
         }
 
         if (StoryCloudConfig.enabled && StoryClouds.shadowTexture() == 0) {
-            Diagnostics.skip(12, "storybook clouds still building");
+            Diagnostics.skip(Diagnostics.SHADOWS, "storybook clouds still building");
             return 0f;
         }
 
@@ -598,7 +598,7 @@ public final class SunPass {
                 * brd * exposure(level, cam) * (StoryCloudConfig.enabled && StoryCloudConfig.pastel ? 0.55f : 1f);
         // A fog end at or below 1 leaves no distance for the shadow to show.
         if (strength < 0.004f || ViewCapture.fogEnd <= 1f) {
-            Diagnostics.skip(12, "too faint right now");
+            Diagnostics.skip(Diagnostics.SHADOWS, "too faint right now");
             return 0f;
         }
         return strength;
@@ -624,13 +624,13 @@ public final class SunPass {
 
     private static float rayStrength(float facing) {
         if (!FxConfig.godRays || FxConfig.godRayStrength <= 0) {
-            Diagnostics.skip(13, "disabled");
+            Diagnostics.skip(Diagnostics.RAYS, "disabled");
             return 0f;
         }
         // Doubled, so a facing of 0.5 at strength 1 gives 1.
         float strength = (float) FxConfig.godRayStrength * 2f * facing;
         if (strength < 0.004f) {
-            Diagnostics.skip(13, "the sun is behind you or too faint");
+            Diagnostics.skip(Diagnostics.RAYS, "the sun is behind you or too faint");
             return 0f;
         }
         return strength;
@@ -638,12 +638,12 @@ public final class SunPass {
 
     private static float flareStrength(float facing) {
         if (!FxConfig.lensFlare || FxConfig.lensFlareStrength <= 0 || FxConfig.pixelArt) {
-            Diagnostics.skip(60, "disabled");
+            Diagnostics.skip(Diagnostics.FLARE, "disabled");
             return 0f;
         }
         float strength = (float) FxConfig.lensFlareStrength * facing;
         if (strength < 0.004f) {
-            Diagnostics.skip(60, "the sun is behind you or too faint");
+            Diagnostics.skip(Diagnostics.FLARE, "the sun is behind you or too faint");
             return 0f;
         }
         return strength;
@@ -651,19 +651,19 @@ public final class SunPass {
 
     private static float sunShadowStrength(ClientLevel level, Vec3 cam, float sy, float brd) {
         if (!FxConfig.sunShadows || FxConfig.sunShadowStrength <= 0) {
-            Diagnostics.skip(61, "disabled");
+            Diagnostics.skip(Diagnostics.SUN_SHADOWS, "disabled");
             return 0f;
         }
         if (!Puddles.heightsLive() || SkyHeights.texture() == 0) {
             // The shadows read the same height texture, which only exists while
             // Puddles.heightsLive() is set.
-            Diagnostics.skip(61, "needs the height map, which runs with cloud shadows, puddles or wet surfaces on");
+            Diagnostics.skip(Diagnostics.SUN_SHADOWS, "needs the height map, which runs with cloud shadows, puddles or wet surfaces on");
             return 0f;
         }
         float strength = (float) FxConfig.sunShadowStrength * 0.7f * SkyGlow.smooth(0.04f, 0.2f, sy)
                 * brd * exposure(level, cam);
         if (strength < 0.004f) {
-            Diagnostics.skip(61, "night, rain or no sky light here");
+            Diagnostics.skip(Diagnostics.SUN_SHADOWS, "night, rain or no sky light here");
             return 0f;
         }
         return strength;
@@ -671,7 +671,7 @@ public final class SunPass {
 
     private static float occlusionStrength() {
         if (!FxConfig.ambientOcclusion || FxConfig.ambientOcclusionStrength <= 0) {
-            Diagnostics.skip(59, "disabled");
+            Diagnostics.skip(Diagnostics.OCCLUSION, "disabled");
             return 0f;
         }
         return (float) FxConfig.ambientOcclusionStrength;
