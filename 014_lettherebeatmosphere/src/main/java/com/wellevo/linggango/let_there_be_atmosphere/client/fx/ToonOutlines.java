@@ -90,7 +90,7 @@ public final class ToonOutlines
 
         if(!ToonOutlines.wanted())
         {
-            Diagnostics.skip(73, "disabled or a shader pack owns the image");
+            Diagnostics.skip(Diagnostics.OUTLINES, "disabled or a shader pack owns the image");
 
             return;
         }
@@ -98,7 +98,7 @@ public final class ToonOutlines
         /* The depth snapshots must all come from this frame. */
         if(!ViewCapture.fresh || !ToonOutlines.captured || !SceneDepth.ready())
         {
-            Diagnostics.skip(73, "depth snapshots missed this frame");
+            Diagnostics.skip(Diagnostics.OUTLINES, "depth snapshots missed this frame");
 
             return;
         }
@@ -106,7 +106,7 @@ public final class ToonOutlines
         final SkyProgram program = SkyProgram.TOON_OUTLINE;
         if(!program.ready())
         {
-            Diagnostics.skip(73, "shader failed to load, see the log");
+            Diagnostics.skip(Diagnostics.OUTLINES, "shader failed to load, see the log");
 
             return;
         }
@@ -159,6 +159,6 @@ public final class ToonOutlines
         main.m_83947_(true);
 
         ToonOutlines.captured = false; //re-armed by the next terrain snapshot
-        Diagnostics.mark(73, null);
+        Diagnostics.mark(Diagnostics.OUTLINES, null);
     }
 }
