@@ -361,7 +361,7 @@ public final class TorchFlicker {
         if (!on() || level == null) {
             // A count of 0 makes the shader skip the stale FLAMES contents.
             STATE[0] = 0;
-            Diagnostics.skip(69, bound ? "disabled" : "terrain shader not patched");
+            Diagnostics.skip(Diagnostics.TORCH_FLICKER, bound ? "disabled" : "terrain shader not patched");
             return;
         }
 
@@ -392,7 +392,7 @@ public final class TorchFlicker {
         STATE[0] = picked;
         STATE[1] = 0.6f; // flicker strength right next to a flame
         STATE[2] = 0.32f; // flicker strength further away
-        Diagnostics.mark(69, Diagnostics.detail() ? picked + " flames" : null);
+        Diagnostics.mark(Diagnostics.TORCH_FLICKER, Diagnostics.detail() ? picked + " flames" : null);
     }
 
     /** Flicker offset for one flame at time {@code t}; soul flames flicker slower and weaker. */
