@@ -153,7 +153,7 @@ public final class Tumbleweeds {
         ClientLevel current = mc.f_91073_;
         LocalPlayer player = mc.f_91074_;
         if (current == null || player == null
-                || !BiomeFx.on(FxConfig.tumbleweeds, 14)
+                || !BiomeFx.on(FxConfig.tumbleweeds, BiomeFx.TUMBLEWEEDS)
                 || !DynamicFogHandler.active()
                 || !current.m_6042_().f_223549_()) {
             // Clears only when anchored, so a disabled effect does not mark the texture dirty on
@@ -161,7 +161,7 @@ public final class Tumbleweeds {
             if (anchored) {
                 reset();
             }
-            Diagnostics.skip(43, "disabled, or no sky here");
+            Diagnostics.skip(Diagnostics.TUMBLEWEEDS, "disabled, or no sky here");
             return;
         }
 
@@ -238,9 +238,9 @@ public final class Tumbleweeds {
         dirty = true;
 
         if (alive == 0 && !dry) {
-            Diagnostics.skip(43, "not a dry, warm biome here");
+            Diagnostics.skip(Diagnostics.TUMBLEWEEDS, "not a dry, warm biome here");
         } else {
-            Diagnostics.mark(43, Diagnostics.detail()
+            Diagnostics.mark(Diagnostics.TUMBLEWEEDS, Diagnostics.detail()
                     ? alive + " rolling, target " + target + (storm ? ", sandstorm" : "")
                     : null);
         }
