@@ -90,7 +90,7 @@ public final class Wake {
                 || ColorGrade.shaderPackActive()) {
             // Clearing the states means entry detection starts again once the effect is back on.
             STATES.clear();
-            Diagnostics.skip(25, "disabled");
+            Diagnostics.skip(Diagnostics.WAKE, "disabled");
             return;
         }
         // While paused, neither clock advances and the states are kept.
@@ -222,7 +222,7 @@ public final class Wake {
                 budget--;
             }
         }
-        Diagnostics.mark(25, Diagnostics.detail() ? "wake driver" : null);
+        Diagnostics.mark(Diagnostics.WAKE, Diagnostics.detail() ? "wake driver" : null);
     }
 
     /**
