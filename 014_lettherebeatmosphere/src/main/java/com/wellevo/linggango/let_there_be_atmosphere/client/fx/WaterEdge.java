@@ -142,8 +142,8 @@ public final class WaterEdge {
         var player = minecraft.f_91074_;
         if (current == null || player == null || !on() || !DynamicFogHandler.active()) {
             if (anchored) { reset(); }
-            Diagnostics.skip(24, "disabled");
-            Diagnostics.skip(71, "disabled");
+            Diagnostics.skip(Diagnostics.SHORE, "disabled");
+            Diagnostics.skip(Diagnostics.RIVERS, "disabled");
             return;
         }
         if (minecraft.m_91104_()) {
@@ -169,14 +169,14 @@ public final class WaterEdge {
         }
         step(player.m_146903_(), player.m_146907_());
         if (shore()) {
-            Diagnostics.mark(24, Diagnostics.detail() ? count + " shore columns" : null);
+            Diagnostics.mark(Diagnostics.SHORE, Diagnostics.detail() ? count + " shore columns" : null);
         } else {
-            Diagnostics.skip(24, "disabled");
+            Diagnostics.skip(Diagnostics.SHORE, "disabled");
         }
         if (river()) {
-            Diagnostics.mark(71, Diagnostics.detail() ? count + " columns" : null);
+            Diagnostics.mark(Diagnostics.RIVERS, Diagnostics.detail() ? count + " columns" : null);
         } else {
-            Diagnostics.skip(71, "disabled");
+            Diagnostics.skip(Diagnostics.RIVERS, "disabled");
         }
     }
 
