@@ -107,21 +107,21 @@ public final class WaterReflections {
                 || !SkyProgram.WATER_REFLECT_NEAR.ready() || !SkyProgram.WATER_REFLECT_DEPTH.ready()
                 || !SkyProgram.WATER_COPY.ready() || !SkyProgram.WATER_TILES.ready() ? "shader failed to load, see the log" : null;
         if (why != null) {
-            Diagnostics.skip(62, why);
+            Diagnostics.skip(Diagnostics.REFLECTIONS, why);
             return false;
         }
-        if (SkyGate.air(event, 62) == null) return false;
+        if (SkyGate.air(event, Diagnostics.REFLECTIONS) == null) return false;
 
         RenderTarget main = Minecraft.m_91087_().m_91385_();
         // The half height rounds up, so 1081 rows give 541, matching the size of the
         // half-resolution targets.
         rows = waterRows(event, (main.f_83916_ + 1) / 2);
         if (rows == 0) {
-            Diagnostics.skip(62, "looking above the horizon");
+            Diagnostics.skip(Diagnostics.REFLECTIONS, "looking above the horizon");
             return false;
         }
         if (!waterLikely()) {
-            Diagnostics.skip(62, "no water on screen");
+            Diagnostics.skip(Diagnostics.REFLECTIONS, "no water on screen");
             return false;
         }
         armed = true;
@@ -179,7 +179,7 @@ public final class WaterReflections {
         // an older frame.
         if (!taken || !ViewCapture.fresh || !SceneDepth.ready()
                 || SceneDepth.terrainColour() == 0) {
-            Diagnostics.skip(62, "the water pass did not run this frame");
+            Diagnostics.skip(Diagnostics.REFLECTIONS, "the water pass did not run this frame");
             return;
         }
         Minecraft mc = Minecraft.m_91087_();
@@ -329,7 +329,7 @@ public final class WaterReflections {
         RenderSystem.enableDepthTest();
         main.m_83947_(true);
         CaptureHook.probeEnd("reflect_mix");
-        Diagnostics.mark(62, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.REFLECTIONS, Diagnostics.detail()
                 ? String.format("strength %.2f sky %.2f", FxConfig.waterReflectionStrength, open)
                 : null);
     }
