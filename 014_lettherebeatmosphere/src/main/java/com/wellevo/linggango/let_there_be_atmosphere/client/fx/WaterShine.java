@@ -288,8 +288,8 @@ public final class WaterShine {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
 
         boolean wantSheen = sheen(), wantSparkles = sparkles();
-        if (!wantSheen) Diagnostics.skip(31, "disabled");
-        if (!wantSparkles) Diagnostics.skip(30, "disabled");
+        if (!wantSheen) Diagnostics.skip(Diagnostics.SHEEN, "disabled");
+        if (!wantSparkles) Diagnostics.skip(Diagnostics.SPARKLES, "disabled");
         if (!wantSheen && !wantSparkles) return;
 
         Minecraft mc = Minecraft.m_91087_();
@@ -305,8 +305,8 @@ public final class WaterShine {
                 : CameraFluid.of(camera) != FogType.NONE
                 ? "the camera is in a fluid" : null;
         if (why != null) {
-            if (wantSheen) Diagnostics.skip(31, why);
-            if (wantSparkles) Diagnostics.skip(30, why);
+            if (wantSheen) Diagnostics.skip(Diagnostics.SHEEN, why);
+            if (wantSparkles) Diagnostics.skip(Diagnostics.SPARKLES, why);
             return;
         }
 
@@ -314,15 +314,15 @@ public final class WaterShine {
         float partialTick = event.getPartialTick();
         float time = now();
         // When the terrain shader carries the sheen, the screen pass is skipped.
-        if (wantSheen && sheenInShader()) Diagnostics.mark(31, "drawn in the water shader");
-        else if (wantSheen && (time - water > 15F || time < water)) Diagnostics.skip(31, "no water below you nearby");
+        if (wantSheen && sheenInShader()) Diagnostics.mark(Diagnostics.SHEEN, "drawn in the water shader");
+        else if (wantSheen && (time - water > 15F || time < water)) Diagnostics.skip(Diagnostics.SHEEN, "no water below you nearby");
         else if (wantSheen) drawSheen(event, world, eye, partialTick);
         if (wantSparkles) drawSparkles(event, world, eye, partialTick);
     }
 
     private static void drawSheen(RenderLevelStageEvent event, ClientLevel world, Vec3 eye, float partialTick) {
         SkyProgram program = SkyProgram.WATER_SHEEN;
-        if (!program.ready()) { Diagnostics.skip(31, "shader failed to load, see the log"); return; }
+        if (!program.ready()) { Diagnostics.skip(Diagnostics.SHEEN, "shader failed to load, see the log"); return; }
 
         RenderTarget main = Minecraft.m_91087_().m_91385_();
         VIEW.set(event.getProjectionMatrix()).mul(event.getPoseStack().m_85850_().m_252922_());
@@ -334,7 +334,7 @@ public final class WaterShine {
         // gives 562 + 2 = 564.
         int rows = HORIZON.w < 1e-4F ? (look.y() < 0 ? main.f_83916_ : 0)
                 : Mth.m_14045_(Math.round((HORIZON.y / HORIZON.w * 0.5F + 0.52F) * main.f_83916_) + 2, 0, main.f_83916_);
-        if (rows == 0) { Diagnostics.skip(31, "looking above the horizon"); return; }
+        if (rows == 0) { Diagnostics.skip(Diagnostics.SHEEN, "looking above the horizon"); return; }
 
         long tick = world.m_46467_();
         if (tick != skyTick) { skyTick = tick; sky = world.m_171660_(eye, partialTick); }
@@ -367,15 +367,15 @@ public final class WaterShine {
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
         main.m_83947_(true);
-        Diagnostics.mark(31, Diagnostics.detail() ? String.format("strength %.2f", strength) : null);
+        Diagnostics.mark(Diagnostics.SHEEN, Diagnostics.detail() ? String.format("strength %.2f", strength) : null);
     }
 
     private static void drawSparkles(RenderLevelStageEvent event, ClientLevel world, Vec3 eye, float partialTick) {
         float time = now();
         // Sparkles are drawn only within 1.2 s of the last emit, and not after a clock wrap.
-        if (!anchored || time - newest > 1.2F || time < newest) { Diagnostics.skip(30, "no moonlit water nearby"); return; }
+        if (!anchored || time - newest > 1.2F || time < newest) { Diagnostics.skip(Diagnostics.SPARKLES, "no moonlit water nearby"); return; }
         SkyProgram program = SkyProgram.WATER_GLINT;
-        if (!program.ready()) { Diagnostics.skip(30, "shader failed to load, see the log"); return; }
+        if (!program.ready()) { Diagnostics.skip(Diagnostics.SPARKLES, "shader failed to load, see the log"); return; }
         int sprites = SkyProgram.texture(GLINT);
         upload();
 
@@ -414,7 +414,7 @@ public final class WaterShine {
         RenderSystem.enableCull();
         RenderSystem.depthMask(true);
         RenderSystem.disableBlend();
-        Diagnostics.mark(30, Diagnostics.detail() ? String.format("moon %.2f", light) : null);
+        Diagnostics.mark(Diagnostics.SPARKLES, Diagnostics.detail() ? String.format("moon %.2f", light) : null);
     }
 
     private static void upload() {
