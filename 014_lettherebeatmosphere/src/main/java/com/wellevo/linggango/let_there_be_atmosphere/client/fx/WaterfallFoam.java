@@ -105,7 +105,7 @@ public final class WaterfallFoam {
         if (current == null || player == null || !on() || !DynamicFogHandler.active()
                 || ColorGrade.shaderPackActive()) {
             if (anchored) reset();
-            Diagnostics.skip(55, "disabled");
+            Diagnostics.skip(Diagnostics.WATERFALL, "disabled");
             return;
         }
         // No scanning while the game is paused.
@@ -126,7 +126,7 @@ public final class WaterfallFoam {
         // Only chunks within one to three chunks of the player are scanned.
         nearChunks = Math.max(1, Math.min(3, mc.options.getEffectiveRenderDistance()));
         step(player.getBlockX(), player.getBlockZ());
-        Diagnostics.mark(55,
+        Diagnostics.mark(Diagnostics.WATERFALL,
                 Diagnostics.detail() ? count + " waterfall spots" : null);
     }
 
