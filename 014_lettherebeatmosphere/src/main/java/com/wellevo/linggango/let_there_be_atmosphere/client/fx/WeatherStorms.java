@@ -313,17 +313,16 @@ public final class WeatherStorms {
         float sand = sandShown();
         if (level == null || !usable() || LightTint.lightmap == null
                 || !SkyProgram.STORM_AIR.ready()) {
-            // Diagnostics slot 41 is the blizzard and 42 the sandstorm.
-            Diagnostics.skip(41,
+            Diagnostics.skip(Diagnostics.BLIZZARD,
                     !FxConfig.blizzard ? "disabled" : "fog off, shader pack, or no shader");
-            Diagnostics.skip(42,
+            Diagnostics.skip(Diagnostics.SANDSTORM,
                     !FxConfig.sandstorm ? "disabled" : "fog off, shader pack, or no shader");
             return;
         }
         if (snow < 0.01f)
-            Diagnostics.skip(41, FxConfig.blizzard ? "no blizzard here" : "disabled");
+            Diagnostics.skip(Diagnostics.BLIZZARD, FxConfig.blizzard ? "no blizzard here" : "disabled");
         if (sand < 0.01f)
-            Diagnostics.skip(42, FxConfig.sandstorm ? "no sandstorm here" : "disabled");
+            Diagnostics.skip(Diagnostics.SANDSTORM, FxConfig.sandstorm ? "no sandstorm here" : "disabled");
         boolean snowDominant = snow >= sand;
         float dominant = snowDominant ? snow : sand;
         if (dominant < 0.01f)
@@ -437,7 +436,7 @@ public final class WeatherStorms {
         RenderSystem.depthMask(true);
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableBlend();
-        int slot = snowDominant ? 41 : 42;
+        int slot = snowDominant ? Diagnostics.BLIZZARD : Diagnostics.SANDSTORM;
         Diagnostics.mark(slot, Diagnostics.detail()
                 ? String.format("intensity %.2f, %d+%d+%d, ring %d+%d+%d, fog end %.0f",
                 dominant, fine, large, near, mid, far, streaks, fogEnd) : null);
