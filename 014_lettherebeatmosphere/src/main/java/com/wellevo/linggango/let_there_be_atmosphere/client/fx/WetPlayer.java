@@ -101,7 +101,7 @@ public final class WetPlayer {
             // out of a world or switched off: forget any soak rather than
             // carrying it over
             if (lastLevel != null || own > 0f) reset();
-            Diagnostics.skip(67, FxConfig.wetPlayer ? "not in a world, or the master switch is off" : "disabled");
+            Diagnostics.skip(Diagnostics.WET_PLAYER, FxConfig.wetPlayer ? "not in a world, or the master switch is off" : "disabled");
             return;
         }
 
@@ -178,10 +178,10 @@ public final class WetPlayer {
         }
 
         if (wetest <= 0f) {
-            Diagnostics.skip(67, "nobody is dripping");
+            Diagnostics.skip(Diagnostics.WET_PLAYER, "nobody is dripping");
             return;
         }
-        Diagnostics.mark(67, Diagnostics.detail()
+        Diagnostics.mark(Diagnostics.WET_PLAYER, Diagnostics.detail()
                 ? String.format("wet %.1fs, %d drips", wetest, dripped) : null);
     }
 
