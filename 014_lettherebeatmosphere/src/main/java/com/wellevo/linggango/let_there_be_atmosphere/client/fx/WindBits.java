@@ -253,12 +253,12 @@ public final class WindBits
 
     static void tick(ClientLevel level, LocalPlayer player, float seconds)
     {
-        boolean bits = BiomeFx.on(FxConfig.windBits, 16) && BiomeFx.amount(FxConfig.windBitsAmount, 16) > 0;
+        boolean bits = BiomeFx.on(FxConfig.windBits, BiomeFx.WIND_BITS) && BiomeFx.amount(FxConfig.windBitsAmount, BiomeFx.WIND_BITS) > 0;
         boolean streaks = FxConfig.windStreaks;
 
         if (!bits && !streaks)
         {
-            Diagnostics.skip(50, "disabled");
+            Diagnostics.skip(Diagnostics.WINDBITS, "disabled");
 
             // Nothing to spawn; the buffer ages out on its own.
             return;
@@ -279,7 +279,7 @@ public final class WindBits
 
         if (drive < 0.02F)
         {
-            Diagnostics.skip(50, "wind too gentle");
+            Diagnostics.skip(Diagnostics.WINDBITS, "wind too gentle");
             return;
         }
 
@@ -292,7 +292,7 @@ public final class WindBits
         {
             // At drive 1 and amount 1, about 1.6 spawns accrue per tick. Idle credit tops out at
             // 6.
-            budget = Math.min(budget + drive * 1.6F * (float) BiomeFx.amount(FxConfig.windBitsAmount, 16), 6.0F);
+            budget = Math.min(budget + drive * 1.6F * (float) BiomeFx.amount(FxConfig.windBitsAmount, BiomeFx.WIND_BITS), 6.0F);
 
             for (int tries = 0; tries < PROBES && budget >= 1.0F; tries++)
             {
@@ -309,7 +309,7 @@ public final class WindBits
         }
 
         // born - before counts only this tick's spawns.
-        Diagnostics.mark(50, Diagnostics.detail() ? born - before + " born, drive " + String.format("%.2f", drive) : null);
+        Diagnostics.mark(Diagnostics.WINDBITS, Diagnostics.detail() ? born - before + " born, drive " + String.format("%.2f", drive) : null);
     }
 
     /**
@@ -504,7 +504,7 @@ public final class WindBits
         }
 
         // Parsed as (bits off and streaks off) or a shader pack is active.
-        if (!BiomeFx.on(FxConfig.windBits, 16) && !FxConfig.windStreaks || ColorGrade.shaderPackActive())
+        if (!BiomeFx.on(FxConfig.windBits, BiomeFx.WIND_BITS) && !FxConfig.windStreaks || ColorGrade.shaderPackActive())
         {
             return;
         }
