@@ -53,16 +53,16 @@ public final class WindLife
         if ((!FxConfig.livingWind && !FxConfig.windShelter) || !sky)
         {
             Wind.idle();
-            Diagnostics.skip(48, FxConfig.livingWind ? "no sky or master off" : "classic wind");
+            Diagnostics.skip(Diagnostics.WIND, FxConfig.livingWind ? "no sky or master off" : "classic wind");
         }
         else
         {
             Wind.tick(level, player);
-            Diagnostics.mark(48, Diagnostics.detail() ? String.format("%s level %.2f, front %.2f, storm %.2f, shelter %.2f", Wind.mood(seconds), Wind.level(seconds), Wind.front, Wind.storm, Wind.shelter) : null);
+            Diagnostics.mark(Diagnostics.WIND, Diagnostics.detail() ? String.format("%s level %.2f, front %.2f, storm %.2f, shelter %.2f", Wind.mood(seconds), Wind.level(seconds), Wind.front, Wind.storm, Wind.shelter) : null);
         }
 
         // Pushing world particles only makes sense under the sky.
-        WindParticles.update(level, seconds, player.m_20188_(), sky && BiomeFx.on(FxConfig.windParticles, 15) && BiomeFx.amount(FxConfig.windParticleStrength, 15) > 0);
+        WindParticles.update(level, seconds, player.m_20188_(), sky && BiomeFx.on(FxConfig.windParticles, BiomeFx.WIND_PARTICLES) && BiomeFx.amount(FxConfig.windParticleStrength, BiomeFx.WIND_PARTICLES) > 0);
 
         // Without a sky the bits stop spawning and the wind sound is silenced.
         if (sky)
