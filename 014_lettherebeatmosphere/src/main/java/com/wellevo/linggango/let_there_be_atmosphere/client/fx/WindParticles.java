@@ -106,13 +106,13 @@ public final class WindParticles
         if (!on)
         {
             active = false;
-            Diagnostics.skip(49, "disabled");
+            Diagnostics.skip(Diagnostics.WINDPUSH, "disabled");
 
             return;
         }
 
         float force = Wind.level(seconds) * Wind.altitude(eyeY)
-            * (float) BiomeFx.amount(FxConfig.windParticleStrength, 15) * (float) FxConfig.windStrength;
+            * (float) BiomeFx.amount(FxConfig.windParticleStrength, BiomeFx.WIND_PARTICLES) * (float) FxConfig.windStrength;
 
         // Each tick closes 20% of the gap toward the target push.
         pushX += (Wind.x(seconds) * force * DRIFT - pushX) * 0.2F;
@@ -123,11 +123,11 @@ public final class WindParticles
 
         if (active)
         {
-            Diagnostics.mark(49, Diagnostics.detail() ? String.format("push %.3f, %s", force * DRIFT, Wind.mood(seconds)) : null);
+            Diagnostics.mark(Diagnostics.WINDPUSH, Diagnostics.detail() ? String.format("push %.3f, %s", force * DRIFT, Wind.mood(seconds)) : null);
         }
         else
         {
-            Diagnostics.skip(49, "air is still");
+            Diagnostics.skip(Diagnostics.WINDPUSH, "air is still");
         }
     }
 
