@@ -72,7 +72,7 @@ public final class WindSound {
 
         if (!FxConfig.windSounds || FxConfig.windSoundVolume <= 0 || player.m_5842_()) {
             volumeGoal = 0f;
-            Diagnostics.skip(51, "disabled or underwater");
+            Diagnostics.skip(Diagnostics.WINDSOUND, "disabled or underwater");
             return;
         }
 
@@ -103,7 +103,7 @@ public final class WindSound {
         if (env == FOREST && volumeGoal > 0.04f && Wind.shelter > 0.4f
                 && RANDOM.m_188501_() < 0.04f + 0.20f * Wind.pulse(seconds)) rustle(level, player, rush);
 
-        Diagnostics.mark(51,
+        Diagnostics.mark(Diagnostics.WINDSOUND,
                 Diagnostics.detail() ? String.format("%s, volume %.2f, pitch %.2f, hush %.2f",
                         NAMES[env], volumeGoal, pitchGoal, bedVolume) : null);
     }
