@@ -494,7 +494,7 @@ public final class WindSway {
         pushers(mc, level, camera, partialTick);
         if (FxConfig.windSway && !(FxConfig.windSwayStrength <= 0.0) && DynamicFogHandler.active()) {
             WIND[3] = (float) (FxConfig.windSwayStrength * FxConfig.windStrength);
-            Diagnostics.mark(22,
+            Diagnostics.mark(Diagnostics.SWAY,
                     Diagnostics.detail()
                             ? String.format("%s force %.2f, %d tagged", Wind.mood(seconds), force, tagged)
                             : null);
@@ -504,7 +504,7 @@ public final class WindSway {
             return;
         }
         WIND[3] = 0.0F;
-        Diagnostics.skip(22, "disabled");
+        Diagnostics.skip(Diagnostics.SWAY, "disabled");
     }
 
     /** Fills {@link #PUSH} with the entities nearest the player */
