@@ -49,8 +49,8 @@ public abstract class CloudRangeMixin {
         boolean fluid = DynamicFogHandler.active()
                 && CameraFluid.of(Minecraft.m_91087_()
                         .f_91063_.m_109153_()) != FogType.NONE;
-        if (fluid) Diagnostics.skip(1, "the camera is inside a fluid");
-        else Diagnostics.mark(1, "vanilla renderClouds entered");
+        if (fluid) Diagnostics.skip(Diagnostics.CLOUDS, "the camera is inside a fluid");
+        else Diagnostics.mark(Diagnostics.CLOUDS, "vanilla renderClouds entered");
         // Cancelling at HEAD ends the pass before the widen and restore injections are reached.
         if (fluid) ci.cancel();
     }
