@@ -22,7 +22,7 @@ public abstract class StoryCloudRenderMixin {
     @Inject(method = "renderClouds", at = @At("HEAD"), cancellable = true, require = 0)
     private void linggango$storyClouds(PoseStack pose, Matrix4f proj, float partial, double camX, double camY, double camZ, CallbackInfo ci) {
         Diagnostics.once("storybook cloud injection is live");
-        if (!StoryClouds.shouldRender(Minecraft.m_91087_().f_91073_)) { Diagnostics.skip(2, "disabled"); return; }
+        if (!StoryClouds.shouldRender(Minecraft.m_91087_().f_91073_)) { Diagnostics.skip(Diagnostics.STORY, "disabled"); return; }
         StoryClouds.render(pose, proj, partial, camX, camY, camZ);
         // The cancel comes only after the story clouds are drawn. When shouldRender is false, the
         // vanilla clouds render as usual.
