@@ -76,7 +76,7 @@ public class AtmosphereScreen extends Screen {
      * The entries equal the first page of each shelf as PAGE_GROUP assigns them: 0,
      * FIRST_WORLD_PAGE and FIRST_TOOL_PAGE. Keep them in step if those bounds move.
      */
-    private static final int[] GROUP_LAST = {0, 5, 30};
+    private static final int[] GROUP_LAST = {0, FIRST_WORLD_PAGE, FIRST_TOOL_PAGE};
     /**
      * This is static, so the chosen side is shared by every instance of the screen and outlives
      * any one of them.
@@ -680,7 +680,7 @@ public class AtmosphereScreen extends Screen {
         navTop = 10;
         navBottom = f_96544_ - 26;
         // Leaves a 96 wide nav column plus a 16 gap before the content.
-        contentX = areaX + 96 + 16;
+        contentX = areaX + NAV_W + 16;
         contentW = areaRight - contentX;
         searchY = 7;
         rowsTop = 46;
@@ -689,7 +689,7 @@ public class AtmosphereScreen extends Screen {
         rowsBottom = statusY - 2;
         // Rows are 20 tall, and at least one shows on tiny screens. At height 480: rowsBottom 432,
         // (432 - 46) / 20 = 19 rows.
-        rowsVisible = Math.max(1, (rowsBottom - rowsTop) / 20);
+        rowsVisible = Math.max(1, (rowsBottom - rowsTop) / ROW_H);
         // These static hooks are rebound on every init so they read this screen's current row
         // table.
         AtmosphereUi.changed = w -> {
@@ -857,7 +857,7 @@ public class AtmosphereScreen extends Screen {
     private String historyName(String label) {
         // Pages below 5 hold the biome's own settings and are named after the biome; the rest are
         // named after their page.
-        return buildingPage < 5 ? label + " (" + friendly(biomeId) + ")" : PAGE_TITLES[buildingPage] + " > " + label;
+        return buildingPage < FIRST_WORLD_PAGE ? label + " (" + friendly(biomeId) + ")" : PAGE_TITLES[buildingPage] + " > " + label;
     }
 
     // Builds every page once at default values to fill ROW_DEFAULTS, then puts
@@ -880,7 +880,7 @@ public class AtmosphereScreen extends Screen {
             collecting = true;
             // Only pages 0 to 29 are collected; page 30 is the changed-only view and has no rows
             // of its own.
-            for (int page = 0; page < 30; page++) {
+            for (int page = 0; page < FIRST_TOOL_PAGE; page++) {
                 buildingPage = page;
                 buildPage(page);
             }
@@ -910,7 +910,7 @@ public class AtmosphereScreen extends Screen {
             return !matches(label, tip);
         }
         // Page 30 lists only the rows that differ from their default.
-        if (currentPage == 30) {
+        if (currentPage == PAGE_CHANGED) {
             Object def = ROW_DEFAULTS.get(rowKey(label));
             // Rows with no recorded default are hidden from the changed-only list.
             return def == null || !differs(now, def);
@@ -1002,7 +1002,7 @@ public class AtmosphereScreen extends Screen {
         // open group only. For the biome group that is 3*14 + 5*11 + 6 = 103.
         int pages = 0;
         for (int p : RAIL_ORDER) if (PAGE_GROUP[p] == group) pages++;
-        int total = GROUP_NAMES.length * 14 + pages * 11 + 6;
+        int total = GROUP_NAMES.length * 14 + pages * NAV_H + 6;
         // This keeps the rail from scrolling past its end. When everything fits, the rail scroll
         // stays at 0.
         navScroll = Mth.m_14045_(navScroll, 0, Math.max(0, total - (navBottom - navTop)));
@@ -1011,25 +1011,25 @@ public class AtmosphereScreen extends Screen {
         for (int g = 0; g < GROUP_NAMES.length; g++) {
             // A heading may start up to 2 pixels above the rail top; page rows must fit fully
             // inside it.
-            if (y >= navTop - 2 && y + 11 <= navBottom) m_142416_(new GroupHeading(g, navX, y));
+            if (y >= navTop - 2 && y + NAV_H <= navBottom) m_142416_(new GroupHeading(g, navX, y));
             y += 14;
             // Closed groups continue here, so they skip both their pages and the 6-pixel gap that
             // only the open group gets.
             if (g != group) continue;
             for (int p : RAIL_ORDER) {
                 if (PAGE_GROUP[p] != g) continue;
-                if (y >= navTop && y + 11 <= navBottom) m_142416_(new RailButton(p, navX + 6, y));
-                y += 11;
+                if (y >= navTop && y + NAV_H <= navBottom) m_142416_(new RailButton(p, navX + 6, y));
+                y += NAV_H;
             }
             y += 6;
         }
 
         // Search and the changed list (page 30) read every settings page, each under its own heading.
-        if (searching() || currentPage == 30) {
+        if (searching() || currentPage == PAGE_CHANGED) {
             if (!searching()) changedHeader();
             for (int page : RAIL_ORDER) {
                 // Page 30 and the tool pages are left out of search and out of the changed list.
-                if (page >= 30) continue;
+                if (page >= FIRST_TOOL_PAGE) continue;
                 // Drop the heading again when the page added no rows.
                 int made = rows.size();
                 rows.add(new Section(GROUP_NAMES[PAGE_GROUP[page]] + " - " + PAGE_TITLES[page]));
@@ -1063,12 +1063,12 @@ public class AtmosphereScreen extends Screen {
 
     /** Updates the per-page changed marks and the count of changed settings. */
     private void refreshModifiedMarks() {
-        for (int page = 0; page < 5; page++) pageModified[page] = biomePageChanged(page);
+        for (int page = 0; page < FIRST_WORLD_PAGE; page++) pageModified[page] = biomePageChanged(page);
         Map<String, Object> defaultsForThis = defaults();
-        for (int page = 5; page < 30; page++) {
+        for (int page = FIRST_WORLD_PAGE; page < FIRST_TOOL_PAGE; page++) {
             boolean differs = false;
             // TAB_FIELDS starts at page 5, so page 5 reads TAB_FIELDS[0].
-            for (String field : TAB_FIELDS[page - 5]) {
+            for (String field : TAB_FIELDS[page - FIRST_WORLD_PAGE]) {
                 // Fields with no default entry never mark a page as changed.
                 Object d = defaultsForThis.get(field);
                 if (d != null && differs(read(field), d)) {
@@ -1091,7 +1091,7 @@ public class AtmosphereScreen extends Screen {
     private String pageTitle(int page) {
         // Only the changed list shows a count, and only when it is above zero, as in the title
         // followed by " (3)".
-        return page == 30 && changedCount > 0 ? PAGE_TITLES[page] + " (" + changedCount + ")" : PAGE_TITLES[page];
+        return page == PAGE_CHANGED && changedCount > 0 ? PAGE_TITLES[page] + " (" + changedCount + ")" : PAGE_TITLES[page];
     }
 
     /** True when a biome page differs from the biome defaults. */
@@ -1141,13 +1141,13 @@ public class AtmosphereScreen extends Screen {
             case 4 -> biomeAir();
             case 5 -> worldBasics();
             case 6 -> worldFog();
-            case 7 -> worldSunMoon();
+            case PAGE_SUN_MOON -> worldSunMoon();
             case 8 -> worldHaze();
             case 9 -> worldStars();
             case 10 -> worldComets();
             case 11 -> worldAurora();
-            case 12 -> worldClouds();
-            case 13 -> worldCloudDetail();
+            case PAGE_CLOUDS -> worldClouds();
+            case PAGE_CLOUD_DETAIL -> worldCloudDetail();
             case 14 -> worldWeather();
             case 15 -> worldStorms();
             case 16 -> worldLight();
@@ -1164,7 +1164,7 @@ public class AtmosphereScreen extends Screen {
             case 27 -> worldGrade();
             case 28 -> worldWaves();
             case 29 -> worldUnderwater();
-            case 31 -> historyPage();
+            case PAGE_HISTORY -> historyPage();
             case 32 -> presetsPage();
             case 33 -> copyPage();
             case 34 -> resetEverythingPage();
@@ -1201,7 +1201,7 @@ public class AtmosphereScreen extends Screen {
             // Every widget row is still placed 20 pixels apart, so rows above the window get
             // positions above rowsTop. Strings and headings are skipped because they are not
             // widgets.
-            w.m_253211_(rowsTop + (i - scroll) * 20);
+            w.m_253211_(rowsTop + (i - scroll) * ROW_H);
             w.f_93624_ = visible;
             w.f_93623_ = visible && enabled(w);
         }
@@ -1231,7 +1231,7 @@ public class AtmosphereScreen extends Screen {
             resetPage();
         }, false);
         // Reset only works on the biome and world pages.
-        reset.f_93623_ = currentPage < 30;
+        reset.f_93623_ = currentPage < FIRST_TOOL_PAGE;
         tip(reset, "Put every setting on this page back to default.");
         x += reset.m_5711_() + 4;
         // Revert takes two clicks.
@@ -1261,8 +1261,8 @@ public class AtmosphereScreen extends Screen {
     }
 
     private String resetLabel() {
-        if (currentPage < 5) return "Reset Biome";
-        if (currentPage < 30) return "Reset Page";
+        if (currentPage < FIRST_WORLD_PAGE) return "Reset Biome";
+        if (currentPage < FIRST_TOOL_PAGE) return "Reset Page";
         return "Reset";
     }
 
@@ -2828,7 +2828,7 @@ public class AtmosphereScreen extends Screen {
     private void resetPage() {
         // Page numbering: below 5 are biome pages, 5 to 29 map to TAB_FIELDS[currentPage - 5]
         // (page 7 uses TAB_FIELDS[2]), and 30 and up have nothing to reset.
-        if (currentPage >= 30) {
+        if (currentPage >= FIRST_TOOL_PAGE) {
             status = "Nothing to reset here";
             return;
         }
@@ -2838,7 +2838,7 @@ public class AtmosphereScreen extends Screen {
             return;
         }
         confirmReset = false;
-        if (currentPage < 5) {
+        if (currentPage < FIRST_WORLD_PAGE) {
             // A biome page: forget this biome's tuning completely.
             biomeCleared = true;
             // The in-memory entry is dropped now. biomeCleared keeps it out when the screen saves.
@@ -2847,7 +2847,7 @@ public class AtmosphereScreen extends Screen {
             status = "This biome is back to default";
         } else {
             Map<String, Object> defaults = defaults();
-            for (String name : TAB_FIELDS[currentPage - 5]) write(name, defaults.get(name));
+            for (String name : TAB_FIELDS[currentPage - FIRST_WORLD_PAGE]) write(name, defaults.get(name));
             status = PAGE_TITLES[currentPage] + " is back to default";
         }
         afterBulkChange();
@@ -2931,7 +2931,7 @@ public class AtmosphereScreen extends Screen {
             // One wheel notch moves the rail by two 11-pixel entries. Only the sign of deltaY is
             // used, so fast and slow wheels step the same. Scrolling up lowers navScroll, and it
             // never goes below 0.
-            navScroll = Math.max(0, navScroll - (int) Math.signum(deltaY) * 11 * 2);
+            navScroll = Math.max(0, navScroll - (int) Math.signum(deltaY) * NAV_H * 2);
             // The rail is rebuilt only when the offset actually moved, so wheeling at the top
             // costs nothing.
             if (before != navScroll) {
@@ -2976,7 +2976,7 @@ public class AtmosphereScreen extends Screen {
                         // Page 30 shows "Everything is at default." when it has no rows, so its
                         // rows depend on which values differ. A reset there needs a full rebuild
                         // rather than a repaint.
-                        if (resetRow(entry.getValue()) && currentPage == 30) {
+                        if (resetRow(entry.getValue()) && currentPage == PAGE_CHANGED) {
                             needsRebuild = true;
                         }
                         // Only the first matching row is reset, even if visible rows overlap.
@@ -3122,7 +3122,7 @@ public class AtmosphereScreen extends Screen {
         // Only rows in [scroll, scroll + rowsVisible) are drawn, each 20 px tall. Section titles
         // and string headers are painted here, while widgets are drawn by super.
         for (int i = scroll; i < Math.min(rows.size(), scroll + rowsVisible); i++) {
-            int rowY = rowsTop + (i - scroll) * 20;
+            int rowY = rowsTop + (i - scroll) * ROW_H;
             if (rows.get(i) instanceof Section section) {
                 g.m_280056_(f_96547_, section.text(), contentX, rowY + 8, -2572151, true);
                 g.m_280509_(contentX + 4 + f_96547_.m_92895_(section.text()), rowY + 12, right, rowY + 13, 1087946889);
@@ -3133,12 +3133,12 @@ public class AtmosphereScreen extends Screen {
         if (rows.isEmpty()) {
             g.m_280056_(f_96547_,
                     searching() ? "Nothing matches that."
-                            : currentPage == 30 ? "Everything is at default." : "Nothing here.", contentX, rowsTop + 5,
+                            : currentPage == PAGE_CHANGED ? "Everything is at default." : "Nothing here.", contentX, rowsTop + 5,
                     -7696228, true);
         }
         int total = rows.size();
         if (total > rowsVisible) {
-            int trackH = rowsVisible * 20;
+            int trackH = rowsVisible * ROW_H;
             // The bar is proportional to the visible share but at least 12 px. With 10 visible of
             // 40, trackH = 200 and barH = 50.
             int barH = Math.max(12, trackH * rowsVisible / total);
@@ -3220,7 +3220,7 @@ public class AtmosphereScreen extends Screen {
             return DynamicFogHandler.running() ? "A shader pack is on, so only biome colors and mist stay active."
                     : "Fast graphics is on, so every effect here is paused.";
         }
-        if (currentPage == 12 || currentPage == 13) {
+        if (currentPage == PAGE_CLOUDS || currentPage == PAGE_CLOUD_DETAIL) {
             if (anyLoaded("oculus", "iris")) {
                 return "A shader mod is on: it draws its own clouds.";
             }
@@ -3228,7 +3228,7 @@ public class AtmosphereScreen extends Screen {
                 return "Embeddium owns the clouds: use Story Clouds.";
             }
         }
-        if (currentPage == 7 && anyLoaded("oculus", "iris", "linggango_tweaks")) {
+        if (currentPage == PAGE_SUN_MOON && anyLoaded("oculus", "iris", "linggango_tweaks")) {
             return "Another mod owns the sun and moon here.";
         }
         return null;
@@ -3311,7 +3311,7 @@ public class AtmosphereScreen extends Screen {
 
         RailButton(int page, int x, int y) {
             // 11 px high, the same unit the rail wheel step uses.
-            super(x, y, 90, 11, Component.m_237113_(PAGE_TITLES[page]));
+            super(x, y, 90, NAV_H, Component.m_237113_(PAGE_TITLES[page]));
             this.page = page;
         }
 
@@ -3330,7 +3330,7 @@ public class AtmosphereScreen extends Screen {
             int color = !current && !f_93622_ ? -4012080 : -1;
             g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, pageTitle(page), w - 8), x, y + 1, color, true);
             // Pages from 30 onward never show the modified dot.
-            if (page < 30 && pageModified[page]) {
+            if (page < FIRST_TOOL_PAGE && pageModified[page]) {
                 g.m_280509_(x + w - 3, y + 4, x + w, y + 7, -5720);
             }
         }
@@ -3372,7 +3372,7 @@ public class AtmosphereScreen extends Screen {
         private final int group;
 
         GroupHeading(int group, int x, int y) {
-            super(x, y, 96, 11, Component.m_237113_(GROUP_NAMES[group]));
+            super(x, y, NAV_W, NAV_H, Component.m_237113_(GROUP_NAMES[group]));
             this.group = group;
         }
 
