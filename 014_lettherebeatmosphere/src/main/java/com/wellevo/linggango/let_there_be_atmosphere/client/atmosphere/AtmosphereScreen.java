@@ -3064,7 +3064,7 @@ public class AtmosphereScreen extends Screen {
         } else if (fade > 0.05F) {
             String hint = "Let go of right-click to bring the menu back.";
             g.m_280056_(f_96547_, hint, (f_96543_ - f_96547_.m_92895_(hint)) / 2, 10,
-                    AtmosphereUi.shade(-4012080, fade), true);
+                    AtmosphereUi.shade(AtmosphereUi.TEXT_DIM, fade), true);
         }
     }
 
@@ -3108,7 +3108,7 @@ public class AtmosphereScreen extends Screen {
             hint = PAGE_HINTS[currentPage];
         }
         int hintX = contentX + f_96547_.m_92895_(name) + 8;
-        g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, hint, right - hintX), hintX, 29, -7696228, true);
+        g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, hint, right - hintX), hintX, 29, AtmosphereUi.TEXT_SOFT, true);
         g.m_280509_(contentX, 41, right, 42, 654311423);
         for (Object row : rows) {
             // Only visible, active widgets under the mouse get a hover band. Disabled rows stay
@@ -3124,17 +3124,17 @@ public class AtmosphereScreen extends Screen {
         for (int i = scroll; i < Math.min(rows.size(), scroll + rowsVisible); i++) {
             int rowY = rowsTop + (i - scroll) * ROW_H;
             if (rows.get(i) instanceof Section section) {
-                g.m_280056_(f_96547_, section.text(), contentX, rowY + 8, -2572151, true);
+                g.m_280056_(f_96547_, section.text(), contentX, rowY + 8, AtmosphereUi.GROUP, true);
                 g.m_280509_(contentX + 4 + f_96547_.m_92895_(section.text()), rowY + 12, right, rowY + 13, 1087946889);
             } else if (rows.get(i) instanceof String header) {
-                g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, header, contentW), contentX, rowY + 8, -7696228, true);
+                g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, header, contentW), contentX, rowY + 8, AtmosphereUi.TEXT_SOFT, true);
             }
         }
         if (rows.isEmpty()) {
             g.m_280056_(f_96547_,
                     searching() ? "Nothing matches that."
                             : currentPage == PAGE_CHANGED ? "Everything is at default." : "Nothing here.", contentX, rowsTop + 5,
-                    -7696228, true);
+                    AtmosphereUi.TEXT_SOFT, true);
         }
         int total = rows.size();
         if (total > rowsVisible) {
@@ -3196,13 +3196,13 @@ public class AtmosphereScreen extends Screen {
         int topColor = -14244;
         if (top == null) {
             top = about;
-            topColor = -4012080;
+            topColor = AtmosphereUi.TEXT_DIM;
         }
         String bottom = needsHint != null ? needsHint : defaultHint;
         int bottomColor = -5720;
         if (bottom == null) {
             bottom = status.isEmpty() ? "Hold right-click to see the game." : status;
-            bottomColor = -7696228;
+            bottomColor = AtmosphereUi.TEXT_SOFT;
         }
         if (top != null) {
             g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, top, contentW), contentX, statusY + 2, topColor, true);
@@ -3327,7 +3327,7 @@ public class AtmosphereScreen extends Screen {
             if (current) {
                 g.m_280509_(x - 6, y + 1, x - 4, y + 9, -5720);
             }
-            int color = !current && !f_93622_ ? -4012080 : -1;
+            int color = !current && !f_93622_ ? AtmosphereUi.TEXT_DIM : -1;
             g.m_280056_(f_96547_, AtmosphereUi.fit(f_96547_, pageTitle(page), w - 8), x, y + 1, color, true);
             // Pages from 30 onward never show the modified dot.
             if (page < FIRST_TOOL_PAGE && pageModified[page]) {
@@ -3389,7 +3389,7 @@ public class AtmosphereScreen extends Screen {
             int x = m_252754_();
             int y = m_252907_();
             String text = GROUP_NAMES[group].toUpperCase(Locale.ROOT);
-            int color = open ? -2572151 : f_93622_ ? -1 : -7696228;
+            int color = open ? AtmosphereUi.GROUP : f_93622_ ? -1 : AtmosphereUi.TEXT_SOFT;
             g.m_280056_(f_96547_, text, x, y + 1, color, true);
             g.m_280509_(x + f_96547_.m_92895_(text) + 4, y + 5, x + m_5711_() - 4, y + 6,
                     open ? 1087946889 : 520093695);
@@ -3417,7 +3417,7 @@ public class AtmosphereScreen extends Screen {
         }
 
         protected void m_87963_(@NonNull GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-            int color = !f_93623_ ? -10722708 : !f_93622_ && !strong ? -4012080 : -1;
+            int color = !f_93623_ ? AtmosphereUi.MUTED : !f_93622_ && !strong ? AtmosphereUi.TEXT_DIM : -1;
             AtmosphereUi.box(g, m_252754_(), m_252907_(), m_5711_(), m_93694_(), f_93622_, f_93623_, strong);
             g.m_280614_(AtmosphereScreen.this.f_96547_, m_6035_(), m_252754_() + 6, m_252907_() + 4, color, true);
         }
