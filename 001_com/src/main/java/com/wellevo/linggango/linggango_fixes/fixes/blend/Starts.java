@@ -35,7 +35,6 @@ import net.minecraft.world.level.levelgen.structure.structures.DesertPyramidPiec
 import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorList;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 /**
@@ -179,7 +178,7 @@ final class Starts {
             SinglePoolElement single = rigid(piece);
             if (single == null
                     || (single.getClass() != SinglePoolElement.class && single.getClass() != LegacySinglePoolElement.class)
-                    || !((StructureProcessorList) ((BlendElementAccessor) single).lf$processors().m_203334_()).m_74425_().isEmpty()
+                    || !((BlendElementAccessor) single).lf$processors().m_203334_().m_74425_().isEmpty()
                     || !Shapes.decoration(template((PoolElementStructurePiece) piece))) {
                 return false;
             }
@@ -487,8 +486,8 @@ final class Starts {
         }
         StructureTemplate.StructureBlockInfo air = new StructureTemplate.StructureBlockInfo(
                 BlockPos.f_121853_, Blocks.f_50016_.m_49966_(), null);
-        for (StructureProcessor processor : ((StructureProcessorList) ((BlendElementAccessor) piece.m_209918_())
-                .lf$processors().m_203334_()).m_74425_()) {
+        for (StructureProcessor processor : ((BlendElementAccessor) piece.m_209918_())
+                .lf$processors().m_203334_().m_74425_()) {
             if (!(processor instanceof BlockIgnoreProcessor ignore)
                     || ignore.m_7382_(null, BlockPos.f_121853_, BlockPos.f_121853_, air, air, null) == null) {
                 return false;

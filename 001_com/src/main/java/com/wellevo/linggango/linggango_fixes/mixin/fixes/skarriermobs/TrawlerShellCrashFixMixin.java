@@ -6,7 +6,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -61,7 +60,7 @@ public abstract class TrawlerShellCrashFixMixin {
                 continue;
             }
             // The effect lasts 40 ticks and is renewed on every run while a coating remains.
-            living.m_7292_(new MobEffectInstance((MobEffect) SkarrierMobsModMobEffects.ARMOR_CRUMBLING_IMMUNITY.get(), 40, 0, false, false));
+            living.m_7292_(new MobEffectInstance(SkarrierMobsModMobEffects.ARMOR_CRUMBLING_IMMUNITY.get(), 40, 0, false, false));
             double coating = tag.m_128459_("TrawlerShellCoating");
             // Wear happens only when living.f_20916_ is 0; otherwise the stored value is left
             // unchanged.
