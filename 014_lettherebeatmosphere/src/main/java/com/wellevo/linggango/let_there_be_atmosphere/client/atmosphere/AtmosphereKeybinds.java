@@ -34,7 +34,7 @@ public class AtmosphereKeybinds {
         if (mc.f_91074_ == null || mc.f_91073_ == null) return;
         Holder<Biome> biomeHolder = mc.f_91073_.m_204166_(mc.f_91074_.m_20183_());
         // Fall back to the registry lookup when the holder carries no key.
-        ResourceLocation biomeId = (ResourceLocation) biomeHolder.m_203543_()
+        ResourceLocation biomeId = biomeHolder.m_203543_()
                 .map(ResourceKey::m_135782_)
                 .orElseGet(() -> mc.f_91073_.m_9598_().m_175515_(Registries.f_256952_).m_7981_(biomeHolder.get()));
         // If neither the holder's key nor the registry yields an id, no screen opens.

@@ -21,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.NetherPortalBlock;
@@ -764,7 +763,7 @@ public final class NetherPortalFx {
                         // Returning null spawns no particle.
                         return null;
                     }
-                    return vanilla.m_6966_((SimpleParticleType) type, level, x, y, z, vx, vy, vz);
+                    return vanilla.m_6966_(type, level, x, y, z, vx, vy, vz);
                 };
             });
             Diagnostics.once("portal particles are routed through our provider, vanilla specks are dropped next to decorated portals");

@@ -77,7 +77,7 @@ public abstract class ParticleWindMixin {
         }
         linggango$gain = response;
         // Re-sample every 6 to 9 ticks, staggered per particle.
-        int stagger = 6 + (int) (System.identityHashCode(this) & 3);
+        int stagger = 6 + (System.identityHashCode(this) & 3);
         // For example, a hash whose low two bits are 10 gives a stagger of 8.
         linggango$recheck = now + stagger;
         Diagnostics.once("vanilla particles are being pushed by the wind");
