@@ -11,7 +11,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -131,7 +130,7 @@ public class DragonEvents {
                 .requires(source -> source.m_6761_(2)) // Op Level 2
                 .executes(context -> {
                     // When no player is available, nothing is sent and the command reports 0.
-                    ServerPlayer player = ((CommandSourceStack)context.getSource()).m_230896_();
+                    ServerPlayer player = context.getSource().m_230896_();
                     if (player != null) {
                         DragonSavedData data = DragonSavedData.get(player.m_284548_());
                         INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
