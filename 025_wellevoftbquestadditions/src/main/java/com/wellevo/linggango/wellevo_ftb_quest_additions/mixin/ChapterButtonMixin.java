@@ -172,7 +172,7 @@ public abstract class ChapterButtonMixin extends ChapterPanel.ListButton {
         int iconY = y + (h - iconSize) / 2;
         // Child titles are drawn at 0.85 scale, so they use a fixed offset. Parent titles are
         // centred for an 8px font.
-        float textY = isChild ? (float)(y + 2.6f) : (float)(y + (h - 8) / 2f);
+        float textY = isChild ? y + 2.6f : y + (h - 8) / 2f;
 
         // === COLLAPSE/EXPAND ARROW FOR PARENT CHAPTERS ===
         boolean hasChildren = ((ChapterPanelMixinAccess) chapterPanel).wellevo$hasChildChapters(chapter);

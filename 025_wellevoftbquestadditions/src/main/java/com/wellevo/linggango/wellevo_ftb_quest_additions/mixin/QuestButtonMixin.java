@@ -95,7 +95,7 @@ public abstract class QuestButtonMixin {
                     GuiHelper.drawHollowRect(graphics, x - 2, y - 2, w + 4, h + 4, highlightColor, false);
                     // The outer ring uses 120/255 of the inner ring's alpha. With integer maths,
                     // an inner 178 gives 83.
-                    GuiHelper.drawHollowRect(graphics, x - 3, y - 3, w + 6, h + 6, highlightColor.withAlpha((int) (targetAlpha * 120 / 255)), false);
+                    GuiHelper.drawHollowRect(graphics, x - 3, y - 3, w + 6, h + 6, highlightColor.withAlpha(targetAlpha * 120 / 255), false);
                 }
             }
         }
