@@ -322,7 +322,7 @@ public class DifficultySelectionScreen extends Screen {
         this.cfgTitleColor = getConfigString(ClientConfig.TITLE_COLOR, "#D4A843");
         this.cfgScrollbarColor = getConfigString(ClientConfig.SCROLLBAR_COLOR, "#6A4E18");
         this.cfgButtonScaleSpeed = getConfigValue(ClientConfig.BUTTON_SCALE_SPEED, 0.28);
-        this.cfgTextSizeMultiplier = ((Double) ClientConfig.TEXT_SIZE_MULTIPLIER.get()).floatValue();
+        this.cfgTextSizeMultiplier = ClientConfig.TEXT_SIZE_MULTIPLIER.get().floatValue();
         this.cfgDescriptionFadeSpeed = getConfigValue(ClientConfig.DESCRIPTION_FADE_SPEED, 0.06);
         this.cfgHoverTransitionSpeed = getConfigValue(ClientConfig.HOVER_TRANSITION_SPEED, 0.06);
 
@@ -1817,7 +1817,7 @@ public class DifficultySelectionScreen extends Screen {
     }
 
     private float getGuiScale() {
-        return isConfigLoaded() ? ((Double) ClientConfig.GUI_SCALE.get()).floatValue() : 1.0f;
+        return isConfigLoaded() ? ClientConfig.GUI_SCALE.get().floatValue() : 1.0f;
     }
 
     private <T> T getConfigValue(@NotNull ForgeConfigSpec.ConfigValue<T> config, T defaultValue) {
