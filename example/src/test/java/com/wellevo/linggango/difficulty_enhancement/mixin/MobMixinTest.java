@@ -29,7 +29,7 @@ class MobMixinTest {
 
     @Test
     void animalsGetVengefulGoalsThatActOnlyOnVengefulTiers() {
-        Beast beast = (Beast) Mixins.create(MobMixin.class, Beast.class, DifficultyTestWorld.BEAST, DifficultyTestWorld.overworld());
+        Beast beast = Mixins.create(MobMixin.class, Beast.class, DifficultyTestWorld.BEAST, DifficultyTestWorld.overworld());
         Handlers.call(beast.getClass(), beast, "difficultyEnhancement$addVengefulGoals", DifficultyTestWorld.BEAST,
                 DifficultyTestWorld.overworld(), new CallbackInfo("<init>", false));
         Goal target = beast.f_21346_.m_148105_().stream().map(WrappedGoal::m_26015_).findFirst().orElseThrow();
