@@ -23,7 +23,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Job b, the air, sky and weather families around the player in a stand-in world: each with its switch off, then on
+ * The air, sky and weather families around the player in a stand-in world: each with its switch off, then on
  * under the time, biome and weather it needs.
  */
 class AirSkyAndWeatherFamiliesTest extends FxWorld {

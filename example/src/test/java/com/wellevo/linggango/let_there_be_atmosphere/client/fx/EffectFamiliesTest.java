@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 
 /**
- * Job b: each family's tick state, driven by StageDispatch through the client tick, with its switches off and then on.
+ * Each family's tick state, driven by StageDispatch through the client tick, with its switches off and then on.
  * Effects that build GL textures in their tick (puddles, cloud shadows, wet surfaces, storm rain, rain splashes) stay
  * off here: there is no GL context.
  */

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 
 /**
- * Job b, the families that need a world around the player: water, caves, the End, lava and portals, driven by
+ * The families that need a world around the player: water, caves, the End, lava and portals, driven by
  * StageDispatch through the client tick in a stand-in level given the blocks, light, biome, time and weather each
  * effect's conditions need; each family is checked with its switch off and then on.
  */
