@@ -246,7 +246,7 @@ public final class StoryClouds {
         if (StoryCloudConfig.pastel) {
             float rain = level.m_46722_(partialTick);
             // Day weight for the hue wash, and night weight for the moonlit tone.
-            float stength = SkyGlow.smooth(-0.22f, 0.02f, actualUp) * (1f - 0.8f * rain);
+            float strength = SkyGlow.smooth(-0.22f, 0.02f, actualUp) * (1f - 0.8f * rain);
             float dark = (1f - SkyGlow.smooth(-0.3f, -0.05f, actualUp)) * (1f - rain);
             // By day the color moves toward the tint's hue at full value.
             float nightLift = 0.1f + 0.12f * level.m_46940_();
@@ -255,9 +255,9 @@ public final class StoryClouds {
             float tHr = tPeak > 0.001f ? r / tPeak : 1f;
             float tHg = tPeak > 0.001f ? g / tPeak : 1f;
             float tHb = tPeak > 0.001f ? b / tPeak : 1f;
-            r = Mth.m_14179_(stength, Mth.m_14179_(dark, r, nightLift * 0.8f), tHr);
-            g = Mth.m_14179_(stength, Mth.m_14179_(dark, g, nightLift * 0.9f), tHg * Mth.m_14179_(warmth, 1f, 0.86f));
-            b = Mth.m_14179_(stength, Mth.m_14179_(dark, b, nightLift * 1.35f), tHb * Mth.m_14179_(warmth, 1f, 0.8f));
+            r = Mth.m_14179_(strength, Mth.m_14179_(dark, r, nightLift * 0.8f), tHr);
+            g = Mth.m_14179_(strength, Mth.m_14179_(dark, g, nightLift * 0.9f), tHg * Mth.m_14179_(warmth, 1f, 0.86f));
+            b = Mth.m_14179_(strength, Mth.m_14179_(dark, b, nightLift * 1.35f), tHb * Mth.m_14179_(warmth, 1f, 0.8f));
             pastelUniform.m_5805_(1f,
                 Mth.m_14179_(warmth, 0.68f, 0.5f) * Mth.m_14179_(dark, 1f, 0.6f),
                 0.06f, softFirst ? 1f : 0f);
