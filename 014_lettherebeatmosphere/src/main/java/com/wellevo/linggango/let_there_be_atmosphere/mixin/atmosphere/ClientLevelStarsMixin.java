@@ -28,10 +28,10 @@ public abstract class ClientLevelStarsMixin {
 
         ClientLevel level = (ClientLevel) (Object) this;
         // The ease decides when stars are visible; brightness and twinkle only scale the result.
-        float tod = DayCurves.starBrightness(level.m_46468_() % 24000L + partialTick);
+        float ease = DayCurves.starBrightness(level.m_46468_() % 24000L + partialTick);
 
         // Day stars get their own sliders, gated on their own switch.
-        boolean day = tod < 0.05f;
+        boolean day = ease < 0.05f;
         // With day stars disabled, daytime falls back to vanilla brightness, not zero.
         if (day && !DynamicFogHandler.dayStarsEnabled) return original;
 
@@ -41,7 +41,7 @@ public abstract class ClientLevelStarsMixin {
                             : (float) DynamicFogHandler.starTwinkle;
 
         // Day stars start from full visibility, night stars from the eased value.
-        float factor = day ? 1.0f : tod;
+        float factor = day ? 1.0f : ease;
         if (twinkle > 0.0f) {
             // The tick count wraps at 24000 before the float cast. At 0.07 rad per tick one
             // twinkle cycle lasts about 90 ticks (2π / 0.07 ≈ 89.8).
