@@ -485,7 +485,7 @@ public class AtmosphereScreen extends Screen {
             {"Sun & Moon","Sun And Moon Glow","Sun Glow","Moon Glow"},
             {"Rays & Flare","God Rays","Ray Brightness","Ray Length"},
             {"Rays & Flare","Lens Flare","Flare Brightness"},
-            {"Rays & Flare","*the Smooth art style","Lens Flare","Flare Brightness"},
+            {"Rays & Flare",SMOOTH_STYLE,"Lens Flare","Flare Brightness"},
             {"Haze","Screen Glow","Screen Glow Strength"},
             {"Haze","Haze Layer","Haze Strength","Haze Bottom","Haze Peak","Haze Top","Haze Distance"},
             {"Haze","Air Mist","Air Mist Amount"},
@@ -537,7 +537,7 @@ public class AtmosphereScreen extends Screen {
             {"Waves & Foam","Waterfall Foam","Waterfall Foam Amount"},
             {"Waves & Foam","Shore Foam","Shore Foam Strength"},
             {"Underwater","Underwater Light Beams","Beam Brightness"},
-            {"Underwater","*the Smooth art style","Underwater Light Beams","Beam Brightness"},
+            {"Underwater",SMOOTH_STYLE,"Underwater Light Beams","Beam Brightness"},
             {"Underwater","Caustics","Caustics Brightness"},
             {"Underwater","Underwater Bubbles","Bubble Amount"},
             {"Underwater","Deep Water","Deep Water Darkness"},
@@ -546,7 +546,7 @@ public class AtmosphereScreen extends Screen {
             {"Glow","Glow","Glow Strength","Glow Threshold","Glow Spread"},
             {"Glow","Ambient Occlusion","Occlusion Strength"},
             {"Glow","Sun Shadows","Shadow Strength","Shadow Softness"},
-            {"Glow","*the Smooth art style","Shadow Softness"},
+            {"Glow",SMOOTH_STYLE,"Shadow Softness"},
             {"Nether","Light Shafts","Shaft Strength"},
             {"Nether","Lava Mist","Mist Density"},
             {"Nether","Embers And Ash","Ember Amount"},
@@ -984,7 +984,7 @@ public class AtmosphereScreen extends Screen {
         rowInfo.clear();
         toggleState.clear();
         // Smooth art is on whenever pixel art is off.
-        toggleState.put("*the Smooth art style", () -> !FxConfig.pixelArt);
+        toggleState.put(SMOOTH_STYLE, () -> !FxConfig.pixelArt);
         needs.clear();
         // Clearing removed the search box too, so put it back.
         m_142416_(searchBox);
