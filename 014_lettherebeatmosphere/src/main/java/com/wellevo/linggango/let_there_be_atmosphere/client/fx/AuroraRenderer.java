@@ -223,9 +223,9 @@ public final class AuroraRenderer {
 		program.transform(U_TRANSFORM, MATRIX);
 		GL20.glUniform4f(program.uniform(U_SHAPE), radiusX, radiusZ, stretch, waveAmp);
 		GL20.glUniform4f(program.uniform(U_LAYOUT), detail, edge, partialTick, glows);
-		color(program.uniform(U_TOP), 0);
-		color(program.uniform(U_MID), 3);
-		color(program.uniform(U_LOW), 6);
+		color(program.uniform(U_TOP), Aurora.TOP);
+		color(program.uniform(U_MID), Aurora.MID);
+		color(program.uniform(U_LOW), Aurora.LOW);
 		GL20.glUniform4fv(program.uniform(U_BAND), BAND);
 		GL20.glUniform1fv(program.uniform(U_PHASE), PHASE);
 		GL20.glUniform2fv(program.uniform(U_GLOW), GLOW);
