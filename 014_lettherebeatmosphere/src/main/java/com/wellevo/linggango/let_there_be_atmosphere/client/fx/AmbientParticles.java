@@ -121,7 +121,7 @@ public final class AmbientParticles {
 
             if (pollen) {
                 // Pollen goes through CaveMotes, lit by the cell it starts in.
-                CaveMotes.emit(11, x, y, z, level.m_45517_(LightLayer.BLOCK, CURSOR),
+                CaveMotes.emit(CaveMotes.POLLEN, x, y, z, level.m_45517_(LightLayer.BLOCK, CURSOR),
                         level.m_45517_(LightLayer.SKY, CURSOR),
                         6 + random.m_188501_() * 5, random.m_188501_());
                 spawned++;

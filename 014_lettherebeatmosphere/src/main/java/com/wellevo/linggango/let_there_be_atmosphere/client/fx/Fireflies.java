@@ -134,7 +134,7 @@ public final class Fireflies {
 			return;
 		}
 
-		CaveMotes.emit(9, x + RANDOM.m_188501_(), y + 0.4D + RANDOM.m_188501_() * 1.6D,
+		CaveMotes.emit(CaveMotes.FIREFLY, x + RANDOM.m_188501_(), y + 0.4D + RANDOM.m_188501_() * 1.6D,
 				z + RANDOM.m_188501_(), 15, 15, 9.0F + RANDOM.m_188501_() * 7.0F,
 				RANDOM.m_188501_());
 	}

@@ -132,10 +132,10 @@ public final class LavaLife {
                 double y = CURSOR.m_123342_() + 0.9D;
                 // Three quarters use fixed light 15, 15; the rest read the light over the face.
                 if (random.m_188501_() < 0.75F) {
-                    CaveMotes.emit(4, x, y, z, 15, 15, 2.0F + random.m_188501_() * 2.0F, random.m_188501_());
+                    CaveMotes.emit(CaveMotes.EMBER, x, y, z, 15, 15, 2.0F + random.m_188501_() * 2.0F, random.m_188501_());
                 } else {
                     BlockPos head = CURSOR.m_7494_();
-                    CaveMotes.emit(5, x, y + 0.2D, z, light(level, head), sky(level, head),
+                    CaveMotes.emit(CaveMotes.ASH, x, y + 0.2D, z, light(level, head), sky(level, head),
                             5.0F + random.m_188501_() * 2.0F, random.m_188501_());
                 }
                 total++;
@@ -147,9 +147,9 @@ public final class LavaLife {
                 double x = CURSOR.m_123341_() + 0.2D + 0.6D * random.m_188500_();
                 double z = CURSOR.m_123343_() + 0.2D + 0.6D * random.m_188500_();
                 double y = CURSOR.m_123342_() + 0.92D;
-                CaveMotes.emit(6, x, y, z, 15, 15, 0.3F, random.m_188501_());
+                CaveMotes.emit(CaveMotes.POP, x, y, z, 15, 15, 0.3F, random.m_188501_());
                 for (int i = 0; i < 3; i++) {
-                    CaveMotes.emit(7, x, y, z, 15, 15, 0.55F + random.m_188501_() * 0.2F, random.m_188501_());
+                    CaveMotes.emit(CaveMotes.DROPLET, x, y, z, 15, 15, 0.55F + random.m_188501_() * 0.2F, random.m_188501_());
                 }
                 total += 4;
             }
@@ -160,7 +160,7 @@ public final class LavaLife {
             double x = CURSOR.m_123341_() + random.m_188500_();
             double z = CURSOR.m_123343_() + random.m_188500_();
             double y = CURSOR.m_123342_() + 0.9D;
-            CaveMotes.emit(8, x, y, z, light(level, CURSOR.m_7494_()), sky(level, CURSOR.m_7494_()),
+            CaveMotes.emit(CaveMotes.STEAM, x, y, z, light(level, CURSOR.m_7494_()), sky(level, CURSOR.m_7494_()),
                     2.0F + random.m_188501_() * 1.2F, random.m_188501_());
             total++;
         }

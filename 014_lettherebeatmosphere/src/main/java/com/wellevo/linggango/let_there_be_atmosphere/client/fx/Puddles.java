@@ -126,7 +126,7 @@ public final class Puddles {
                         && level.m_204166_(CURSOR.m_122178_(bx, top, bz)).m_203334_().m_264600_(CURSOR)
                                 == Biome.Precipitation.RAIN) {
                     // Light is read at the top block the splash lands on.
-                    CaveMotes.emit(3, x, top + 0.03, z,
+                    CaveMotes.emit(CaveMotes.SPLASH, x, top + 0.03, z,
                             level.m_45517_(LightLayer.BLOCK, CURSOR),
                             level.m_45517_(LightLayer.SKY, CURSOR),
                             0.3f + random.m_188501_() * 0.15f, random.m_188501_());

@@ -65,7 +65,7 @@ public final class Silt {
                 continue;
             }
             // The light at the mote's block goes with it.
-            CaveMotes.emit(10, x, y, z,
+            CaveMotes.emit(CaveMotes.SILT, x, y, z,
                     level.m_45517_(LightLayer.BLOCK, CURSOR), level.m_45517_(LightLayer.SKY, CURSOR),
                     6.0f + RANDOM.m_188501_() * 5.0f, RANDOM.m_188501_());
         }
