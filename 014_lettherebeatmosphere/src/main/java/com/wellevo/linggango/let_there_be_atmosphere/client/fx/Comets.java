@@ -355,7 +355,7 @@ public final class Comets {
     private static int resolvePalette(int palette) {
         if (palette == PALETTE_MIXED) {
             // MIXED yields warm, cool or white only, never the custom colour.
-            return 1 + RANDOM.nextInt(3);
+            return PALETTE_WARM + RANDOM.nextInt(3);
         }
         return Mth.m_14045_(palette, PALETTE_CUSTOM, PALETTE_WHITE);
     }
