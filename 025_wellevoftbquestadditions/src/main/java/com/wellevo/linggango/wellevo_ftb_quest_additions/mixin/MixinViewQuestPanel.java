@@ -573,8 +573,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
         int rightPad = (quoteRight ? barThick + 5 : 2) + 3;
         int innerW = panelText.width - leftPad - rightPad;
         
-        // -1 is opaque white as an ARGB int.
-        int barColor = isBold ? -1 : 0xFF5865F2;
+        int barColor = isBold ? QuestDescHelper.COL_QUOTE_BAR_BOLD : QuestDescHelper.COL_QUOTE_BAR;
         QuestDescHelper.BlockquotePanel panel = new QuestDescHelper.BlockquotePanel(panelText, quoteLeft, quoteRight, barThick, barColor);
         panel.setSize(panelText.width, 0);
 
@@ -694,8 +693,8 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
     @Unique
     private void linggango$addHeading(boolean canEdit, int line, Component text, boolean center, Font font, int level) {
         int innerW = panelText.width - 6;
-        float scale = level == 1 ? 1.5f : (level == 2 ? 1.25f : 1.1f);
-        int textColor = level == 1 ? 0xFFFFFFFF : (level == 2 ? 0xFFF2F3F5 : 0xFFB5BAC1);
+        float scale = level == 1 ? QuestDescHelper.HEADING_1_SCALE : (level == 2 ? QuestDescHelper.HEADING_2_SCALE : QuestDescHelper.HEADING_3_SCALE);
+        int textColor = level == 1 ? QuestDescHelper.COL_HEADING_1 : (level == 2 ? QuestDescHelper.COL_HEADING_2 : QuestDescHelper.COL_HEADING_3);
         
         // The wrap width is divided by the scale so the scaled text fits. For example, 300 px at
         // level 1 wraps at 200.
