@@ -157,7 +157,7 @@ public final class LavaSurface {
         }
         // Capped at 14 per second, the value of CAP, then scaled by the amount setting, at most
         // 1.5.
-        float rate = Math.min(14.0F, 0.3F + 0.3F * Mth.m_14116_(open)) * Math.min(amount, 1.5F);
+        float rate = Math.min(CAP, 0.3F + 0.3F * Mth.m_14116_(open)) * Math.min(amount, 1.5F);
         // For example, 3 per second adds 0.15 a tick, about one eruption every 7 ticks.
         budget += rate / 20.0F;
         int spawned = 0;
