@@ -276,7 +276,7 @@ final class FallingLeaves {
         STATE[i] = FADING;
         TIMER[i] = 62;
         // Leaf slots start at row entry 6500.
-        int o = (6500 + i) * 4;
+        int o = (Litter.LEAF_BASE + i) * 4;
         Litter.ROW[1][o + 3] = now - Litter.ROW[0][o + 3] + FADE;
         VX[i] = VZ[i] = 0f;
     }
@@ -345,7 +345,7 @@ final class FallingLeaves {
     }
 
     private static void store(int i, float now) {
-        int o = (6500 + i) * 4;
+        int o = (Litter.LEAF_BASE + i) * 4;
         float[][] row = Litter.ROW;
         boolean air = STATE[i] == AIR;
         // Positions relative to the Litter anchor.
@@ -374,6 +374,6 @@ final class FallingLeaves {
             }
         }
         // Marks just this slot's entry, a range of one.
-        Litter.markDirty(6500 + i, 6500 + i + 1);
+        Litter.markDirty(Litter.LEAF_BASE + i, Litter.LEAF_BASE + i + 1);
     }
 }

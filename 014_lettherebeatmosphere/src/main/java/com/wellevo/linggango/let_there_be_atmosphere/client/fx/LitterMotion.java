@@ -97,7 +97,7 @@ final class LitterMotion {
     }
 
     /** The buffer slot that draws a pool index. */
-    private static int slotOf(int i) { return i < SM ? 7852 + i : 6756 + (i - SM); }
+    private static int slotOf(int i) { return i < SM ? Litter.SOLID_MOVE_BASE + i : Litter.FLAT_MOVE_BASE + (i - SM); }
 
     // -- per tick ------------------------------------------------------
 
@@ -475,9 +475,9 @@ final class LitterMotion {
             for (int cx = x0; cx <= x1; cx++) {
                 // chunk module in the 5x5 ring: 260 light slots from 0,
                 // 40 solid slots from 6852
-                int module = Math.floorMod(cx, 5) + Math.floorMod(cz, 5) * 5;
-                int first = module * 260;
-                for (int slot = first; slot < first + 260; slot++) {
+                int module = Math.floorMod(cx, Litter.GRID) + Math.floorMod(cz, Litter.GRID) * Litter.GRID;
+                int first = module * Litter.PER_CHUNK;
+                for (int slot = first; slot < first + Litter.PER_CHUNK; slot++) {
                     int o = slot * 4;
                     // Light statics qualify only with codes 32..63 that are not rooted. A zero w
                     // marks a piece that is hidden or already live.
@@ -486,8 +486,8 @@ final class LitterMotion {
                     if (d2 > reach2 || Math.abs(rw[0][o + 1] - eyr) > 0.7f) continue;
                     contact(promote(slot, false), dx, dz, d2, reach, mx * mn, mz * mn, speed);
                 }
-                int sfirst = 6852 + module * 40;
-                for (int slot = sfirst; slot < sfirst + 40; slot++) {
+                int sfirst = Litter.SOLID_BASE + module * Litter.SOLID_PER_CHUNK;
+                for (int slot = sfirst; slot < sfirst + Litter.SOLID_PER_CHUNK; slot++) {
                     int o = slot * 4;
                     if (rw[1][o + 3] == 0f || Litter.cap((int) rw[1][o])) continue;
                     float dx = rw[0][o] - exr, dz = rw[0][o + 2] - ezr, d2 = dx * dx + dz * dz;
@@ -565,9 +565,9 @@ final class LitterMotion {
             boolean solid = rng.m_188503_(5) == 0;
             // a chunk module in the 3x3 around the player: 40 solid slots
             // from 6852, 260 light slots from 0
-            int module = Math.floorMod(cx + rng.m_188503_(3) - 1, 5)
-                    + Math.floorMod(cz + rng.m_188503_(3) - 1, 5) * 5;
-            int slot = solid ? 6852 + module * 40 + rng.m_188503_(40) : module * 260 + rng.m_188503_(260);
+            int module = Math.floorMod(cx + rng.m_188503_(3) - 1, Litter.GRID)
+                    + Math.floorMod(cz + rng.m_188503_(3) - 1, Litter.GRID) * Litter.GRID;
+            int slot = solid ? Litter.SOLID_BASE + module * Litter.SOLID_PER_CHUNK + rng.m_188503_(Litter.SOLID_PER_CHUNK) : module * Litter.PER_CHUNK + rng.m_188503_(Litter.PER_CHUNK);
             int o = slot * 4;
             if (rw[1][o + 3] == 0f) continue;
             int code = (int) rw[1][o];
@@ -596,9 +596,9 @@ final class LitterMotion {
         // Chance per tick: (rain - 0.4) × 0.9. Example: full rain gives 0.54.
         if (rng.m_188501_() > (rain - 0.4f) * 0.9f) return;
         int cx = player.m_146903_() >> 4, cz = player.m_146907_() >> 4;
-        int module = Math.floorMod(cx + rng.m_188503_(3) - 1, 5)
-                + Math.floorMod(cz + rng.m_188503_(3) - 1, 5) * 5;
-        int slot = module * 260 + rng.m_188503_(260);
+        int module = Math.floorMod(cx + rng.m_188503_(3) - 1, Litter.GRID)
+                + Math.floorMod(cz + rng.m_188503_(3) - 1, Litter.GRID) * Litter.GRID;
+        int slot = module * Litter.PER_CHUNK + rng.m_188503_(Litter.PER_CHUNK);
         float[][] rw = Litter.ROW;
         int o = slot * 4;
         if (rw[1][o + 3] == 0f || (int) rw[1][o] / 32 != 1 || Litter.rooted((int) rw[1][o])) return;
