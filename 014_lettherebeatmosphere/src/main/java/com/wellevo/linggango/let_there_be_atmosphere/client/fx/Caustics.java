@@ -15,7 +15,9 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
 import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 /** The caustics pass, its offscreen framebuffer, and the baked tile used in pixel-art mode. */
 @OnlyIn(Dist.CLIENT)
@@ -134,10 +136,9 @@ final class Caustics {
         if (frame == 0) {
             frame = GlStateManager.glGenFramebuffers();
         }
-        // GL_FRAMEBUFFER, GL_COLOR_ATTACHMENT0, GL_TEXTURE_2D
-        GlStateManager._glBindFramebuffer(36160, frame);
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, frame);
         GlStateManager._glFramebufferTexture2D(
-                36160, 36064, 3553, main.m_83975_(), 0);
+                GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, main.m_83975_(), 0);
         GlStateManager._viewport(0, 0, main.f_83915_, main.f_83916_);
     }
 }

@@ -32,6 +32,7 @@ import org.joml.Vector3f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 /** Nether rays and lava particles drawn by one shader program, their state uploaded as a two-row float texture. */
 @OnlyIn(Dist.CLIENT)
@@ -394,11 +395,11 @@ public final class NetherFx {
             GlStateManager._bindTexture(data);
             // GL_NEAREST filtering for both directions, so each texel is read exactly, without
             // blending neighbouring slots.
-            GlStateManager._texParameter(3553, 10241, 9728);
-            GlStateManager._texParameter(3553, 10240, 9728);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
             SkyHeights.unpack();
             // A SLOTS x 2 RGBA32F texture is allocated empty. dirty forces the first fill.
-            GL11.glTexImage2D(3553, 0, 34836, SLOTS, 2, 0, 6408, 5126, (FloatBuffer) null);
+            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA32F, SLOTS, 2, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (FloatBuffer) null);
             dirty = true;
         }
         if (!dirty) {
@@ -409,10 +410,10 @@ public final class NetherFx {
         UPLOAD.clear();
         UPLOAD.put(ROW_A).flip();
         // Row 0 of the texture receives ROW_A and row 1 receives ROW_B.
-        GL11.glTexSubImage2D(3553, 0, 0, 0, SLOTS, 1, 6408, 5126, UPLOAD);
+        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, SLOTS, 1, GL11.GL_RGBA, GL11.GL_FLOAT, UPLOAD);
         UPLOAD.clear();
         UPLOAD.put(ROW_B).flip();
-        GL11.glTexSubImage2D(3553, 0, 0, 1, SLOTS, 1, 6408, 5126, UPLOAD);
+        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 1, SLOTS, 1, GL11.GL_RGBA, GL11.GL_FLOAT, UPLOAD);
         dirty = false;
     }
 }

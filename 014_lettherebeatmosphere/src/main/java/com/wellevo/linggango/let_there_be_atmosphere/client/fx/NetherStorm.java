@@ -26,7 +26,9 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 /** Storm particles for the Nether, drawn in four rings, each wrapped in a box around the camera. When the extra
  * programs are ready, the first ring is drawn straight into the main target and the rest go into a half-resolution
@@ -156,11 +158,11 @@ public final class NetherStorm {
         // Split only when both extra programs are ready and the main target is the bound draw framebuffer.
         RenderTarget main = mc.m_91385_();
         boolean split = SkyProgram.STORM_DEPTH.ready() && SkyProgram.STORM_MIX.ready()
-                && GL11.glGetInteger(36006) == main.f_83920_;
+                && GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING) == main.f_83920_;
         int embersEnd;
         if (split) {
             fit(main.f_83915_, main.f_83916_);
-            GlStateManager._glBindFramebuffer(36160, lowFrame);
+            GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, lowFrame);
             GlStateManager._viewport(0, 0, layerWidth, layerHeight);
             // Blending is off so the depth copy stores raw values instead of mixing them with the
             // previous frame.
@@ -235,7 +237,7 @@ public final class NetherStorm {
             // First ring goes straight into the main target with depth testing.
             SkyProgram.texture(1, 0);
             RenderSystem.enableDepthTest();
-            RenderSystem.depthFunc(515);
+            RenderSystem.depthFunc(GL11.GL_LEQUAL);
             // The third component is 1 only for the ring drawn straight into the main target, and
             // 0 for the other passes.
             GL20.glUniform4f(program.uniform(14), projection.m22(), projection.m32(), 1f, 0f);
@@ -243,12 +245,12 @@ public final class NetherStorm {
             RenderSystem.disableDepthTest();
             // When only the first ring has quads, the layer pass and the mix are skipped entirely.
             if (total * 6 - embersEnd > 0) {
-                GlStateManager._glBindFramebuffer(36160, layerFrame);
+                GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, layerFrame);
                 GlStateManager._viewport(0, 0, layerWidth, layerHeight);
                 // Cleared to transparent black so pixels no quad touched add nothing when the
                 // layer is mixed over the main target.
                 GlStateManager._clearColor(0f, 0f, 0f, 0f);
-                GlStateManager._clear(16384, Minecraft.f_91002_);
+                GlStateManager._clear(GL11.GL_COLOR_BUFFER_BIT, Minecraft.f_91002_);
                 // Color is weighted by source alpha while alpha accumulates as coverage, so the
                 // layer holds premultiplied color that the mix below composites with ONE,
                 // ONE_MINUS_SRC_ALPHA.
@@ -303,35 +305,35 @@ public final class NetherStorm {
         if (layer == 0) {
             layer = GlStateManager._genTexture();
             GlStateManager._bindTexture(layer);
-            GlStateManager._texParameter(3553, 10241, 9729);
-            GlStateManager._texParameter(3553, 10240, 9729);
-            GlStateManager._texParameter(3553, 10242, 33071);
-            GlStateManager._texParameter(3553, 10243, 33071);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
         }
         GlStateManager._bindTexture(layer);
         // Reallocating the image on each resize is why the framebuffer attachment is redone right
         // after.
-        GL11.glTexImage2D(3553, 0, 34842, lw, lh, 0, 6408, 5126, (ByteBuffer) null);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA16F, lw, lh, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (ByteBuffer) null);
         if (layerFrame == 0) {
             layerFrame = GlStateManager.glGenFramebuffers();
         }
-        GlStateManager._glBindFramebuffer(36160, layerFrame);
-        GlStateManager._glFramebufferTexture2D(36160, 36064, 3553, layer, 0);
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, layerFrame);
+        GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, layer, 0);
 
         if (lowDepth == 0) {
             lowDepth = GlStateManager._genTexture();
             GlStateManager._bindTexture(lowDepth);
-            GlStateManager._texParameter(3553, 10241, 9728);
-            GlStateManager._texParameter(3553, 10240, 9728);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         }
         GlStateManager._bindTexture(lowDepth);
         // Single-channel float color texture holding the copied depth.
-        GL11.glTexImage2D(3553, 0, 33326, lw, lh, 0, 6403, 5126, (ByteBuffer) null);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_R32F, lw, lh, 0, GL11.GL_RED, GL11.GL_FLOAT, (ByteBuffer) null);
         if (lowFrame == 0) {
             lowFrame = GlStateManager.glGenFramebuffers();
         }
-        GlStateManager._glBindFramebuffer(36160, lowFrame);
-        GlStateManager._glFramebufferTexture2D(36160, 36064, 3553, lowDepth, 0);
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, lowFrame);
+        GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, lowDepth, 0);
         // Leaves no texture bound so later binds start from a known state.
         GlStateManager._bindTexture(0);
     }

@@ -23,6 +23,7 @@ import net.minecraftforge.fml.common.Mod;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 
 /**
@@ -250,7 +251,7 @@ public final class SkyGlow {
         // don't hide each other.
         RenderSystem.depthMask(false);
         RenderSystem.enableDepthTest();
-        RenderSystem.depthFunc(515);
+        RenderSystem.depthFunc(GL11.GL_LEQUAL);
 
         program.begin();
         SkyProgram.texture(0, SkyProgram.texture(texture));

@@ -17,6 +17,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 /**
  * The splash half of the wake VFX: a ring that spreads from the point of impact, plus the
@@ -201,10 +202,10 @@ public final class WaveSplash {
     private static int create(int width) {
         int id = GlStateManager._genTexture();
         GlStateManager._bindTexture(id);
-        GlStateManager._texParameter(3553, 10241, 9728);
-        GlStateManager._texParameter(3553, 10240, 9728);
+        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         SkyHeights.unpack();
-        GL11.glTexImage2D(3553, 0, 34836, width, 3, 0, 6408, 5126, (java.nio.FloatBuffer) null);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_RGBA32F, width, 3, 0, GL11.GL_RGBA, GL11.GL_FLOAT, (java.nio.FloatBuffer) null);
         return id;
     }
 
@@ -214,7 +215,7 @@ public final class WaveSplash {
         for (int row = 0; row < 3; row++) {
             UPLOAD.clear();
             UPLOAD.put(rows[row], 0, width * 4).flip();
-            GL11.glTexSubImage2D(3553, 0, 0, row, width, 1, 6408, 5126, UPLOAD);
+            GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, row, width, 1, GL11.GL_RGBA, GL11.GL_FLOAT, UPLOAD);
         }
     }
 
