@@ -30,6 +30,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 
 /**
@@ -412,8 +413,8 @@ public final class NetherAir {
         } else {
             return target;
         }
-        // GL_LINEAR: the composite stretches this to full size
-        target.m_83936_(9729);
+        // Linear, as the composite stretches this to full size.
+        target.m_83936_(GL11.GL_LINEAR);
         return target;
     }
 
