@@ -33,6 +33,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModList;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Full-screen difficulty picker: a scrolling list, a keep-inventory slide-out on the chosen row, a
@@ -583,14 +584,14 @@ public class DifficultySelectionScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // These keys act only with a selection and no exit under way. The two scroll keys below
         // move 1.5 row gaps and are always consumed.
-        if (keyCode == 256 && selectedDifficultyId != null && !isClosing && !isTransitioningToClass) { undoSelection(); return true; }
-        if ((keyCode == 257 || keyCode == 335) && selectedDifficultyId != null && !isClosing && !isTransitioningToClass) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && selectedDifficultyId != null && !isClosing && !isTransitioningToClass) { undoSelection(); return true; }
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && selectedDifficultyId != null && !isClosing && !isTransitioningToClass) {
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.2f));
             confirmSelection();
             return true;
         }
-        if (keyCode == 265) { scrollTarget = clamp(scrollTarget - buttonGap * 1.5f, maxScroll); return true; }
-        if (keyCode == 264) { scrollTarget = clamp(scrollTarget + buttonGap * 1.5f, maxScroll); return true; }
+        if (keyCode == GLFW.GLFW_KEY_UP) { scrollTarget = clamp(scrollTarget - buttonGap * 1.5f, maxScroll); return true; }
+        if (keyCode == GLFW.GLFW_KEY_DOWN) { scrollTarget = clamp(scrollTarget + buttonGap * 1.5f, maxScroll); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
