@@ -41,6 +41,7 @@ import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraftforge.fml.ModList;
 import org.jspecify.annotations.NonNull;
+import org.lwjgl.glfw.GLFW;
 
 
 /**
@@ -2992,17 +2993,17 @@ public class AtmosphereScreen extends Screen {
     @Override
     public boolean m_7933_(int key, int scan, int modifiers) {
         // Ctrl+Z undoes, Ctrl+Shift+Z and Ctrl+Y redo.
-        if (focusedBox() == null && ((modifiers & 2) != 0 || m_96637_())) {
-            if (key == 90) {
+        if (focusedBox() == null && ((modifiers & GLFW.GLFW_MOD_CONTROL) != 0 || m_96637_())) {
+            if (key == GLFW.GLFW_KEY_Z) {
                 // Shift (bit 1 or held) turns Ctrl+Z into redo.
-                if ((modifiers & 1) == 0 && !m_96638_()) {
+                if ((modifiers & GLFW.GLFW_MOD_SHIFT) == 0 && !m_96638_()) {
                     undo();
                 } else {
                     redo();
                 }
                 return true;
             }
-            if (key == 89) {
+            if (key == GLFW.GLFW_KEY_Y) {
                 redo();
                 return true;
             }
