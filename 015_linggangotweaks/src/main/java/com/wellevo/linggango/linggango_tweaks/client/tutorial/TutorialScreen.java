@@ -13,6 +13,8 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shows a queued tutorial topic page by page. Space, enter or the right
  * arrow go forward, the left arrow goes back; skip or done close the screen.
@@ -52,10 +54,9 @@ public class TutorialScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         switch (keyCode) {
-            // GLFW key codes for space, enter and the right arrow. 263 is the left arrow.
-            case 32, 257, 262 -> next();
+            case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_RIGHT -> next();
             // Clamped, so going back on the first page stays on page 0.
-            case 263 -> page = Math.max(0, page - 1);
+            case GLFW.GLFW_KEY_LEFT -> page = Math.max(0, page - 1);
             default -> {
                 return super.m_7933_(keyCode, scanCode, modifiers);
             }
