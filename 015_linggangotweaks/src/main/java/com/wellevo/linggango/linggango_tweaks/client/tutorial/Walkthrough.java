@@ -36,6 +36,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A screen-dimming spotlight walkthrough per surface, shown on first visit, config-gated.
  *
@@ -239,13 +241,13 @@ public final class Walkthrough {
 	public static void onKey(ScreenEvent.KeyPressed.Pre event) {
 		if (!active(event.getScreen()) || live == null) return;
 		int key = event.getKeyCode();
-		if (key >= 290 && key <= 301) return; //F-keys keep working
+		if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return; //F-keys keep working
 		// Keys other than the ones below are swallowed without effect.
 		event.setCanceled(true);
 		switch (key) {
-			case 256 -> finish(); //ESC
-			case 262, 257, 32 -> go(index + 1); //right arrow, enter, space
-			case 263, 259 -> go(index - 1); //left arrow, backspace
+			case GLFW.GLFW_KEY_ESCAPE -> finish();
+			case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_SPACE -> go(index + 1);
+			case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_BACKSPACE -> go(index - 1);
 			default -> {}
 		}
 	}
