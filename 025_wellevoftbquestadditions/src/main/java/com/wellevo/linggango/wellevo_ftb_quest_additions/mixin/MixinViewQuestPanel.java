@@ -36,6 +36,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -175,7 +176,7 @@ public abstract class MixinViewQuestPanel implements ViewQuestPanelBridge {
         if (quest == null) return;
 
         // Shift + O toggles centering
-        if (key.is(79) && Screen.m_96638_()) {
+        if (key.is(GLFW.GLFW_KEY_O) && Screen.m_96638_()) {
             long qId = quest.id;
             // Effective global mode: forceCentered or the config auto-center turns it on, and
             // forcedUncentered overrides both. The same expression is used in
