@@ -273,9 +273,9 @@ public final class Blend implements DensityFunctions.BeardifierOrMarker {
             Shapes.Footprint mask = Shapes.footprint(Starts.template(piece));
             // The footprint needs bit 2, or bits 8 and 1 on a wet anchor. Bit 4 rules the piece
             // out unless the anchor is wet.
-            if (!mask.empty() && (mask.is(2)
-                    || anchor.wet() && mask.is(8) && mask.is(1))
-                    && (!mask.is(4) || anchor.wet())
+            if (!mask.empty() && (mask.is(Shapes.Footprint.VERTICAL)
+                    || anchor.wet() && mask.is(Shapes.Footprint.SOLID) && mask.is(Shapes.Footprint.BROAD))
+                    && (!mask.is(Shapes.Footprint.OPEN) || anchor.wet())
                     && !Starts.looseWoodAfloat(start, i, mask, generator, chunk, random)) {
                 int n = anchor.foundationY();
                 // With foundation 64, the box must start at 58 or higher and end at 66 or higher,
@@ -317,8 +317,8 @@ public final class Blend implements DensityFunctions.BeardifierOrMarker {
         BlockPos origin = piece.m_72646_();
         BoundingBox box = piece.m_73547_();
         int nat = origin.m_123342_() + mask.layer;
-        boolean fill = mask.is(1) || terrain && wet && mask.is(8) && mask.is(2)
-                && !mask.is(4) && !mask.is(16)
+        boolean fill = mask.is(Shapes.Footprint.BROAD) || terrain && wet && mask.is(Shapes.Footprint.SOLID) && mask.is(Shapes.Footprint.VERTICAL)
+                && !mask.is(Shapes.Footprint.OPEN) && !mask.is(Shapes.Footprint.HULL)
                 && box.m_162399_() - box.m_162395_() >= 7 && box.m_162401_() - box.m_162398_() >= 7;
         // With foundation 64, a natural level of 60 to 68 is level. 16 to 59 is kept only for deep
         // pieces. Anything above 68 is dropped.

@@ -344,7 +344,7 @@ final class Starts {
                 || spanZ > 24
                 || spanX * spanZ > 256
                 || Math.abs(box.m_162396_() - generator.m_6337_()) > 8
-                || !Shapes.footprint(template((PoolElementStructurePiece) piece)).is(32)) {
+                || !Shapes.footprint(template((PoolElementStructurePiece) piece)).is(Shapes.Footprint.SANDSTONE)) {
             return false;
         }
         Data data = data(start);
@@ -411,7 +411,7 @@ final class Starts {
             }
             Shapes.Footprint mask = Shapes.footprint(template(piece));
             if (mask.empty()
-                    || (!mask.is(2) && !(mask.is(8) && mask.is(1)))
+                    || (!mask.is(Shapes.Footprint.VERTICAL) && !(mask.is(Shapes.Footprint.SOLID) && mask.is(Shapes.Footprint.BROAD)))
                     || looseWoodAfloat(start, index, mask, generator, level, random)) {
                 continue;
             }
@@ -428,19 +428,19 @@ final class Starts {
             // Wet means the water stands more than 2 above the floor. With flag 8, any wet corner
             // column also counts.
             boolean wet = water - ground > 2;
-            if (!wet && mask.is(8)) {
+            if (!wet && mask.is(Shapes.Footprint.SOLID)) {
                 wet = Columns.wet(Columns.column(generator, level, random, box.m_162395_(), box.m_162398_()))
                         || Columns.wet(Columns.column(generator, level, random, box.m_162395_(), box.m_162401_()))
                         || Columns.wet(Columns.column(generator, level, random, box.m_162399_(), box.m_162398_()))
                         || Columns.wet(Columns.column(generator, level, random, box.m_162399_(), box.m_162401_()));
             }
-            if (!mask.is(2) && !(wet && mask.is(8) && mask.is(1))) {
+            if (!mask.is(Shapes.Footprint.VERTICAL) && !(wet && mask.is(Shapes.Footprint.SOLID) && mask.is(Shapes.Footprint.BROAD))) {
                 continue;
             }
-            if (mask.is(4) && !wet) {
+            if (mask.is(Shapes.Footprint.OPEN) && !wet) {
                 continue;
             }
-            if (wet && (mask.is(128) || baseY - ground > 2 && oceanOnly(start.m_226861_()))) {
+            if (wet && (mask.is(Shapes.Footprint.WATERBORNE) || baseY - ground > 2 && oceanOnly(start.m_226861_()))) {
                 return NO_ANCHOR;
             }
             // For example, with water 62, floor 40 and baseY 61, the piece is near the surface and
@@ -448,7 +448,7 @@ final class Starts {
             // anchor. Dry pieces allow 6 blocks off the floor for underground-step starts and 24
             // otherwise.
             boolean nearSurface = Math.abs(baseY - water) <= 6;
-            boolean afloat = wet && nearSurface && baseY >= water - 2 && baseY - ground > 2 && mask.is(16);
+            boolean afloat = wet && nearSurface && baseY >= water - 2 && baseY - ground > 2 && mask.is(Shapes.Footprint.HULL);
             boolean grounded = wet
                     ? (nearSurface && baseY >= water - 2 && baseY - ground <= 48)
                             || (baseY >= ground - 2 && baseY - ground <= 12)
@@ -510,7 +510,7 @@ final class Starts {
     static boolean looseWoodAfloat(StructureStart start, int index, Shapes.Footprint mask,
                                    NoiseBasedChunkGenerator generator, LevelHeightAccessor level,
                                    RandomState random) {
-        if (!mask.is(64)) {
+        if (!mask.is(Shapes.Footprint.LOOSE_WOOD)) {
             return false;
         }
         Data data = data(start);
