@@ -55,11 +55,11 @@ public final class BiomeOverlay {
         int x = g.m_280182_() - boxW - 6;
         g.m_280509_(x, 4, x + boxW, 30, 0xB0101018);
         // 2px state bar: green when tuned, grey at the default.
-        g.m_280509_(x, 4, x + 2, 30, tuned ? 0xFF7FE07F : 0xFF9A9A9A);
+        g.m_280509_(x, 4, x + 2, 30, tuned ? AtmosphereUi.ON : AtmosphereUi.OFF);
         // Text starts 7px in, clear of the 2px state bar.
         g.m_280056_(mc.f_91062_, name, x + 7, 8, 0xFFECECF2, false);
-        g.m_280056_(mc.f_91062_, state, x + 7, 19, tuned ? 0xFF7FE07F : 0xFF8A909C, false);
+        g.m_280056_(mc.f_91062_, state, x + 7, 19, tuned ? AtmosphereUi.ON : AtmosphereUi.TEXT_SOFT, false);
         // The key name is right-aligned 6px inside the box.
-        g.m_280056_(mc.f_91062_, edit, x + boxW - 6 - editW, 19, 0xFF8A909C, false);
+        g.m_280056_(mc.f_91062_, edit, x + boxW - 6 - editW, 19, AtmosphereUi.TEXT_SOFT, false);
     }
 }

@@ -255,7 +255,7 @@ public class ColorPickerScreen extends Screen {
     private void drawPicker(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int c = currentRgb();
 
-        AtmosphereUi.surface(g, left, top, PANEL_W, PANEL_H, 0xEA1D2129);
+        AtmosphereUi.surface(g, left, top, PANEL_W, PANEL_H, AtmosphereUi.PANEL);
         AtmosphereUi.bevel(g, left, top, PANEL_W, PANEL_H);
         AtmosphereUi.separator(g, left + 1, top + 24, PANEL_W - 2);
         g.m_280614_(f_96547_, f_96539_, left + 14, top + 8, 0xFFFFFFFF, true);
@@ -302,19 +302,19 @@ public class ColorPickerScreen extends Screen {
         int vy = gy + ((PRESETS.length + COLS - 1) / COLS) * CELL + 6;
         // 6 * 21 - 3 = 123 px, the full grid width without the trailing gap.
         int vw = CELL * COLS - 3;
-        g.m_280056_(f_96547_, "Before", gx, vy, 0xFF8A909C, true);
-        g.m_280056_(f_96547_, "After", gx + vw / 2 + 4, vy, 0xFF8A909C, true);
+        g.m_280056_(f_96547_, "Before", gx, vy, AtmosphereUi.TEXT_SOFT, true);
+        g.m_280056_(f_96547_, "After", gx + vw / 2 + 4, vy, AtmosphereUi.TEXT_SOFT, true);
         AtmosphereUi.swatch(g, gx, vy + 10, vw / 2 - 2, 26, initial);
         AtmosphereUi.swatch(g, gx + vw / 2 + 2, vy + 10, vw / 2 - 2, 26, auto ? -1 : c);
 
         int fy = top + 176;
-        g.m_280056_(f_96547_, "Hex", left + 14, fy, 0xFFC2C7D0, true);
+        g.m_280056_(f_96547_, "Hex", left + 14, fy, AtmosphereUi.TEXT_DIM, true);
         g.m_280056_(f_96547_, "Red", left + 96, fy, 0xFFFF9A9A, true);
         g.m_280056_(f_96547_, "Green", left + 144, fy, 0xFF9AFF9A, true);
         g.m_280056_(f_96547_, "Blue", left + 192, fy, 0xFF9AAAFF, true);
 
         if (auto) {
-            g.m_280056_(f_96547_, "Using the game default for this one.", left + 14, top + PANEL_H - 38, 0xFF8A909C, true);
+            g.m_280056_(f_96547_, "Using the game default for this one.", left + 14, top + PANEL_H - 38, AtmosphereUi.TEXT_SOFT, true);
         }
 
         super.m_88315_(g, mouseX, mouseY, partialTick);

@@ -47,11 +47,11 @@ public class ListRow extends AbstractButton {
         g.m_280509_(x, by, x + 9, by + 9, 0xFF000000);
         g.m_280637_(x, by, 9, 9, f_93622_ ? -1 : 0x80FFFFFF);
         if (on) {
-            g.m_280509_(x + 2, by + 2, x + 7, by + 7, 0xFFFFE9A8);
+            g.m_280509_(x + 2, by + 2, x + 7, by + 7, AtmosphereUi.VALUE);
         }
         // The label starts 14 px right of the mark, and its width is reduced by the same amount.
         AtmosphereUi.label(g, mc.f_91062_, x + 14, y + (h - 8) / 2, w - 14, label,
-                on ? 0xFFFFFFFF : (f_93622_ ? 0xFFFFFFFF : 0xFFC2C7D0));
+                on ? 0xFFFFFFFF : (f_93622_ ? 0xFFFFFFFF : AtmosphereUi.TEXT_DIM));
     }
 
     @Override
