@@ -51,8 +51,6 @@ final class CloudBlur {
     //ping pong at half the screen resolution, read where the scene is presented
     private static final int[] HALF = new int[2];
     private static final int[] HALF_FRAME = new int[2];
-    private static int out;
-    private static int attached;
     private static int cover;
 
     //the blurred texture of the last composite, cleared as it is taken so a
@@ -112,16 +110,10 @@ final class CloudBlur {
         blur.draw(3);
         blur.end();
 
-        if (out == 0) out = GlStateManager.glGenFramebuffers();
-        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, out);
-        // out holds only main's colour texture, so the scene depth read on unit 1 is never
-        // attached to the framebuffer being drawn; it is reattached every frame, since main's
-        // texture may be recreated under the same name.
-        {
-            attached = main.m_83975_();
-            GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL11.GL_TEXTURE_2D, attached, 0);
-        }
-        GlStateManager._viewport(0, 0, main.f_83915_, main.f_83916_);
+        // The framebuffer bound holds only main's colour texture, so the scene depth read on unit 1
+        // is never attached to the framebuffer being drawn; the texture is reattached every frame,
+        // since main's texture may be recreated under the same name.
+        Caustics.bindColour(main);
         RenderSystem.enableBlend();
         RenderSystem.blendFuncSeparate(
             GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
