@@ -295,16 +295,7 @@ public final class Host {
     private static List<byte[]> classesBeside(URL tomlUrl) throws IOException, URISyntaxException {
         List<byte[]> out = new ArrayList<>();
         if ("jar".equals(tomlUrl.getProtocol())) {
-            try (JarFile jar = ((JarURLConnection) tomlUrl.openConnection()).getJarFile()) {
-                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                    JarEntry entry = e.nextElement();
-                    if (entry.getName().endsWith(".class")) {
-                        try (InputStream in = jar.getInputStream(entry)) {
-                            out.add(in.readAllBytes());
-                        }
-                    }
-                }
-            }
+            forEachJarEntry(tomlUrl, name -> name.endsWith(".class"), (name, bytes) -> out.add(bytes));
         } else {
             Path root = Paths.get(tomlUrl.toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
@@ -372,7 +363,9 @@ public final class Host {
             while (urls.hasMoreElements()) {
                 URL url = urls.nextElement();
                 if ("jar".equals(url.getProtocol())) {
-                    loadJarLanguage(gson, (JarURLConnection) url.openConnection());
+                    forEachJarEntry(url, name -> name.startsWith("assets/") && name.endsWith("/lang/en_us.json"),
+                            (name, bytes) -> Language.m_128107_().putAll(gson.<Map<String, String>>fromJson(
+                                    new String(bytes, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() { }.getType())));
                     continue;
                 }
                 if (!"file".equals(url.getProtocol())) continue;
@@ -388,16 +381,15 @@ public final class Host {
         }
     }
 
-    private static void loadJarLanguage(Gson gson, JarURLConnection connection) throws IOException {
-        try (JarFile jar = connection.getJarFile()) {
+    /** Reads each file entry of the jar behind a jar: URL whose name is wanted, and hands on its name and bytes. */
+    private static void forEachJarEntry(URL url, java.util.function.Predicate<String> wanted,
+            java.util.function.BiConsumer<String, byte[]> use) throws IOException {
+        try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
             for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
                 JarEntry entry = e.nextElement();
-                if (entry.getName().startsWith("assets/") && entry.getName().endsWith("/lang/en_us.json")) {
-                    try (InputStream in = jar.getInputStream(entry)) {
-                        Map<String, String> entries = gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
-                                new TypeToken<Map<String, String>>() { }.getType());
-                        Language.m_128107_().putAll(entries);
-                    }
+                if (entry.isDirectory() || !wanted.test(entry.getName())) continue;
+                try (InputStream in = jar.getInputStream(entry)) {
+                    use.accept(entry.getName(), in.readAllBytes());
                 }
             }
         }
@@ -458,7 +450,11 @@ public final class Host {
         try {
             for (URL url : java.util.Collections.list(Host.class.getClassLoader().getResources("data"))) {
                 if ("jar".equals(url.getProtocol())) {
-                    listJarData((JarURLConnection) url.openConnection(), folder, filter, found);
+                    forEachJarEntry(url, name -> name.matches("data/[^/]+/" + java.util.regex.Pattern.quote(folder) + "/.+"), (name, bytes) -> {
+                        String[] parts = name.substring("data/".length()).split("/", 2);
+                        ResourceLocation id = new ResourceLocation(parts[0], parts[1]);
+                        if (filter.test(id)) found.put(id, new Resource(() -> new ByteArrayInputStream(bytes)));
+                    });
                     continue;
                 }
                 if (!"file".equals(url.getProtocol())) continue;
@@ -477,27 +473,6 @@ public final class Host {
             throw new IllegalStateException("Could not read the data packs", e);
         }
         return found;
-    }
-
-    private static void listJarData(JarURLConnection connection, String folder, java.util.function.Predicate<ResourceLocation> filter,
-            Map<ResourceLocation, Resource> found) throws IOException {
-        try (JarFile jar = connection.getJarFile()) {
-            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                JarEntry entry = e.nextElement();
-                String name = entry.getName();
-                if (entry.isDirectory() || !name.startsWith("data/")) continue;
-                String[] parts = name.substring("data/".length()).split("/", 2);
-                if (parts.length < 2) continue;
-                ResourceLocation id = new ResourceLocation(parts[0], parts[1]);
-                if (parts[1].startsWith(folder + "/") && filter.test(id)) {
-                    byte[] bytes;
-                    try (InputStream in = jar.getInputStream(entry)) {
-                        bytes = in.readAllBytes();
-                    }
-                    found.put(id, new Resource(() -> new ByteArrayInputStream(bytes)));
-                }
-            }
-        }
     }
 
     /** Adds a player to the overworld with the given op level. */
