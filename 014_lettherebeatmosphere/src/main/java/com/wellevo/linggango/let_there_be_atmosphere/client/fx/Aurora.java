@@ -347,8 +347,8 @@ public final class Aurora {
         float hBot = Mth.m_216267_(RANDOM, HUE_MIN[2], HUE_MAX[2]);
 
         int colour = switch (layer) {
-            case 0 -> Mth.m_14169_(hTop, mid, Mth.m_14036_(mid, 0.1F, 1));
-            case 1 -> Mth.m_14169_(hMid, top, Mth.m_14036_(top, 0.1F, 1));
+            case 0 -> Mth.m_14169_(hTop, top, Mth.m_14036_(top, 0.1F, 1));
+            case 1 -> Mth.m_14169_(hMid, mid, Mth.m_14036_(mid, 0.1F, 1));
             default -> Mth.m_14169_(hBot, bot, Mth.m_14036_(bot, 0.1F, 1));
         };
 

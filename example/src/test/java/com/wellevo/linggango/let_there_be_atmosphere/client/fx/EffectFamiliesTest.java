@@ -89,6 +89,22 @@ class EffectFamiliesTest {
     }
 
     @Test
+    void eachAuroraLayerIsLitByItsOwnTint() {
+        overworld.setBiome(biome("snowy_plains", -0.5f));
+        overworld.setDayTime(18000);
+        FxConfig.auroraEnabled = false;
+        ticks(20);
+        FxConfig.auroraEnabled = true;
+        ticks(20);
+        // At the pole no storm reaches the tints, so the top, middle and low layers sit at their floors.
+        float[] floor = {0.2f, 0.15f, 0.1f};
+        for (int layer = 0; layer < 3; layer++) {
+            int i = layer * 3;
+            assertEquals(floor[layer], Math.max(Aurora.color(i), Math.max(Aurora.color(i + 1), Aurora.color(i + 2))), 0.005f);
+        }
+    }
+
+    @Test
     void airAndGroundAnchorAroundThePlayerOnlyWhenOn() {
         FxConfig.airMist = FxConfig.butterflies = FxConfig.groundLitter = FxConfig.fallingLeaves = FxConfig.grassBlades = false;
         FxConfig.tumbleweeds = FxConfig.shoreFoam = FxConfig.riverFoam = false;
