@@ -13,6 +13,10 @@ public class WarningScreenMod {
      * Set once at construction. The title screen mixin reads it.
      */
     public static WarningConfig CONFIG;
+    /**
+     * Set once the warnings have had their turn. Both mixins read it, so they show at most once per run.
+     */
+    public static boolean warningsShown = false;
 
     public WarningScreenMod() {
         LOGGER.info("Initializing Warning Screen Mod...");

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.screens.TitleScreen;
 
 import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -17,16 +16,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Minecraft.class)
 public class MinecraftMixin {
 
-    @Unique
-    private static boolean warningscreen$warningsShown = false;
-
     @Inject(method = "setScreen", at = @At("HEAD"), cancellable = true)
     private void warningscreen$onSetScreen(final @Nullable Screen screen, final CallbackInfo ci) {
-        if (warningscreen$warningsShown) return;
+        if (WarningScreenMod.warningsShown) return;
         if (screen instanceof TitleScreen) {
             // Set before the empty check so the warnings appear at most once per run, and the
             // title screen handed back after them passes straight through.
-            warningscreen$warningsShown = true;
+            WarningScreenMod.warningsShown = true;
             if (WarningScreenMod.CONFIG.warnings.isEmpty()) return;
             // Show the warnings first; the title screen is opened after them
             Minecraft minecraft = (Minecraft) (Object) this;

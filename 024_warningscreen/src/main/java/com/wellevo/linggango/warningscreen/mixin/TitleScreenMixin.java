@@ -14,15 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(TitleScreen.class)
 public class TitleScreenMixin {
 
-    /**
-     * Static, so warnings show at most once per run even when the title screen initialises again.
-     */
-    private static boolean warningsShown = false;
-
     @Inject(method = "init()V", at = @At("HEAD"), cancellable = true)
     private void onInit(CallbackInfo ci) {
-        if (!warningsShown) {
-            warningsShown = true;
+        if (!WarningScreenMod.warningsShown) {
+            WarningScreenMod.warningsShown = true;
  
             if (!WarningScreenMod.CONFIG.warnings.isEmpty()) {
                 Minecraft minecraft = Minecraft.m_91087_();

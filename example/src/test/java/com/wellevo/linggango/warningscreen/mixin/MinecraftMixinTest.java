@@ -67,6 +67,7 @@ class MinecraftMixinTest {
         Files.writeString(file, "{\"warnings\":[" + entry("One", 1000, 1000, 1000) + "," + entry("Two", 0, 1000, 0) + ","
                 + entry("Three", 0, 5000, 0) + "]}");
         host.construct("warningscreen");
+        WarningScreenMod.warningsShown = false;
         Util.timeSource = () -> now * 1_000_000L;
         Minecraft mc = (Minecraft) Handlers.applied(MinecraftMixin.class, Minecraft.class).getDeclaredConstructor().newInstance();
         TitleScreen title = new TitleScreen();
@@ -89,6 +90,11 @@ class MinecraftMixinTest {
         CallbackInfo again = new CallbackInfo("setScreen", true);
         Handlers.call(mc.getClass(), mc, "warningscreen$onSetScreen", new TitleScreen(), again);
         assertFalse(again.isCancelled());
+        // The title screen's own init hook lets it through too, so the warnings don't play again.
+        TitleScreen handedBack = (TitleScreen) Handlers.applied(TitleScreenMixin.class, TitleScreen.class).getDeclaredConstructor().newInstance();
+        CallbackInfo init = new CallbackInfo("init", true);
+        Handlers.call(handedBack.getClass(), handedBack, "onInit", init);
+        assertFalse(init.isCancelled());
     }
 
     @Test
